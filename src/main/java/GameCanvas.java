@@ -1,0 +1,4140 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas extends Canvas implements Runnable
+{
+    Bridge host;
+    boolean running = true;
+    boolean active = false;
+    long lastTick;
+    Thread thread;
+
+    static int screenWidth;
+    static int screenHeight;
+    static int[] palette;
+    static Font[] fonts;
+
+    static long splashStart;
+    static Image splashImage;
+    static int splashIndex;
+    static ProgressBar loader;
+
+    int sceneId = -1;
+
+    static final byte[][] levelTable = new byte[][] {
+        {'\u000f', '\u000f', '\0', '\007'},
+        {'\024', '\u000f', '\003', '\r'},
+        {'\031', '\u000f', '\001', '\t'},
+        {'\036', '\u000f', '\002', '\013'},
+        {'#', '\u000f', '\004', '\n', '\022'},
+        {'2', '\0', '\021'},
+        {'-', '\0', '\022'},
+        {'(', '\0', '\021'},
+        {'7', '\0', '\0', '\007'},
+        {'8', '\0', '\003', '\r'},
+        {'9', '\0', '\001', '\t'},
+        {':', '\0', '\002', '\013'},
+        {'A', '\0', '\004', '\n'},
+        {'U', '\0', '\021'},
+        {'P', '\0', '\022'},
+        {'Z', '\0', '\005'},
+        {'c', '\0', '\022', '\021', '\005', '\006', '\007', '\b', '\t', '\n', '\013', '\f', '\r', '\016', '\004', '\017', '\020'}
+    };
+    static int levelCount = levelTable.length;
+    static byte[] groupStates = new byte[levelCount];
+    static byte[] keyDown = new byte[22];
+    static byte[] keyTimer = new byte[22];
+    short[] objectAttrs;
+    short[] textScroll;
+    short[] textPhase;
+    String[] textBuffer;
+    public static int direction = 1;
+    public static int shakeTimer;
+    public static int coins;
+    public static int maxTimer;
+    public static int countdown;
+    public static int velocity;
+    public static int targetLane;
+    public static int selectedLane;
+    static byte difficulty = 1;
+    static byte stepCount;
+    static byte roundCounter;
+    static byte noteIndex;
+    static byte[] sequence;
+    public static int[] playerObj;
+    public static int[] cpuObj;
+    public static int[] enemyObj;
+    public static int[] secondaryObj;
+    public static int spawnY;
+    public static int cameraShake;
+    public static byte dirSign = 1;
+    public static int[] trail;
+    public static short trailIndex;
+    public static int speed;
+    public static int tilt;
+    public static int deltaY;
+    public static int hitValue;
+    public static String[] lines;
+    public static short spawnCounter;
+    public static int kills;
+    public static int hits;
+    public static int timer;
+    public static int maxTimerValue;
+    public static int[][] objects;
+    public static int dirtyFlags;
+    public static byte mode;
+    public static int scrollX;
+    public static int scrollY;
+    public static String popupText;
+    public static int popupAlpha;
+    public static int popupX;
+    public static int popupY;
+    public static String message;
+    public static int messageX;
+    public static int messageWidth;
+    public static long keyBuffer;
+
+    public static void setScene(int sceneId)
+    {
+        Bridge.canvas.exitScene();
+        Bridge.canvas.sceneId = sceneId;
+        Bridge.canvas.enterScene();
+    }
+
+    public void enterScene()
+    {
+        switch(sceneId)
+        {
+        case 2:
+            splashImage = null;
+            Bridge.splashFinished();
+            break;
+
+        case 5:
+            splashStart = System.currentTimeMillis() + 3000L;
+            Bridge.playSound(0);
+            break;
+
+        case 17:
+            if(hits >= 3)
+            {
+                Bridge.playSound(7);
+                if(Bridge.gameMode == 0)
+                    Bridge.showMessageBox(12 + Bridge.rand(2), 4611);
+                else
+                    Bridge.showMessageBox(12, 4611);
+            }
+            if(Bridge.gameMode == 0 && kills + hits <= 8)
+            {
+                int speedByte = Bridge.imageInfo[211] - 1;
+                objects[17][6] = (short)(speedByte * (kills + hits) / 8);
+            }
+            if(direction == 1)
+                Bridge.setAnim(objects[6], 9);
+            else
+                Bridge.setAnim(objects[6], 8);
+            objects[14][1] = 88;
+            objects[14][2] = 116;
+            objects[14][6] = 0;
+            objects[14][7] = 0;
+            dirtyFlags = 0x7fffffff;
+            resetKeyTimers();
+            clearKeyStates();
+            updateKeyStates();
+            timer = 0;
+            if(Bridge.gameMode == 0);
+            break;
+
+        case 19:
+        case 26:
+            Bridge.playSound(22);
+            break;
+
+        case 21:
+            if(Bridge.gameMode == 0);
+            objects[9][5] = 30;
+            Bridge.setAnim(objects[8], 11);
+            Bridge.setAnim(objects[10], 16);
+            Bridge.setAnim(objects[11], 17);
+            break;
+
+        case 28:
+            timer = 4000;
+            break;
+
+        case 29:
+            Bridge.setAnim(objects[9], 6);
+            Bridge.playSound(23);
+            break;
+
+        case 30:
+            timer = 2000;
+            Bridge.setAnim(objects[7], 13);
+            Bridge.setAnim(objects[10], 20);
+            Bridge.setAnim(objects[11], 21);
+            break;
+
+        case 35:
+            dirtyFlags = 0x7fffffff;
+            if(hits >= 3)
+            {
+                Bridge.playSound(7);
+                if(Bridge.gameMode == 0)
+                    Bridge.showMessageBox(24, 4611);
+                else
+                    Bridge.showMessageBox(24, 4611);
+            }
+            timer = 0;
+            noteIndex = -1;
+            break;
+
+        case 36:
+            noteIndex = 0;
+            break;
+
+        case 37:
+            Bridge.playSound(21);
+            timer = 1000;
+            break;
+
+        case 38:
+            if(hits >= 3)
+            {
+                Bridge.playSound(7);
+                if(Bridge.gameMode == 0)
+                    Bridge.showMenu(17, 24, 0x1203);
+                else
+                    Bridge.showMenu(17, 24, 0x1203);
+                break;
+            }
+            timer = 1000;
+            Bridge.playSound(20);
+            Bridge.showMenu(17, 25 + Bridge.rand(3), 0x2304);
+            break;
+
+        case 40:
+            timer = 0;
+            noteIndex = -1;
+            break;
+
+        case 51:
+            enemyObj[13] = 0;
+            enemyObj[14] = 0;
+            enemyObj[0] = 0x7fffffff;
+            enemyObj[7] = 1;
+            secondaryObj[7] = 1;
+            Bridge.setAnim(secondaryObj, -1);
+            // fall through
+
+        case 50:
+            cameraShake = 1500;
+            playerObj[13] = 0;
+            playerObj[14] = 1250;
+            playerObj[15] = 0;
+            playerObj[9] = 0;
+            playerObj[18] = 0;
+            cpuObj[7] = 1;
+            Bridge.setAnim(cpuObj, -1);
+            Bridge.setAnim(playerObj, 87);
+            switch(sceneId)
+            {
+            case 50:
+                Bridge.playSound(25);
+                break;
+
+            case 51:
+                Bridge.playSound(28);
+                break;
+            }
+            if(Bridge.isOptionOn(4))
+                Display.getDisplay(host).vibrate(100);
+            resetKeyTimers();
+            clearKeyStates();
+            updateKeyStates();
+            break;
+
+        case 53:
+            cpuObj[5] = 65;
+            cpuObj[6] = 0;
+            Bridge.setAnim(cpuObj, -1);
+            Bridge.playSound(27);
+            break;
+
+        case 54:
+            cpuObj[5] = 65;
+            cpuObj[7] = 0;
+            Bridge.setAnim(cpuObj, -1);
+            Bridge.playSound(29);
+            break;
+
+        case 55:
+            cpuObj[5] = 64;
+            Bridge.setAnim(cpuObj, 92);
+            Bridge.setAnim(playerObj, 74);
+            message = null;
+            break;
+
+        case 56:
+            Bridge.playSound(34);
+            timer = 0;
+            break;
+
+        case 57:
+            showMessage(Bridge.text(50));
+            Bridge.playSound(1);
+            break;
+
+        case 58:
+            spawnY = 0;
+            spawnCounter = 0;
+            playerObj[2] = 0xfffffe00;
+            enemyObj[2] = 0xfffff600;
+            Bridge.setAnim(playerObj, 74);
+            for(int i = 3; i < objects.length; i++)
+            {
+                int obj[] = objects[i];
+                obj[1] = Bridge.rand(64) << 4;
+                obj[2] = spawnY << 4;
+                obj[8] = ++spawnCounter;
+                short kind = (short)Bridge.rand(10);
+                if(Bridge.rand(2) == 0)
+                    obj[1] = 3584 - obj[1];
+                switch(kind)
+                {
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                    obj[5] = 68;
+                    obj[6] = (short)((Bridge.random.nextInt() & 0x7fffffff) % Bridge.imageInfo[681]);
+                    obj[11] = 7;
+                    obj[12] = 7;
+                    obj[10] = 3000;
+                    break;
+
+                case 6:
+                case 7:
+                case 8:
+                case 9:
+                    obj[5] = 67;
+                    obj[6] = 0;
+                    obj[11] = (short)((Bridge.imageInfo[674] >> 1) - 7);
+                    obj[12] = (short)((Bridge.imageInfo[675] >> 1) - 7);
+                    break;
+                }
+                spawnY += Bridge.rand(32) + 32;
+            }
+            break;
+
+        case 60:
+            timer = 4000;
+            break;
+
+        case 65:
+            timer = 4000;
+            break;
+
+        case 66:
+        case 67:
+            Bridge.setAnim(objects[1], 93);
+            dirtyFlags = 0x7fffffff;
+            timer = 0;
+            break;
+
+        case 68:
+            speed = 0;
+            tilt = 0;
+            hitValue = 0;
+            break;
+
+        case 69:
+            speed = 0;
+            tilt = 0;
+            hitValue = 0;
+            Bridge.playSound(30);
+            break;
+
+        case 72:
+        {
+            if(Bridge.gameMode == 0)
+                speed = (speed * 95) / 100;
+            int j = 2;
+            do
+            {
+                if(j > 8)
+                    break;
+                objects[j][0] = 0;
+                objects[j][1] = 0;
+                objects[j][2] = 0;
+                objects[j][8] = (100 * (speed + 200) * 2 * (90 - tilt)) / 90 / 1000;
+                objects[j][9] = ((5000 * tilt * (speed + 200)) / 1000 / 100) / 90;
+                objects[j][7] = j != 2 ? 1 : 0;
+                if(j == 4 || j == 5)
+                    objects[j][6] = 0;
+                else
+                    objects[j][6] = 1;
+                j++;
+            } while(true);
+            Bridge.setAnim(objects[3], 98);
+            message = null;
+            timer = 0;
+            Bridge.playSound(31);
+            break;
+        }
+
+        case 73:
+        {
+            int textId;
+            if(hits >= 3 && Bridge.gameMode == 0)
+            {
+                textId = 58 + Bridge.rand(2);
+            }
+            else if(hitValue > 0 && objects[3][0] != 0)
+            {
+                textId = 54 + Bridge.rand(2);
+            }
+            else if(speed == 0)
+            {
+                textId = 52 + Bridge.rand(2);
+            }
+            else if(speed >= 80 && tilt >= 60)
+            {
+                textId = 56;
+            }
+            else
+            {
+                textId = 51;
+            }
+            showMessage(Bridge.text(textId));
+            break;
+        }
+
+        case 74:
+            Bridge.playSound(34);
+            timer = 0;
+            break;
+
+        case 75:
+            timer = 1000;
+            lines = Bridge.wrapText(12, fonts[1], screenWidth - 10);
+            break;
+
+        case 76:
+            showMessage(Bridge.text(65 + Bridge.rand(2)));
+            Bridge.playSound(1);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public void exitScene()
+    {
+        switch(sceneId)
+        {
+        default:
+            break;
+
+        case 30:
+            timer = 2000;
+            break;
+
+        case 50:
+            showMessage(Bridge.text(42 + Bridge.rand(3)));
+            playerObj[18] = 50;
+            if(Bridge.gameMode == 0);
+            break;
+
+        case 51:
+            showMessage(Bridge.text(39));
+            playerObj[18] = 50;
+            enemyObj[1] = playerObj[1];
+            enemyObj[2] = playerObj[2] - 512;
+            enemyObj[7] = 0;
+            Bridge.setAnim(enemyObj, 91);
+            if(Bridge.gameMode == 0);
+            break;
+
+        case 53:
+            cpuObj[7] = 1;
+            break;
+
+        case 75:
+            lines = null;
+            break;
+
+        case 54:
+            cpuObj[7] = 1;
+            break;
+        }
+    }
+
+    public void updateScene()
+    {
+        if(objects != null)
+        {
+            for(int j = objects.length; --j >= 0;)
+                if(objects[j] != null)
+                    Bridge.animate(objects[j]);
+
+        }
+        switch(sceneId)
+        {
+        case 2:
+            if(System.currentTimeMillis() < splashStart + 3000L && splashStart != 0L)
+                break;
+            splashStart = System.currentTimeMillis();
+            try
+            {
+                if(splashIndex < 10)
+                    splashImage = Image.createImage(new StringBuffer().append("/s0").append(splashIndex).append(".").append("png").toString());
+                else
+                    splashImage = Image.createImage(new StringBuffer().append("/s").append(splashIndex).append(".").append("png").toString());
+                splashIndex++;
+            }
+            catch(Exception e)
+            {
+                splashImage = null;
+                Bridge.showScreen(2, 30, true);
+            }
+            break;
+
+        case 3:
+            Bridge.instance.destroyApp(false);
+            break;
+
+        case 5:
+            if(System.currentTimeMillis() >= splashStart + 3000L)
+            {
+                splashStart += System.currentTimeMillis() + 6000L;
+                Bridge.noticeCount = 0;
+                Bridge.noticeTimer = 0;
+                if(Bridge.pendingMenu == 32)
+                    Bridge.gotoMenu(32, 0);
+                else
+                    Bridge.gotoMenu(31, 0);
+            }
+            break;
+
+        case 16:
+        {
+            int centerX = Bridge.imageInfo[154] >> 1;
+            short fieldHeight = Bridge.imageInfo[155];
+            int barY = fieldHeight + 20 - Bridge.imageInfo[205];
+            int aimX = Math.min(127, screenWidth - Bridge.imageInfo[234] - Bridge.imageInfo[84]);
+            kills = 0;
+            hits = 0;
+            objects = new int[18][];
+            objects[6] = Bridge.newSprite(115, Bridge.imageInfo[155] - 21, 27, 0);
+            objects[7] = Bridge.newSprite(centerX, fieldHeight, 32, 0);
+            objects[8] = Bridge.newSprite(centerX, fieldHeight, 28, 16397);
+            objects[9] = Bridge.newSprite(centerX, fieldHeight, 30, 0);
+            objects[10] = Bridge.newSprite(centerX, fieldHeight, 34, 0);
+            objects[11] = Bridge.newSprite(centerX, fieldHeight, 34, 0);
+            objects[12] = null;
+            objects[13] = Bridge.newSprite(aimX, (Bridge.imageInfo[155] - 21) / 2, 23, 0);
+            objects[14] = Bridge.newSprite(-20, -20, 24, 0);
+            objects[15] = Bridge.newSprite(0, 0, 22, 0);
+            objects[16] = Bridge.newSprite(5, barY, 20, 0);
+            objects[17] = Bridge.newSprite(5, barY, 21, 0);
+            objects[0] = null;
+            objects[1] = null;
+            objects[2] = null;
+            objects[10][7] = 1;
+            objects[11][7] = 1;
+            Bridge.setAnim(objects[6], 7);
+            direction = 1;
+            shakeTimer = 0;
+            if(Bridge.saveData[2] == 0)
+                Bridge.showMenu(19, 0, 12);
+            setScene(28);
+            Bridge.playSound(3);
+            break;
+        }
+
+        case 17:
+        case 18:
+        case 19:
+        case 20:
+            if(shakeTimer > 0)
+            {
+                if((shakeTimer -= 100) <= 0)
+                {
+                    if(direction == 1)
+                        Bridge.setAnim(objects[6], 9);
+                    else
+                        Bridge.setAnim(objects[6], 8);
+                }
+            } else
+            {
+                int keeperX = objects[6][1] + direction * 2;
+                boolean turned = false;
+                if(direction == 1)
+                {
+                    if(keeperX > 140)
+                    {
+                        keeperX = 140;
+                        turned = true;
+                    }
+                } else
+                if(keeperX < 115)
+                {
+                    keeperX = 115;
+                    turned = true;
+                }
+                objects[6][1] = (short)keeperX;
+                if(turned)
+                {
+                    direction *= -1;
+                    shakeTimer = 100;
+                    Bridge.setAnim(objects[6], 7);
+                }
+            }
+            switch(sceneId)
+            {
+            case 17:
+            {
+                if((timer += 100) > 10000)
+                {
+                    timer = 10000;
+                    hits++;
+                    Bridge.showMessageBox(4, 4356);
+                    break;
+                }
+                int radius = (Bridge.imageInfo[235] >> 1) + 2;
+                int aimX = objects[13][1] + (Bridge.random.nextInt() & 0x7fffffff) % 5 - 2;
+                int aimY = objects[13][2] + (Bridge.random.nextInt() & 0x7fffffff) % 5 - 2;
+                if(aimX < 115)
+                    aimX = 115;
+                if(aimX > 140)
+                    aimX = 140;
+                if(aimY - radius < 0)
+                    aimY = radius;
+                if(aimY + radius > Bridge.imageInfo[155] - 21)
+                    aimY = Bridge.imageInfo[155] - 21 - radius;
+                objects[13][1] = (short)aimX;
+                objects[13][2] = (short)aimY;
+                objects[15][6] = (short)((Bridge.imageInfo[221] - 1) * timer / 10000);
+                break;
+            }
+
+            case 18:
+                setScene(19);
+                coins = 0;
+                timer = 2000;
+                maxTimer = 2000;
+                velocity = 10;
+                countdown = 10;
+                break;
+
+            case 19:
+            {
+                if((timer -= 100) < 0)
+                {
+                    short keeperHeight = Bridge.imageInfo[275];
+                    int left = objects[6][1] - 15;
+                    int right = objects[6][1] + 10;
+                    int top = objects[6][2] - keeperHeight - 5;
+                    int bottom = objects[6][2] - keeperHeight + 15;
+                    int ballX = objects[14][1];
+                    int ballY = objects[14][2];
+                    if(Bridge.gameMode == 1)
+                    {
+                        if(Bridge.noticeTimer > 0 && Bridge.noticeCount > 0 || Bridge.overlayShown)
+                            break;
+                        Bridge.gotoMenu(60, 0);
+                        objects[14][7] = 1;
+                        break;
+                    }
+                    if(ballX >= left && ballX <= right && ballY >= top && ballY <= bottom)
+                    {
+                        if(ballX < left + 8)
+                            targetLane = 0;
+                        else
+                        if(ballX < left + 16)
+                            targetLane = 1;
+                        else
+                            targetLane = 2;
+                        coins = 0;
+                        timer = 2000;
+                        maxTimer = 2000;
+                        velocity = 10;
+                        countdown = 10;
+                        setScene(21);
+                        break;
+                    }
+                    timer = 200;
+                    setScene(20);
+                    break;
+                }
+                int aimX = objects[13][1];
+                int aimY = objects[13][2];
+                velocity--;
+                countdown += velocity;
+                coins += 100;
+                objects[14][1] = (short)((aimX - 88) * coins / maxTimer + 88);
+                objects[14][2] = (short)((aimY - 116) * coins / maxTimer + 116 - countdown);
+                objects[14][6] = (short)(coins / (maxTimer / (Bridge.imageInfo[241] - 2)));
+                break;
+            }
+
+            case 20:
+            {
+                if((timer -= 100) < 0)
+                {
+                    objects[0 + hits] = Bridge.newSprite(objects[14][1], objects[14][2], 33, Bridge.rand((int)Bridge.imageInfo[331]));
+                    dirtyFlags |= 2;
+                    objects[14][7] = 1;
+                    Bridge.playSound(24);
+                    if(Bridge.isOptionOn(4))
+                        Display.getDisplay(host).vibrate(50);
+                    if(++hits < 3)
+                    {
+                        Bridge.showMessageBox(10, 4356);
+                        break;
+                    }
+                    setScene(17);
+                    break;
+                }
+                int aimX = objects[13][1];
+                int aimY = objects[13][2];
+                velocity--;
+                countdown += velocity;
+                coins += 100;
+                objects[14][1] = (short)((aimX - 88) * coins / maxTimer + 88);
+                objects[14][2] = (short)((aimY - 116) * coins / maxTimer + 116 - countdown);
+                objects[14][6] = (short)(Bridge.imageInfo[241] - 1);
+                break;
+            }
+
+            default:
+                break;
+            }
+            break;
+
+        case 21:
+        {
+            if((timer -= 100) < 0)
+            {
+                timer = 3000;
+                if(selectedLane == targetLane)
+                {
+                    setScene(29);
+                    kills++;
+                    switch(Bridge.rand(5))
+                    {
+                    case 0:
+                        objects[10][7] = 0;
+                        break;
+
+                    case 1:
+                        objects[11][7] = 0;
+                        break;
+                    }
+                    break;
+                }
+                objects[3 + hits] = Bridge.newSprite(objects[14][1], objects[14][2], 33, Bridge.rand((int)Bridge.imageInfo[331]));
+                dirtyFlags |= 2;
+                Bridge.playSound(24);
+                if(Bridge.isOptionOn(4))
+                    Display.getDisplay(host).vibrate(50);
+                hits++;
+                setScene(22);
+                break;
+            }
+            int laneImage = 0;
+            switch(targetLane)
+            {
+            case 0:
+                laneImage = 29;
+                break;
+
+            case 1:
+                laneImage = 30;
+                break;
+
+            case 2:
+                laneImage = 31;
+                break;
+            }
+            short startY = Bridge.imageInfo[155];
+            int centerX = Bridge.imageInfo[154] >> 1;
+            short baseY = Bridge.imageInfo[155];
+            int destX = centerX + Bridge.imageInfo[laneImage * 10 + 6];
+            int destY = baseY + Bridge.imageInfo[laneImage * 10 + 7];
+            velocity--;
+            countdown += velocity;
+            coins += 100;
+            objects[14][1] = (short)(destX * coins / maxTimer);
+            objects[14][2] = (short)((destY - startY) * coins / maxTimer + startY - countdown);
+            objects[14][6] = (short)(coins / (maxTimer / (Bridge.imageInfo[241] >> 1)));
+            break;
+        }
+
+        case 22:
+        case 30:
+            if((timer -= 100) < 0)
+            {
+                if(Bridge.gameMode == 0 && kills >= 8)
+                {
+                    Bridge.gotoMenu(43, mode);
+                    Bridge.showMenu(16, 19, 60);
+                    setScene(27);
+                    Bridge.playSound(1);
+                    break;
+                }
+                if(selectedLane == targetLane)
+                {
+                    if(Bridge.gameMode == 0)
+                    {
+                        Bridge.showMessageBox(5 + Bridge.rand(5), 4356);
+                        break;
+                    }
+                    setScene(17);
+                    break;
+                }
+                if(hits < 3)
+                {
+                    Bridge.showMessageBox(11, 4356);
+                    break;
+                }
+                setScene(17);
+            }
+            break;
+
+        case 28:
+            if((timer -= 100) < 0)
+                setScene(17);
+            break;
+
+        case 29:
+            if(objects[9][3] == -1)
+                setScene(30);
+            break;
+
+        case 32:
+            stepCount = 3;
+            roundCounter = 0;
+            hits = 0;
+            kills = 0;
+            difficulty = -1;
+            objects = new int[37][];
+            objects[9] = Bridge.newSprite(0, 0, 45, 0);
+            objects[8] = Bridge.newSprite(0, 0, 44, 0);
+            objects[10] = Bridge.newSprite(0, 0, 46, 16415);
+            objects[11] = Bridge.newSprite(0, 0, 52, 16449);
+            objects[12] = Bridge.newSprite(0, 0, 46, 16416);
+            objects[13] = Bridge.newSprite(0, 0, 52, 16450);
+            objects[14] = Bridge.newSprite(0, 0, 54, 16459);
+            objects[15] = Bridge.newSprite(0, 0, 54, 16460);
+            objects[16] = Bridge.newSprite(0, 0, 54, 16461);
+            objects[17] = Bridge.newSprite(0, 0, 54, 16462);
+            objects[18] = Bridge.newSprite(0, 0, 54, 16463);
+            objects[19] = Bridge.newSprite(0, 0, 54, 16464);
+            objects[20] = Bridge.newSprite(0, 0, 53, 16453);
+            objects[21] = Bridge.newSprite(0, 0, 53, 16454);
+            objects[22] = Bridge.newSprite(0, 0, 53, 16455);
+            objects[23] = Bridge.newSprite(0, 0, 53, 16456);
+            objects[24] = Bridge.newSprite(0, 0, 53, 16457);
+            objects[25] = Bridge.newSprite(0, 0, 53, 16458);
+            objects[26] = Bridge.newSprite(0, 0, 55, 16471);
+            objects[27] = Bridge.newSprite(0, 0, 55, 16472);
+            objects[28] = Bridge.newSprite(0, 0, 55, 16473);
+            objects[29] = Bridge.newSprite(0, 0, 55, 16474);
+            objects[30] = Bridge.newSprite(0, 0, 55, 16475);
+            objects[31] = Bridge.newSprite(0, 0, 55, 16476);
+            if(Bridge.saveData[3] == 0)
+            {
+                if(!Bridge.isOptionOn(1))
+                    Bridge.isOptionOn(0);
+                Bridge.showMenu(19, 1, 12);
+            } else
+            if(!Bridge.isOptionOn(1))
+            {
+                Bridge.isOptionOn(0);
+            }
+            setScene(33);
+            Bridge.playSound(4);
+            break;
+
+        case 33:
+            if(Bridge.gameMode == 1)
+            {
+                switch(Bridge.rand(2))
+                {
+                case 0:
+                    sequence = (new byte[] {
+                        0, 1, 2, 3, 4, 4
+                    });
+                    break;
+
+                case 1:
+                    sequence = (new byte[] {
+                        4, 2, 2, 3, 1, 1
+                    });
+                    break;
+                }
+                difficulty = (byte)Bridge.rand(2);
+                stepCount = (byte)sequence.length;
+                dirtyFlags = 0x7fffffff;
+                setScene(40);
+                break;
+            }
+            if(Bridge.menuActive && Bridge.menuId != -1)
+                break;
+            Bridge.showMenu(17, 28, 0x2204);
+            break;
+
+        case 34:
+            sequence = new byte[stepCount];
+            if(difficulty == -1)
+                difficulty = 1;
+            for(int i = 0; i < stepCount; i++)
+            {
+                do
+                {
+                    sequence[i] = (byte)Bridge.rand(6);
+                } while(i > 0 && sequence[i] == sequence[i - 1]);
+            }
+            setScene(35);
+            break;
+
+        case 35:
+            if(--timer < 0)
+            {
+                if(++noteIndex >= stepCount)
+                {
+                    setScene(36);
+                    break;
+                }
+                timer = maxTimerValue = 10 + playSequence(sequence[noteIndex], false) - 1;
+                dirtyFlags |= 0x20;
+            }
+            break;
+
+        case 36:
+            if(timer > 0 && --timer == 0 && ++noteIndex >= stepCount)
+            {
+                kills++;
+                dirtyFlags |= 2;
+                if(++roundCounter >= 2)
+                {
+                    stepCount++;
+                    roundCounter = 0;
+                }
+                setScene(37);
+            }
+            break;
+
+        case 37:
+            if(Bridge.menuActive && Bridge.menuId != -1 || (timer -= 100) >= 0)
+                break;
+            if(Bridge.gameMode == 0 && kills >= 12)
+            {
+                Bridge.gotoMenu(43, mode);
+                Bridge.showMenu(17, 38, 60);
+                setScene(42);
+                Bridge.playSound(1);
+                break;
+            }
+            if(roundCounter == 0)
+            {
+                difficulty = (byte)(1 - difficulty);
+                switch(difficulty)
+                {
+                case 0:
+                    Bridge.showMenu(17, 35, 0x2204);
+                    break;
+
+                case 1:
+                    Bridge.showMenu(17, 33, 0x2204);
+                    break;
+                }
+                break;
+            }
+            if(Bridge.gameMode == 0)
+            {
+                Bridge.showMenu(17, 20 + Bridge.rand(4), 0x2204);
+                break;
+            }
+            setScene(34);
+            break;
+
+        case 40:
+            if(--timer < 0)
+            {
+                if(++noteIndex >= stepCount)
+                {
+                    Bridge.gotoMenu(60, 0);
+                    setScene(42);
+                    break;
+                }
+                if(sceneId == 40)
+                    timer = maxTimerValue = getKeyDuration(sequence[noteIndex]) - 1;
+            }
+            break;
+
+        case 48:
+        {
+            objects = new int[100][];
+            objects[0] = playerObj = new int[19];
+            objects[1] = enemyObj = new int[19];
+            objects[2] = cpuObj = new int[13];
+            objects[3] = secondaryObj = new int[13];
+            scrollX = 112;
+            playerObj[1] = 1792;
+            scrollY = 64;
+            playerObj[2] = -1024;
+            playerObj[5] = 56;
+            playerObj[6] = 0;
+            playerObj[11] = 7;
+            playerObj[12] = 7;
+            playerObj[14] = 5000;
+            cpuObj[5] = 64;
+            cpuObj[6] = 0;
+            secondaryObj[5] = 64;
+            secondaryObj[6] = 0;
+            enemyObj[5] = 62;
+            enemyObj[6] = 0;
+            enemyObj[1] = 1792;
+            enemyObj[2] = -4096;
+            enemyObj[11] = 7;
+            enemyObj[12] = 7;
+            trail = new int[50];
+            trailIndex = 0;
+            spawnY = screenHeight;
+            int gap = 160;
+            spawnCounter = 0;
+            int index = 4;
+            placing:
+            while(index < objects.length)
+            {
+                int obj[] = objects[index] = new int[13];
+                obj[2] = spawnY << 4;
+                obj[8] = ++spawnCounter;
+                switch((short)(Bridge.random.nextInt() & 0xf))
+                {
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                    obj[5] = 68;
+                    obj[6] = (short)((Bridge.random.nextInt() & 0x7fffffff) % Bridge.imageInfo[681]);
+                    obj[11] = 7;
+                    obj[12] = 7;
+                    obj[10] = 3000;
+                    break;
+
+                case 6:
+                case 7:
+                case 8:
+                case 9:
+                    obj[5] = 67;
+                    obj[11] = (Bridge.imageInfo[674] >> 1) - 7;
+                    obj[12] = (Bridge.imageInfo[675] >> 1) - 7;
+                    break;
+
+                case 10:
+                case 11:
+                case 12:
+                    obj[5] = 71;
+                    obj[6] = ((Bridge.random.nextInt() & 0x7fffffff) % Bridge.imageInfo[682]) << 4;
+                    obj[11] = Bridge.imageInfo[704] / 2;
+                    obj[12] = Bridge.imageInfo[705];
+                    obj[10] = 0;
+                    break;
+
+                case 13:
+                case 14:
+                case 15:
+                    obj[5] = 70;
+                    obj[11] = 40;
+                    obj[12] = Bridge.imageInfo[705];
+                    obj[10] = 0;
+                    break;
+                }
+                int tries = 0;
+                while(true)
+                {
+                    obj[1] = Bridge.rand(224) << 4;
+                    obj[7] = 1;
+                    int other = index - 1;
+                    while(true)
+                    {
+                        if(other > index - 5 && other > 0)
+                        {
+                            int distX = obj[1] - objects[other][1];
+                            int distY = obj[2] - objects[other][2];
+                            int reachX = obj[11] + objects[other][11];
+                            int reachY = obj[12] + objects[other][12];
+                            if(distX < 0)
+                                distX *= -1;
+                            if(distY < 0)
+                                distY *= -1;
+                            if(distX >> 4 >= reachX || distY >> 4 >= reachY)
+                            {
+                                other--;
+                                continue;
+                            }
+                            // overlapping: retry a new position up to ten times
+                            if(++tries < 10)
+                                break;
+                        } else
+                        {
+                            obj[7] = 0;
+                        }
+                        spawnY += (Bridge.random.nextInt() & 0x7fffffff) % gap + 32;
+                        if(gap > 32)
+                            gap -= 2;
+                        Bridge.setAnim(obj, -1);
+                        index++;
+                        continue placing;
+                    }
+                }
+            }
+            Bridge.setAnim(playerObj, -1);
+            Bridge.setAnim(enemyObj, -1);
+            Bridge.setAnim(cpuObj, -1);
+            Bridge.setAnim(secondaryObj, -1);
+            timer = 0;
+            kills = 0;
+            hits = 0;
+            cameraShake = 0;
+            message = null;
+            popupText = null;
+            if(Bridge.saveData[4] == 0)
+                Bridge.showMenu(19, 2, 12);
+            setScene(60);
+            Bridge.playSound(5);
+            break;
+        }
+
+        case 49:
+        case 50:
+        case 51:
+        case 52:
+        case 53:
+        case 54:
+        {
+            int steer = playerObj[13];
+            int thrust = playerObj[14];
+            moving:
+            {
+                switch(sceneId)
+                {
+                case 49:
+                    if(thrust != 0 && thrust != 5000)
+                    {
+                        if(thrust < 5000)
+                        {
+                            thrust += 20;
+                            if(thrust > 5000)
+                                thrust = 5000;
+                            playerObj[14] = thrust;
+                        } else
+                        {
+                            thrust -= 20;
+                            playerObj[14] = thrust;
+                        }
+                    }
+                    if(playerObj[3] == -1)
+                        if(steer < -500)
+                        {
+                            Bridge.setAnim(playerObj, 77);
+                            Bridge.playSound(26);
+                        } else
+                        if(steer < -250)
+                            Bridge.setAnim(playerObj, 75);
+                        else
+                        if(steer > 500)
+                        {
+                            Bridge.setAnim(playerObj, 78);
+                            Bridge.playSound(26);
+                        } else
+                        if(steer > 250)
+                            Bridge.setAnim(playerObj, 76);
+                        else
+                            Bridge.setAnim(playerObj, 74);
+                    if(playerObj[3] == 77)
+                    {
+                        if(cpuObj[3] != 82)
+                        {
+                            Bridge.setAnim(cpuObj, 82);
+                            cpuObj[7] = 0;
+                        }
+                        break moving;
+                    }
+                    if(playerObj[3] == 78)
+                    {
+                        if(cpuObj[3] != 83)
+                        {
+                            Bridge.setAnim(cpuObj, 83);
+                            cpuObj[7] = 0;
+                        }
+                        break moving;
+                    }
+                    if(thrust > 0 && sceneId == 49 && cpuObj[3] != 92)
+                    {
+                        cpuObj[5] = 64;
+                        cpuObj[7] = 0;
+                        Bridge.setAnim(cpuObj, 92);
+                    }
+                    break moving;
+
+                case 50:
+                case 51:
+                    if(playerObj[3] == -1)
+                    {
+                        thrust = 0;
+                        playerObj[14] = 0;
+                        setScene(52);
+                    }
+                    break moving;
+
+                case 53:
+                    if(Bridge.gameMode == 0 && playerObj[15] > 1);
+                    break;
+
+                case 54:
+                    break;
+
+                default:
+                    break moving;
+                }
+                if(playerObj[9] > 0)
+                {
+                    playerObj[9] += --playerObj[15];
+                } else
+                {
+                    playerObj[9] = 0;
+                    setScene(49);
+                }
+                cpuObj[6] = Math.min(Bridge.imageInfo[651] - 1, playerObj[9] / 6);
+            }
+            if(playerObj[16] > 0)
+                playerObj[16] -= 100;
+            int dx = (steer * 32 * 100 / 1000 << 4) / 300;
+            int dy = (thrust * 32 * 100 / 5000 << 4) / 300;
+            int playerX = (playerObj[1] += dx) >> 4;
+            int playerY = (playerObj[2] += dy) >> 4;
+            int grounded = 1;
+            if(playerY > 24000)
+                setScene(55);
+            if(playerObj[18] > 0)
+            {
+                playerObj[18]--;
+                grounded = 0;
+            }
+            trail[trailIndex + 0] = playerX << 4;
+            trail[trailIndex + 1] = playerY;
+            if((trailIndex += 2) >= trail.length)
+                trailIndex = 0;
+            int distance = playerObj[17] + (dy >> 4);
+            while(distance > 32)
+            {
+                distance -= 32;
+                kills += (10 * thrust) / 5000;
+            }
+            playerObj[17] = distance;
+            if(playerObj[1] < 16)
+            {
+                playerObj[1] = 16;
+                playerObj[13] = 0;
+            } else
+            if(playerObj[1] > 3328)
+            {
+                playerObj[1] = 3328;
+                playerObj[13] = 0;
+            }
+            if(224 > screenWidth)
+            {
+                scrollX += playerX - scrollX >> 1;
+                if(scrollX < screenWidth / 2)
+                    scrollX = screenWidth / 2;
+                else
+                if(scrollX > 224 - screenWidth / 2)
+                    scrollX = 224 - screenWidth / 2;
+            } else
+            {
+                scrollX = 112;
+            }
+            if(playerY >= scrollY)
+                if(playerY - scrollY > 1)
+                    scrollY += playerY - scrollY >> 1;
+                else
+                    scrollY = playerY;
+            if(enemyObj[0] > 0)
+            {
+                if((enemyObj[0] -= 100) < 0)
+                    enemyObj[0] = 0;
+            } else
+            {
+                int enemyThrust = enemyObj[14];
+                if(enemyThrust < 4600)
+                {
+                    enemyThrust += 100;
+                    if(enemyThrust > 4600)
+                        enemyThrust = 4600;
+                    enemyObj[14] = enemyThrust;
+                }
+                int enemyDy = (enemyThrust * 32 * 100 / 5000 << 4) / 300;
+                int enemyY = (enemyObj[2] += enemyDy) >> 4;
+                int followX = -1;
+                int nearestY = 0x7fffffff;
+                // follow the closest trail point ahead of the chaser
+                for(int t = 0; t < trail.length; t += 2)
+                {
+                    int trailX = trail[t + 0];
+                    int trailY = trail[t + 1];
+                    if(trailY > enemyY && trailY < nearestY)
+                    {
+                        followX = trailX;
+                        nearestY = trailY;
+                    }
+                }
+
+                if(followX >= 0)
+                {
+                    if(enemyObj[3] == -1)
+                        if(followX + 4 < enemyObj[1])
+                            Bridge.setAnim(enemyObj, 89);
+                        else
+                        if(followX - 4 > enemyObj[1])
+                            Bridge.setAnim(enemyObj, 90);
+                        else
+                            Bridge.setAnim(enemyObj, 88);
+                    enemyObj[1] = followX;
+                }
+                int lead = (playerY - enemyY) / 32;
+                switch(playerObj[0])
+                {
+                case 0:
+                    if(lead > 20)
+                    {
+                        playerObj[0] = 1;
+                        showMessage(Bridge.text(41));
+                    }
+                    break;
+
+                case 1:
+                    if(lead < 10)
+                    {
+                        playerObj[0] = 0;
+                        showMessage(Bridge.text(40));
+                    }
+                    break;
+                }
+                if(secondaryObj[3] == -1 && enemyThrust > 0)
+                {
+                    secondaryObj[7] = 0;
+                    Bridge.setAnim(secondaryObj, 92);
+                }
+            }
+            int viewTop = scrollY - screenHeight;
+            int viewBottom = scrollY + screenHeight;
+            for(int k = objects.length; --k >= 0;)
+            {
+                int obj[] = objects[k];
+                if(obj == playerObj || obj[7] != 0)
+                    continue;
+                int objY = obj[2] >> 4;
+                if(objY > viewBottom)
+                    continue;
+                if(objY < viewTop)
+                    break;
+                int objX = obj[1] >> 4;
+                int halfWidth = obj[11];
+                int halfHeight = obj[12];
+                if(halfWidth != 0 && halfHeight != 0)
+                {
+                    for(int who = 0; who < 1; who++)
+                    {
+                        int rider[] = who == 0 ? playerObj : enemyObj;
+                        int riderX = rider[1] >> 4;
+                        int riderY = rider[2] >> 4;
+                        int distX = riderX - objX;
+                        int distY = riderY - objY;
+                        int reachX = halfWidth + rider[11];
+                        int reachY = halfHeight + rider[12];
+                        if(distX < 0)
+                            distX *= -1;
+                        if(distY < 0)
+                            distY *= -1;
+                        if(distX < reachX && distY < reachY)
+                        {
+                            switch(obj[5])
+                            {
+                            case 62:
+                                if(enemyObj[0] == 0)
+                                {
+                                    setScene(51);
+                                    if(++hits >= 3)
+                                    {
+                                        Bridge.playSound(7);
+                                        playerObj[6] = 1;
+                                        if(Bridge.gameMode == 0)
+                                        {
+                                            Bridge.showMessageBox(45, 4611);
+                                            continue;
+                                        }
+                                        Bridge.showMessageBox(45, 4611);
+                                    }
+                                }
+                                continue;
+
+                            case 64:
+                            case 65:
+                            case 71:
+                                continue;
+
+                            case 67:
+                                if(rider[9] > 0)
+                                    continue;
+                                break;
+
+                            case 70:
+                                if(riderY > objY && riderY < objY + Bridge.imageInfo[705])
+                                {
+                                    if(riderX <= objX - obj[11] + rider[11] + 6)
+                                    {
+                                        if(steer > 0)
+                                            steer = 0;
+                                        steer -= 200;
+                                        rider[13] = steer;
+                                        continue;
+                                    }
+                                    if(riderX >= objX + obj[11] - rider[11] - 6)
+                                    {
+                                        if(steer < 0)
+                                            steer = 0;
+                                        steer += 200;
+                                        rider[13] = steer;
+                                        continue;
+                                    }
+                                    if(who == 0 && sceneId == 49)
+                                    {
+                                        Bridge.setAnim(playerObj, 79);
+                                        if(Bridge.gameMode == 0);
+                                    }
+                                }
+                                continue;
+
+                            default:
+                                break;
+                            }
+                            switch(who)
+                            {
+                            case 0:
+                                if(sceneId != 50 && grounded != 0)
+                                    setScene(50);
+                                break;
+
+                            case 1:
+                                if(riderX < objX)
+                                    rider[13] = -1000;
+                                else
+                                    rider[13] = 1000;
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+
+            cpuObj[1] = playerObj[1];
+            cpuObj[2] = playerObj[2];
+            secondaryObj[1] = enemyObj[1];
+            secondaryObj[2] = enemyObj[2];
+            if((objects[0][2] >> 4) < scrollY - screenHeight * 2 && objects[0] != enemyObj && spawnY < 24000)
+            {
+                objects[0][2] = spawnY << 4;
+                spawnY += (Bridge.rand(32) << 1) + 32;
+                int obj[] = objects[0];
+                obj[8] = ++spawnCounter;
+                int tries = 0;
+                respawn:
+                while(true)
+                {
+                    obj[1] = Bridge.rand(224) << 4;
+                    obj[7] = 1;
+                    int other = objects.length - 1;
+                    while(true)
+                    {
+                        if(other <= objects.length - 5)
+                        {
+                            obj[7] = 0;
+                            break respawn;
+                        }
+                        int distX = obj[1] - objects[other][1];
+                        int distY = obj[2] - objects[other][2];
+                        int reachX = obj[11] + objects[other][11];
+                        int reachY = obj[12] + objects[other][12];
+                        if(distX < 0)
+                            distX *= -1;
+                        if(distY < 0)
+                            distY *= -1;
+                        if(distX >> 4 < reachX && distY >> 4 < reachY)
+                        {
+                            if(++tries >= 10)
+                                break respawn;
+                            break;
+                        }
+                        other--;
+                    }
+                }
+            }
+            // keep the objects sorted by their y position
+            for(int end = objects.length; end > 1; end--)
+            {
+                boolean sorted = true;
+                for(int k = 1; k < end; k++)
+                    if(objects[k][2] < objects[k - 1][2])
+                    {
+                        int swap[] = objects[k];
+                        objects[k] = objects[k - 1];
+                        objects[k - 1] = swap;
+                        sorted = false;
+                    }
+
+                if(sorted)
+                    break;
+            }
+
+            timer += 100;
+            if(message != null && (messageX -= 4) < -messageWidth)
+                message = null;
+            break;
+        }
+
+        case 55:
+            cpuObj[2] = playerObj[2] += 170;
+            if(playerObj[2] >> 4 > scrollY + screenHeight)
+            {
+                if(Bridge.gameMode == 0)
+                {
+                    Bridge.gotoMenu(43, mode);
+                    setScene(57);
+                } else
+                {
+                    Bridge.setNextState(18);
+                    Bridge.changeState();
+                }
+                Bridge.playSound(1);
+            }
+            break;
+
+        case 56:
+            timer++;
+            break;
+
+        case 57:
+            if(message != null && (messageX -= 4) < -messageWidth)
+                message = null;
+            break;
+
+        case 58:
+            playerObj[2] += 170;
+            enemyObj[2] += 170;
+            if(enemyObj[2] >> 4 > screenHeight + 160)
+            {
+                Bridge.gotoMenu(60, 0);
+                setScene(59);
+            }
+            for(int end = objects.length; end > 1; end--)
+            {
+                boolean sorted = true;
+                for(int k = 1; k < end; k++)
+                    if(objects[k][2] < objects[k - 1][2])
+                    {
+                        int swap[] = objects[k];
+                        objects[k] = objects[k - 1];
+                        objects[k - 1] = swap;
+                        sorted = false;
+                    }
+
+                if(sorted)
+                    break;
+            }
+
+            break;
+
+        case 60:
+            if((timer -= 100) < 0)
+                setScene(49);
+            break;
+
+        case 64:
+            objects = new int[10][];
+            objects[0] = Bridge.newSprite(0, 0, 85, 0);
+            objects[1] = Bridge.newSprite(0, 0, 81, 0);
+            objects[2] = Bridge.newObject(10, 0, 0, -1, -1);
+            objects[3] = Bridge.newObject(10, 0, 0, 87, 0);
+            objects[9] = Bridge.newObject(10, 0, 0, 88, -1);
+            objects[4] = Bridge.newObject(10, 0, 0, 86, 0);
+            objects[5] = Bridge.newObject(10, 0, 0, 86, 0);
+            objects[6] = Bridge.newObject(10, 0, 0, 86, 1);
+            objects[7] = Bridge.newObject(10, 0, 0, 86, 1);
+            objects[8] = Bridge.newObject(10, 0, 0, 86, 1);
+            speed = 0;
+            hits = kills = 0;
+            message = null;
+            if(Bridge.saveData[5] == 0)
+                Bridge.showMenu(19, 3, 12);
+            setScene(65);
+            Bridge.playSound(6);
+            break;
+
+        case 65:
+            if((timer -= 100) < 0)
+                setScene(67);
+            break;
+
+        case 66:
+        case 67:
+        case 68:
+        case 69:
+        case 70:
+        case 71:
+            switch(sceneId)
+            {
+            case 68:
+                setScene(69);
+                break;
+
+            case 69:
+                if((speed += 20) > 1000)
+                {
+                    speed = 0;
+                    Bridge.playSound(32);
+                    setScene(72);
+                }
+                tilt += Bridge.rand(5) - 2;
+                break;
+
+            case 70:
+                if(objects[0][3] == -1)
+                {
+                    Bridge.setAnim(objects[0], 97);
+                    setScene(71);
+                }
+                break;
+
+            case 71:
+                tilt += deltaY;
+                switch(objects[1][6])
+                {
+                case 0:
+                    tilt += 0;
+                    break;
+
+                case 16:
+                    tilt += 4;
+                    break;
+
+                case 32:
+                    tilt -= 4;
+                    break;
+                }
+                setScene(72);
+                break;
+
+            case 67:
+                if((timer += 100) > 1000)
+                    if(Bridge.gameMode == 0)
+                        setScene(68);
+                    else
+                        setScene(69);
+                break;
+            }
+            if(objects[0][3] == -1)
+                if((Bridge.random.nextInt() & 3) == 0)
+                    Bridge.setAnim(objects[0], 95);
+                else
+                    Bridge.setAnim(objects[0], 94);
+            break;
+
+        case 72:
+            for(int part = 2; part <= 8; part++)
+            {
+                int ball[] = objects[part];
+                short scale = Bridge.imageInfo[804];
+                if(ball[7] == 0)
+                {
+                    ball[1] -= ball[8];
+                    ball[2] -= --ball[9] << 2;
+                    if(part > 3)
+                        if(ball[0] == 0)
+                        {
+                            if(ball[4] < Bridge.imageInfo[862])
+                            {
+                                ball[4]++;
+                                ball[6] = (ball[6] >> 0 & 0xf) << 0 | (ball[4] - 1) << 4;
+                            }
+                        } else
+                        if(ball[4] > 0)
+                        {
+                            ball[4]--;
+                            if(ball[4] < Bridge.imageInfo[862])
+                                ball[6] = (ball[6] >> 0 & 0xf) << 0 | ball[4] << 4;
+                        } else
+                        {
+                            ball[7] = 1;
+                        }
+                    if(ball[0] == 0 || part == 3)
+                    {
+                        int screenX = 156 + (ball[1] * scale) / 5000;
+                        int screenY = -40 + (ball[2] * scale) / 5000;
+                        boolean bounced = false;
+                        if(part == 3)
+                            if(Bridge.gameMode == 1)
+                            {
+                                if((screenY > 0 || screenX < 0) && (Bridge.noticeTimer <= 0 || Bridge.noticeCount <= 0) && !Bridge.overlayShown)
+                                    Bridge.gotoMenu(60, 0);
+                            } else
+                            if(screenX < 0)
+                            {
+                                int power = 0;
+                                // integer square root of the launch energy
+                                for(int energy = ball[8] * ball[8] + ball[9] * ball[9] * 15; power * power < energy; power++);
+                                power *= 10;
+                                hitValue = power;
+                                if(Bridge.gameMode == 0)
+                                {
+                                    if(kills < power)
+                                        kills = power;
+                                } else
+                                {
+                                    kills += power;
+                                }
+                                hits++;
+                                setScene(74);
+                            } else
+                            if(screenY > 0 || screenX < 0)
+                            {
+                                hits++;
+                                setScene(73);
+                            }
+                        if(screenX >= 14 && screenX <= 44 && screenY >= -79)
+                        {
+                            ball[0] = 1;
+                            bounced = true;
+                            if(screenX - 44 < -79 - screenY)
+                            {
+                                ball[8] = Math.min(30, ball[8]);
+                                ball[9] = 15;
+                            } else
+                            {
+                                ball[8] = -15;
+                                ball[9] = 15;
+                            }
+                        }
+                        if(screenX >= 44 && screenX <= 60 && screenY >= -63)
+                        {
+                            ball[0] = 1;
+                            bounced = true;
+                            if(screenX - 60 < -63 - screenY)
+                            {
+                                ball[8] = Math.min(30, ball[8]);
+                                ball[9] = 15;
+                            } else
+                            {
+                                ball[8] = -15;
+                                ball[9] = 15;
+                            }
+                        }
+                        if(screenX >= 60 && screenX <= 65 && screenY >= -44)
+                        {
+                            ball[0] = 1;
+                            bounced = true;
+                            if(screenX - 65 < -44 - screenY)
+                            {
+                                ball[8] = Math.min(30, ball[8]);
+                                ball[9] = 15;
+                            } else
+                            {
+                                ball[8] = -15;
+                                ball[9] = 15;
+                            }
+                        }
+                        if(bounced)
+                        {
+                            if(part == 3)
+                            {
+                                Bridge.playSound(33);
+                                if(Bridge.isOptionOn(4))
+                                    Display.getDisplay(host).vibrate(100);
+                                objects[9][1] = screenX;
+                                objects[9][2] = screenY;
+                                Bridge.setAnim(objects[9], 100);
+                                Bridge.setAnim(ball, 99);
+                            } else
+                            if(part == 2)
+                            {
+                                ball[7] = 1;
+                                for(int pin = 4; pin <= 8; pin++)
+                                {
+                                    objects[pin][4] += (pin - 4) * 3;
+                                    objects[pin][0] = 1;
+                                }
+
+                            } else
+                            {
+                                ball[8] = Bridge.randRange(-30, 30);
+                                ball[9] = Bridge.rand(30);
+                            }
+                        }
+                    }
+                }
+
+            }
+
+            switch(++timer - Bridge.imageInfo[862])
+            {
+            case 0:
+                objects[3][7] = 0;
+                break;
+
+            case 6:
+                objects[4][7] = 0;
+                objects[4][4] = 0;
+                break;
+
+            case 9:
+                objects[5][7] = 0;
+                objects[5][4] = 0;
+                break;
+
+            case 12:
+                objects[6][7] = 0;
+                objects[6][4] = 0;
+                break;
+
+            case 15:
+                objects[7][7] = 0;
+                objects[7][4] = 0;
+                break;
+
+            case 18:
+                objects[8][7] = 0;
+                objects[8][4] = 0;
+                break;
+
+            default:
+                break;
+            }
+            break;
+
+        case 73:
+        case 74:
+        case 76:
+            for(int part = 2; part <= 8; part++)
+            {
+                int ball[] = objects[part];
+                if(ball[7] == 0)
+                {
+                    ball[1] -= ball[8];
+                    ball[2] -= --ball[9] << 2;
+                }
+            }
+
+            switch(sceneId)
+            {
+            case 73:
+                if((messageX -= 4) < -messageWidth)
+                    message = null;
+                break;
+
+            case 76:
+                if(message != null && (messageX -= 4) < -messageWidth)
+                    message = null;
+                break;
+
+            case 74:
+                if(timer++ > 5)
+                {
+                    setScene(75);
+                    dirtyFlags = 0x7fffffff;
+                }
+                break;
+            }
+            break;
+
+        case 77:
+            speed = 920;
+            tilt = 50;
+            setScene(72);
+            return;
+
+        default:
+            break;
+        }
+    }
+
+    public void paintFrame(Graphics graphics)
+    {
+        Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
+        if(active && loader == null)
+        {
+            if((dirtyFlags & 0x40000000) != 0)
+            {
+                if(!Bridge.menuActive || Bridge.menuId == -1 || (Bridge.menuFlags & 2) != 0)
+                    paintScene(graphics, sceneId);
+                if(Bridge.menuActive && Bridge.menuId != -1)
+                    Bridge.paintMenu(graphics, Bridge.menuId);
+                Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
+                graphics.setColor(0x808080);
+                for(int x = 0; x < screenWidth; x += 2)
+                {
+                    int shade = (x * 128) / screenWidth;
+                    graphics.setColor((shade << 16 | shade << 8 | shade) << 0);
+                    graphics.drawLine(x, 0, 0, x);
+                }
+
+                for(int y = screenWidth & 1; y < screenHeight; y += 2)
+                {
+                    int shade = ((screenHeight - y) * 128) / screenHeight;
+                    graphics.setColor((shade << 16 | shade << 8 | shade) << 0);
+                    graphics.drawLine(screenWidth, y, 0, screenWidth + y);
+                }
+
+                Bridge.drawString(graphics, screenWidth / 2, screenHeight / 2 - Bridge.fontHeight(1) / 2, Bridge.text(142), 1, 1, 3, 0xffffff, 0);
+                Bridge.drawString(graphics, screenWidth / 2, screenHeight / 2 + Bridge.fontHeight(1) / 2, (new StringBuffer()).append(Bridge.text(156)).append(" ").append(Bridge.text(96)).toString(), 1, 1, 3, 0xffffff, 0);
+                dirtyFlags &= 0xbfffffff;
+            }
+        } else
+        {
+            if(!Bridge.menuActive || Bridge.menuId == -1 || (Bridge.menuFlags & 2) != 0)
+                paintScene(graphics, sceneId);
+            if(Bridge.menuActive && Bridge.menuId != -1)
+                Bridge.paintMenu(graphics, Bridge.menuId);
+        }
+    }
+
+    public void paintScene(Graphics graphics, int scene)
+    {
+        switch(scene)
+        {
+        default:
+            break;
+
+        case 2:
+            try
+            {
+                graphics.setColor(palette[20 + splashIndex - 1]);
+            }
+            catch(Exception exception)
+            {
+                graphics.setColor(0xffffff);
+            }
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            if(splashImage != null)
+                graphics.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3);
+            Bridge.paintSoftKeys(graphics);
+            break;
+
+        case 5:
+            graphics.setColor(0x820812);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            Bridge.drawSprite(graphics, screenWidth >> 1, screenHeight >> 1, 0, 0);
+            Bridge.paintSoftKeys(graphics);
+            break;
+
+        case 9:
+        {
+            if(loader == null)
+                break;
+            int centerX = screenWidth >> 1;
+            int barY = screenHeight >> 1;
+            switch(loader.style)
+            {
+            case 1:
+                graphics.setColor(0xffffff);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0x6989af);
+                try
+                {
+                    if(splashImage == null)
+                        splashImage = Image.createImage("/s00.png");
+                }
+                catch(Exception exception) { }
+                if(splashImage != null)
+                {
+                    graphics.drawImage(splashImage, centerX, barY, 3);
+                    barY = (screenHeight * 2) / 3 + 4;
+                }
+                break;
+
+            case 2:
+                if(Bridge.overlayShown)
+                {
+                    Bridge.paintSoftKeys(graphics);
+                    Bridge.prepareText(graphics);
+                    graphics.setColor(0xffff00);
+                    barY = ((screenHeight - Bridge.imageInfo[45]) >> 1) + Bridge.imageInfo[45];
+                    Bridge.drawString(graphics, screenWidth >> 1, barY, Bridge.text(153), 1, 33, 1, 0xffff00, 0);
+                    barY += 4;
+                    break;
+                }
+                // fall through
+
+            default:
+            {
+                int height = fonts[1].getHeight();
+                graphics.setColor(palette[0]);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                try
+                {
+                    Bridge.drawString(graphics, centerX, barY - height, Bridge.text(153), 1, 1, 1, palette[10], palette[6]);
+                }
+                catch(Exception exception) { }
+                barY += 4;
+                graphics.setColor(palette[10]);
+                break;
+            }
+
+            case 7:
+            {
+                int height = fonts[1].getHeight();
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                try
+                {
+                    Bridge.drawString(graphics, centerX, barY - height, Bridge.text(154), 1, 1, 0, Bridge.colors[1], Bridge.colors[1]);
+                }
+                catch(Exception exception) { }
+                barY += 4;
+                graphics.setColor(Bridge.colors[1]);
+                break;
+            }
+            }
+            int percent = loader.progress;
+            if(percent > 100)
+                percent = 100;
+            graphics.drawRect(centerX - (screenWidth >> 1) / 2, barY, screenWidth >> 1, 8);
+            graphics.fillRect((centerX + 2) - (screenWidth >> 1) / 2, barY + 2, (((screenWidth >> 1) - 3) * percent) / 100, 5);
+            break;
+        }
+
+        case 17:
+        case 18:
+        case 19:
+        case 20:
+        case 21:
+        case 22:
+        case 26:
+        case 27:
+        case 28:
+        case 29:
+        case 30:
+        {
+            int fieldX = screenWidth - Bridge.imageInfo[154] >> 1;
+            int topY = 45 - Bridge.imageInfo[175];
+            int bottomY = 45 + Bridge.imageInfo[155];
+            if((dirtyFlags & 1) != 0)
+            {
+                Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
+                graphics.setColor(0xdab25c);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                short cornerWidth = Bridge.imageInfo[164];
+                short cornerHeight = Bridge.imageInfo[165];
+                short edgeWidth = Bridge.imageInfo[174];
+                short edgeHeight = Bridge.imageInfo[175];
+                int iconStep = Bridge.imageInfo[194] + 5;
+                int rightX = screenWidth - cornerWidth;
+                int lowerY = screenHeight - cornerHeight;
+                Bridge.drawSprite(graphics, 0, 0, 16, 0);
+                Bridge.drawSprite(graphics, rightX, 0, 16, 1);
+                Bridge.drawSprite(graphics, 0, lowerY, 16, 3);
+                Bridge.drawSprite(graphics, rightX, lowerY, 16, 2);
+                int sideX = screenWidth - edgeWidth - 5;
+                int y = cornerHeight + 5;
+                while(y < topY) 
+                {
+                    Bridge.drawSprite(graphics, 5, y, 17, 6);
+                    Bridge.drawSprite(graphics, sideX, y, 17, 7);
+                    y += edgeHeight;
+                }
+                for(y = screenHeight - 5 - cornerHeight; y > bottomY;)
+                {
+                    y -= edgeHeight;
+                    Bridge.drawSprite(graphics, 5, y, 17, 6);
+                    Bridge.drawSprite(graphics, sideX, y, 17, 7);
+                }
+
+                for(int x = 0; x < screenWidth; x += edgeWidth)
+                {
+                    Bridge.drawSprite(graphics, x, topY, 17, 0);
+                    Bridge.drawSprite(graphics, x, bottomY, 17, 3);
+                }
+
+                Bridge.drawSprite(graphics, 5, topY, 17, 1);
+                Bridge.drawSprite(graphics, sideX, topY, 17, 2);
+                Bridge.drawSprite(graphics, 5, bottomY, 17, 4);
+                Bridge.drawSprite(graphics, sideX, bottomY, 17, 5);
+                Bridge.drawSprite(graphics, screenWidth / 2, screenHeight, 18, 0);
+                int icon = 0;
+                for(int x = screenWidth / 2 - iconStep; icon < 3; x += iconStep)
+                {
+                    Bridge.drawSprite(graphics, x, 5, 19, hits > icon ? 0 : 1);
+                    icon++;
+                }
+
+                if(Bridge.gameMode != 1)
+                {
+                    Bridge.drawSprite(graphics, sideX, bottomY + 15, 25, 0);
+                    if(Bridge.gameMode == 0)
+                        Bridge.drawString(graphics, objects[16][1] + Bridge.imageInfo[204] + 5, bottomY + 15, Integer.toString(10 - kills - hits), 99, 16, 26, 0, 0);
+                    Bridge.drawString(graphics, (sideX - Bridge.imageInfo[254]) - 5, bottomY + 15, Integer.toString(kills), 99, 18, 26, 0, 0);
+                }
+                dirtyFlags &= ~1;
+            }
+            if((dirtyFlags & 4) != 0)
+            {
+                Bridge.setClip(graphics, fieldX, 45, Bridge.imageInfo[154], Bridge.imageInfo[155]);
+                switch(scene)
+                {
+                case 17:
+                case 18:
+                case 19:
+                case 20:
+                case 28:
+                    Bridge.drawSprite(graphics, fieldX, 45, 15, 0);
+                    if(objects[0] != null)
+                        Bridge.drawSprite(graphics, objects[0][1] + fieldX, objects[0][2] + 45, objects[0][5], objects[0][6]);
+                    if(objects[1] != null)
+                        Bridge.drawSprite(graphics, objects[1][1] + fieldX, objects[1][2] + 45, objects[1][5], objects[1][6]);
+                    if(objects[2] != null)
+                        Bridge.drawSprite(graphics, objects[2][1] + fieldX, objects[2][2] + 45, objects[2][5], objects[2][6]);
+                    switch(scene)
+                    {
+                    case 20:
+                        if(objects[14][7] == 0)
+                            Bridge.drawSprite(graphics, objects[14][1] + fieldX, objects[14][2] + 45, objects[14][5], objects[14][6]);
+                        break;
+                    }
+                    Bridge.drawSprite(graphics, objects[6][1] + fieldX, objects[6][2] + 45, objects[6][5], objects[6][6]);
+                    if(objects[14][7] == 0)
+                        Bridge.drawSprite(graphics, objects[14][1] + fieldX, objects[14][2] + 45, objects[14][5], objects[14][6]);
+                    switch(scene)
+                    {
+                    case 17:
+                        Bridge.drawSprite(graphics, objects[13][1] + fieldX, objects[13][2] + 45, objects[13][5], objects[13][6]);
+                        break;
+
+                    case 20:
+                        Bridge.drawSprite(graphics, objects[6][1] + fieldX, objects[6][2] + 45, objects[6][5], objects[6][6]);
+                        break;
+
+                    case 28:
+                        Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
+                        Bridge.paintCountdown(graphics, 45 + (Bridge.imageInfo[155] >> 1), timer);
+                        break;
+
+                    default:
+                        break;
+                    }
+                    break;
+
+                case 21:
+                case 22:
+                case 29:
+                    Bridge.drawSprite(graphics, fieldX, 45, 15, 0);
+                    if(objects[3] != null)
+                        Bridge.drawSprite(graphics, objects[3][1] + fieldX, objects[3][2] + 45, objects[3][5], objects[3][6]);
+                    if(objects[4] != null)
+                        Bridge.drawSprite(graphics, objects[4][1] + fieldX, objects[4][2] + 45, objects[4][5], objects[4][6]);
+                    if(objects[5] != null)
+                        Bridge.drawSprite(graphics, objects[5][1] + fieldX, objects[5][2] + 45, objects[5][5], objects[5][6]);
+                    Bridge.drawSprite(graphics, objects[8][1] + fieldX, objects[8][2] + 45, objects[8][5], objects[8][6]);
+                    Bridge.drawSprite(graphics, objects[9][1] + fieldX, objects[9][2] + 45, objects[9][5], objects[9][6]);
+                    if(objects[10][7] == 0)
+                        Bridge.drawSprite(graphics, objects[10][1] + fieldX, objects[10][2] + 45, objects[10][5], objects[10][6]);
+                    if(objects[11][7] == 0)
+                        Bridge.drawSprite(graphics, objects[11][1] + fieldX, objects[11][2] + 45, objects[11][5], objects[11][6]);
+                    if(scene == 21)
+                        Bridge.drawSprite(graphics, objects[14][1] + fieldX, objects[14][2] + 45, objects[14][5], objects[14][6]);
+                    break;
+
+                case 27:
+                case 30:
+                    Bridge.drawSprite(graphics, fieldX, 45, 15, 0);
+                    if(objects[3] != null)
+                        Bridge.drawSprite(graphics, objects[3][1] + fieldX, objects[3][2] + 45, objects[3][5], objects[3][6]);
+                    if(objects[4] != null)
+                        Bridge.drawSprite(graphics, objects[4][1] + fieldX, objects[4][2] + 45, objects[4][5], objects[4][6]);
+                    if(objects[5] != null)
+                        Bridge.drawSprite(graphics, objects[5][1] + fieldX, objects[5][2] + 45, objects[5][5], objects[5][6]);
+                    Bridge.drawSprite(graphics, objects[7][1] + fieldX, objects[7][2] + 45, objects[7][5], objects[7][6]);
+                    if(objects[10][7] == 0)
+                        Bridge.drawSprite(graphics, objects[10][1] + fieldX, objects[10][2] + 45, objects[10][5], objects[10][6]);
+                    if(objects[11][7] == 0)
+                        Bridge.drawSprite(graphics, objects[11][1] + fieldX, objects[11][2] + 45, objects[11][5], objects[11][6]);
+                    break;
+
+                default:
+                    break;
+                }
+                Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
+                Bridge.drawSprite(graphics, objects[16][1] + 0, objects[16][2] + 45, objects[16][5], objects[16][6]);
+                Bridge.drawSprite(graphics, objects[17][1] + 0, objects[17][2] + 45, objects[17][5], objects[17][6]);
+                if(Bridge.gameMode != 1)
+                    Bridge.drawSprite(graphics, objects[15][1] + screenWidth, objects[15][2] + 45, objects[15][5], objects[15][6]);
+            }
+            Bridge.paintSoftKeys(graphics);
+            break;
+        }
+
+        case 33:
+        case 34:
+        case 35:
+        case 36:
+        case 37:
+        case 38:
+        case 40:
+        case 42:
+        {
+            int stageY = Bridge.imageInfo[365] + Bridge.imageInfo[355];
+            short tileWidth = Bridge.imageInfo[354];
+            short barHeight = Bridge.imageInfo[355];
+            int barY = stageY - barHeight;
+            int lifeY = stageY - (barHeight >> 1);
+            short stageHeight = Bridge.imageInfo[445];
+            int lowerY = stageY + stageHeight;
+            if((dirtyFlags & 1) != 0)
+            {
+                graphics.setColor(0x3c0000);
+                graphics.fillRect(Bridge.clipX, Bridge.clipY, Bridge.clipWidth, Bridge.clipHeight);
+                dirtyFlags &= ~1;
+            }
+            if((dirtyFlags & 2) != 0)
+            {
+                graphics.setColor(0x3c0000);
+                graphics.fillRect(Bridge.clipX, Bridge.clipY, Bridge.clipWidth, Bridge.clipHeight);
+                short topTile = Bridge.imageInfo[364];
+                for(int x = 0; x < screenWidth; x += topTile)
+                    Bridge.drawSprite(graphics, x, 0, 36, 0);
+
+                for(int x = 0; x < screenWidth; x += tileWidth)
+                    Bridge.drawSprite(graphics, x, barY, 35, 0);
+
+                Bridge.prepareText(graphics);
+                int scoreX = Bridge.imageInfo[374] + 10;
+                if(Bridge.gameMode == 0)
+                {
+                    int textX = scoreX + (barHeight >> 1);
+                    Bridge.drawString(graphics, textX, barY + (barHeight >> 2), Integer.toString(kills), 99, 17, 39, palette[16], palette[17]);
+                    Bridge.drawString(graphics, textX + (barHeight >> 1), barY + (barHeight * 3) / 4, Integer.toString(12), 99, 17, 39, palette[16], palette[17]);
+                } else
+                if(Bridge.gameMode == 2)
+                {
+                    Bridge.drawString(graphics, scoreX + (barHeight >> 1), barY + (barHeight >> 1), Integer.toString(kills), 99, 17, 39, palette[16], palette[17]);
+                }
+                Bridge.drawSprite(graphics, objects[9][1] + ((screenWidth - Bridge.imageInfo[414]) >> 1), objects[9][2] + stageY, objects[9][5], objects[9][6]);
+                dirtyFlags |= 0x40;
+                dirtyFlags &= ~2;
+            }
+            if((dirtyFlags & 4) != 0)
+            {
+                Bridge.setClip(graphics, 0, stageY, screenWidth, stageHeight);
+                graphics.setColor(0xffffff);
+                int stageX = (screenWidth - Bridge.imageInfo[414]) >> 1;
+                int originY = stageY;
+                short keyWidth = Bridge.imageInfo[434];
+                int keysStart = stageX + 15;
+                int keysEnd = stageX + 160 - keyWidth;
+                graphics.setColor(0);
+                graphics.fillRect(0, stageY, screenWidth, stageHeight);
+                Bridge.drawSprite(graphics, objects[10][1] + stageX, objects[10][2] + originY, objects[10][5], objects[10][6]);
+                Bridge.drawSprite(graphics, objects[12][1] + stageX, objects[12][2] + originY, objects[12][5], objects[12][6]);
+                Bridge.drawSprite(graphics, objects[8][1] + stageX, objects[8][2] + originY, objects[8][5], objects[8][6]);
+                Bridge.drawSprite(graphics, stageX, stageY, 41, 0);
+                Bridge.drawSprite(graphics, objects[11][1] + stageX, objects[11][2] + originY, objects[11][5], objects[11][6]);
+                Bridge.drawSprite(graphics, objects[13][1] + stageX, objects[13][2] + originY, objects[13][5], objects[13][6]);
+                if(difficulty == 0)
+                {
+                    Bridge.drawSprite(graphics, stageX, stageY, 42, 0x401d);
+                    Bridge.drawSprite(graphics, stageX, stageY, 42, 0x401e);
+                    for(int k = 20; k <= 25; k++)
+                        Bridge.drawSprite(graphics, objects[k][1] + stageX, objects[k][2] + originY, objects[k][5], objects[k][6]);
+
+                    for(int x = keysStart; x < keysEnd; x += keyWidth)
+                        Bridge.drawSprite(graphics, x, stageY, 43, 0);
+
+                    Bridge.drawSprite(graphics, keysEnd, stageY, 43, 0);
+                    for(int k = 14; k <= 19; k++)
+                        Bridge.drawSprite(graphics, objects[k][1] + stageX, objects[k][2] + originY, objects[k][5], objects[k][6]);
+
+                } else
+                if(difficulty == 1)
+                {
+                    for(int k = 26; k <= 31; k++)
+                        Bridge.drawSprite(graphics, objects[k][1] + stageX, objects[k][2] + originY, objects[k][5], objects[k][6]);
+
+                }
+                dirtyFlags |= 0x20;
+                dirtyFlags |= 0x40;
+            }
+            if((dirtyFlags & 8) != 0)
+            {
+                Bridge.setClip(graphics, 0, lowerY, screenWidth, screenHeight - lowerY);
+                graphics.setColor(0x3c0000);
+                graphics.fillRect(Bridge.clipX, Bridge.clipY, Bridge.clipWidth, Bridge.clipHeight);
+                Bridge.prepareText(graphics);
+                graphics.setColor(0xffff00);
+                graphics.drawLine(0, lowerY, screenWidth, lowerY);
+                Bridge.drawSprite(graphics, 0, lowerY, 1, 0);
+            }
+            if((dirtyFlags & 0x20) != 0)
+            {
+                dirtyFlags &= ~0x20;
+                Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
+                int boxHeight = Bridge.fontHeight(1) + 4;
+                int textY = screenHeight - lowerY > boxHeight ? lowerY + (boxHeight >> 1) : screenHeight - (boxHeight >> 1);
+                byte shown = -1;
+                if(scene == 35 && noteIndex < sequence.length && noteIndex >= 0)
+                {
+                    Bridge.drawPanel(graphics, 10, textY - boxHeight / 2, screenWidth - 20, boxHeight, 40, 0xffd96d, true);
+                    shown = sequence[noteIndex];
+                } else
+                if(scene == 36)
+                {
+                    Bridge.drawPanel(graphics, 10, textY - boxHeight / 2, screenWidth - 20, boxHeight, 40, 0xffd96d, true);
+                    if(timer > 0)
+                        shown = sequence[noteIndex];
+                }
+                for(int note = 0; note < 6; note++)
+                    if(shown == note)
+                        Bridge.drawString(graphics, ((screenWidth - 20) * (note + 1)) / 7 + 10, textY, Integer.toString(shown + 1), 1, 17, 3, ((255 + ((-134 * timer) / maxTimerValue)) << 16 | (217 + ((-213 * timer) / maxTimerValue)) << 8 | (109 + ((-109 * timer) / maxTimerValue)) << 0) << 0, ((255 + ((-47 * timer) / maxTimerValue)) << 16 | (217 + ((-57 * timer) / maxTimerValue)) << 8 | (109 + ((-48 * timer) / maxTimerValue)) << 0) << 0);
+
+            }
+            if((dirtyFlags & 0x10) != 0);
+            if((dirtyFlags & 0x40) != 0)
+            {
+                dirtyFlags &= ~0x40;
+                Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
+                Bridge.drawSprite(graphics, 5, lifeY, 37, 0);
+                int lifeStep = Bridge.imageInfo[384] + 1;
+                int lost = hits;
+                for(int x = screenWidth - 1; lost < 3; x -= lifeStep)
+                {
+                    Bridge.drawSprite(graphics, x, lifeY, 38, 0);
+                    lost++;
+                }
+
+            }
+            Bridge.paintSoftKeys(graphics);
+            break;
+        }
+
+        case 49:
+        case 50:
+        case 51:
+        case 52:
+        case 53:
+        case 54:
+        case 55:
+        case 57:
+        case 58:
+        case 59:
+        case 60:
+        {
+            int camX = scrollX;
+            int camY = scrollY < screenHeight / 3 ? screenHeight / 3 : scrollY;
+            int offsetY = screenHeight / 3 - camY;
+            int hudY = screenHeight - Bridge.frameInfo[661];
+            int offsetX = screenWidth / 2 - camX;
+            if(cameraShake > 0)
+            {
+                cameraShake -= 100;
+                offsetX += dirSign *= -1;
+            }
+            graphics.setColor(0xefeefe);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            for(int k = 0; k < objects.length; k++)
+            {
+                int obj[] = objects[k];
+                int x = offsetX + (obj[1] >> 4);
+                int y = offsetY + (obj[2] >> 4) - obj[9];
+                if(obj[7] != 1 && y >= -screenHeight)
+                {
+                    if(y > screenHeight << 1)
+                        break;
+                    switch(obj[5])
+                    {
+                    case 61:
+                        if(playerObj[18] != 0 && (playerObj[18] & 1) != 0)
+                            break;
+                        Bridge.drawSprite(graphics, x, y, 66, 0);
+                        break;
+
+                    case 64:
+                    case 65:
+                        if(playerObj[18] != 0 && (playerObj[18] & 1) != 0)
+                            break;
+                        Bridge.drawSprite(graphics, x, y, obj[5], obj[6]);
+                        break;
+
+                    case 68:
+                        Bridge.drawSprite(graphics, x, y, 69, 0);
+                        break;
+
+                    case 71:
+                        Bridge.drawSprite(graphics, x, y, obj[5], obj[6]);
+                        break;
+
+                    default:
+                        break;
+                    }
+                }
+            }
+            for(int k = 0; k < objects.length; k++)
+            {
+                int obj[] = objects[k];
+                int x = offsetX + (obj[1] >> 4);
+                int y = offsetY + (obj[2] >> 4) - obj[9];
+                if(obj[7] != 1 && y >= -screenHeight)
+                {
+                    if(y > screenHeight << 1)
+                        break;
+                    switch(obj[5])
+                    {
+                    case 56:
+                    case 59:
+                    case 60:
+                    case 61:
+                        if(obj[18] != 0 && (obj[18] & 1) != 0)
+                            break;
+                        Bridge.drawSprite(graphics, x, y, obj[5], obj[6]);
+                        break;
+
+                    case 64:
+                    case 65:
+                    case 71:
+                        break;
+
+                    default:
+                        Bridge.drawSprite(graphics, x, y, obj[5], obj[6]);
+                        break;
+                    }
+                }
+            }
+            if(popupText != null)
+            {
+                int fadeColor = palette[19];
+                Bridge.prepareText(graphics);
+                Bridge.drawString(graphics, popupX + offsetX, popupY--, popupText, 1, 1, 3, palette[18], (255 + (((fadeColor >> 16 & 0xff) - 255) * popupAlpha) / 3000) << 16 | (255 + (((fadeColor >> 8 & 0xff) - 255) * popupAlpha) / 3000) << 8 | (255 + (((fadeColor >> 0 & 0xff) - 255) * popupAlpha) / 3000) << 0);
+                if((popupAlpha -= 100) <= 0)
+                    popupText = null;
+            }
+            if(message != null)
+                hudY = screenHeight - Bridge.imageInfo[725];
+            if(Bridge.gameMode != 1)
+            {
+                short iconWidth = Bridge.imageInfo[744];
+                for(int k = 0; k < 3 - hits; k++)
+                    Bridge.drawSprite(graphics, k * (iconWidth + 2) + 5, 5, 74, 0);
+
+                if(!Bridge.menuActive || Bridge.menuId == -1)
+                {
+                    if(hudY == screenHeight - Bridge.imageInfo[725])
+                    {
+                        Bridge.drawSprite(graphics, screenWidth, hudY + Bridge.imageInfo[725], 77, 0);
+                        Bridge.clipBox(graphics, 0, hudY, Bridge.imageInfo[774], Bridge.imageInfo[725]);
+                        Bridge.drawString(graphics, messageX, screenHeight - 1, message, 1, 32, 3, 0xffffff, 0x1f2021);
+                        Bridge.drawSprite(graphics, screenWidth, hudY, 72, 0);
+                        Bridge.drawSprite(graphics, screenWidth, hudY + Bridge.imageInfo[725], 75, 0);
+                    } else
+                    {
+                        Bridge.drawSprite(graphics, screenWidth, hudY, 72, 0);
+                    }
+                    Bridge.drawString(graphics, screenWidth - 2, 6 + hudY, Integer.toString(kills), 99, 2, 76, palette[18], palette[19]);
+                    int enemyDistance = enemyObj[2] >> 4;
+                    int playerDistance = playerObj[2] >> 4;
+                    int mapX = screenWidth - Bridge.imageInfo[724];
+                    int startX = mapX + 8;
+                    int startY = hudY + 9;
+                    int endX = mapX + 128;
+                    int endY = hudY + 20;
+                    Bridge.drawSprite(graphics, enemyDistance * (endX - startX) / 24000 + startX, enemyDistance * (endY - startY) / 24000 + startY, 73, 1);
+                    Bridge.drawSprite(graphics, playerDistance * (endX - startX) / 24000 + startX, playerDistance * (endY - startY) / 24000 + startY, 73, 0);
+                }
+            }
+            switch(scene)
+            {
+            case 57:
+            case 59:
+                Bridge.paintSoftKeys(graphics);
+                break;
+
+            case 60:
+                Bridge.paintCountdown(graphics, screenHeight >> 1, timer);
+                break;
+            }
+            break;
+        }
+
+        case 65:
+        case 66:
+        case 67:
+        case 68:
+        case 69:
+        case 70:
+        case 71:
+        {
+            short courseWidth = Bridge.imageInfo[804];
+            short courseHeight = Bridge.imageInfo[805];
+            int courseX = (screenWidth - Bridge.imageInfo[804]) / 2;
+            short topY = Bridge.imageInfo[785];
+            int groundY = screenHeight - Bridge.imageInfo[795];
+            int centerX = screenWidth / 2;
+            if((dirtyFlags & 2) != 0)
+            {
+                Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
+                graphics.setColor(0x6a9bcb);
+                graphics.fillRect(Bridge.clipX, Bridge.clipY, Bridge.clipWidth, Bridge.clipHeight);
+                Bridge.drawSprite(graphics, centerX, groundY, objects[1][5], objects[1][6]);
+                int bob = 0;
+                switch(objects[1][6])
+                {
+                case 0:
+                    bob = 5;
+                    break;
+
+                case 16:
+                    bob = 0;
+                    break;
+
+                case 32:
+                    bob = 10;
+                    break;
+                }
+                switch(scene)
+                {
+                case 65:
+                    Bridge.drawSprite(graphics, courseX, groundY + bob, objects[0][5], objects[0][6]);
+                    Bridge.paintCountdown(graphics, topY + (courseHeight >> 1), timer);
+                    break;
+
+                case 67:
+                {
+                    int ballX = courseX + Bridge.frameInfo[788];
+                    int ballY = groundY + Bridge.frameInfo[789] + courseHeight * timer / 1000 - courseHeight;
+                    Bridge.drawSprite(graphics, ballX, ballY, 82, 0);
+                    Bridge.drawSprite(graphics, ballX, ballY, 83, 0);
+                    Bridge.drawSprite(graphics, courseX, groundY + bob, objects[0][5], objects[0][6]);
+                    break;
+                }
+
+                case 68:
+                case 69:
+                case 70:
+                {
+                    int part1 = 0;
+                    int part2 = 0;
+                    int part3 = 0;
+                    int part4 = 0;
+                    int frame = objects[0][6];
+                    switch((frame >> 0 & 0xf) + (frame >> 4 & 0xf) * Bridge.imageInfo[851])
+                    {
+                    case 0:
+                        part1 = 0x4064;
+                        part2 = 0x4065;
+                        part3 = 0x4066;
+                        part4 = 0x4067;
+                        break;
+
+                    case 1:
+                        part1 = 0x4068;
+                        part2 = 0x4069;
+                        part3 = 0x406a;
+                        part4 = 0x406b;
+                        break;
+
+                    case 2:
+                        part1 = 0x406c;
+                        part2 = 0x406d;
+                        part3 = 0x406e;
+                        part4 = 0x406f;
+                        break;
+
+                    case 3:
+                        part1 = 0x4027;
+                        part2 = 0x4027;
+                        part3 = 0x4027;
+                        part4 = 0x4027;
+                        break;
+
+                    case 4:
+                        part1 = 0x4027;
+                        part2 = 0x4027;
+                        part3 = 0x4027;
+                        part4 = 0x4027;
+                        break;
+                    }
+                    int handX1 = courseX + Bridge.frameInfo[690];
+                    int handY1 = groundY + Bridge.frameInfo[691];
+                    int handX1b = handX1 - 5;
+                    int handY1b = handY1 - 2;
+                    int handX2 = courseX + Bridge.frameInfo[697];
+                    int handY2 = groundY + Bridge.frameInfo[698];
+                    int handX2b = handX2 - 5;
+                    int handY2b = handY2 + 2;
+                    int partX1 = courseX + Bridge.frameInfo[((part1 & 0x4000) == 0 ? -1 : (part1 & 0x3fff)) * 7 + 4];
+                    int partY1 = groundY + Bridge.frameInfo[((part1 & 0x4000) == 0 ? -1 : (part1 & 0x3fff)) * 7 + 5];
+                    int partX2 = courseX + Bridge.frameInfo[((part2 & 0x4000) == 0 ? -1 : (part2 & 0x3fff)) * 7 + 4];
+                    int partY2 = groundY + Bridge.frameInfo[((part2 & 0x4000) == 0 ? -1 : (part2 & 0x3fff)) * 7 + 5];
+                    int partX3 = courseX + Bridge.frameInfo[((part3 & 0x4000) == 0 ? -1 : (part3 & 0x3fff)) * 7 + 4];
+                    int partY3 = groundY + Bridge.frameInfo[((part3 & 0x4000) == 0 ? -1 : (part3 & 0x3fff)) * 7 + 5];
+                    int partX4 = courseX + Bridge.frameInfo[((part4 & 0x4000) == 0 ? -1 : (part4 & 0x3fff)) * 7 + 4];
+                    int partY4 = groundY + Bridge.frameInfo[((part4 & 0x4000) == 0 ? -1 : (part4 & 0x3fff)) * 7 + 5];
+                    int averageY = (handY1 + handY2 + partY1 + partY3) / 4;
+                    int baseX = courseX + Bridge.frameInfo[788];
+                    int baseY = groundY + Bridge.frameInfo[789];
+                    deltaY = averageY - baseY;
+                    int ballX = baseX + speed * (courseWidth - baseX + courseX - 5) / 1000;
+                    int ballY = baseY + tilt * (groundY - baseY - 3) / 75;
+                    Bridge.drawSprite(graphics, ballX, ballY, 82, 0);
+                    Bridge.drawSprite(graphics, ballX, ballY, 83, 1);
+                    Bridge.prepareText(graphics);
+                    graphics.setColor(0x79645f);
+                    Bridge.fillTriangle(graphics, partX1, partY1 + bob, partX2, partY2 + bob, ballX, ballY);
+                    Bridge.fillTriangle(graphics, handX1, handY1 + bob, handX1b, handY1b + bob, ballX, ballY);
+                    graphics.setColor(0xa16d61);
+                    Bridge.fillTriangle(graphics, partX3, partY3 + bob, partX4, partY4 + bob, ballX, ballY);
+                    Bridge.fillTriangle(graphics, handX2, handY2 + bob, handX2b, handY2b + bob, ballX, ballY);
+                    Bridge.drawSprite(graphics, courseX, groundY + bob, objects[0][5], objects[0][6]);
+                    break;
+                }
+
+                case 71:
+                {
+                    int baseX = courseX + Bridge.frameInfo[788];
+                    int baseY = groundY + Bridge.frameInfo[789];
+                    int ballX = baseX + speed * (screenWidth - baseX) / 1000;
+                    int ballY = baseY + tilt * (groundY - baseY - 3) / 75;
+                    Bridge.drawSprite(graphics, ballX, ballY, 82, 0);
+                    Bridge.drawSprite(graphics, ballX, ballY, 83, 2);
+                    Bridge.drawSprite(graphics, courseX, groundY + bob, objects[0][5], objects[0][6]);
+                    break;
+                }
+
+                default:
+                    break;
+                }
+                Bridge.drawSprite(graphics, screenWidth, topY, 78, 0);
+                Bridge.drawSprite(graphics, screenWidth, topY + courseHeight, 79, 0);
+                if(hits < 3)
+                {
+                    Bridge.drawSprite(graphics, screenWidth, topY, 84, 0x405f);
+                    if(hits < 2)
+                    {
+                        Bridge.drawSprite(graphics, screenWidth, topY, 84, 0x4060);
+                        if(hits < 1)
+                            Bridge.drawSprite(graphics, screenWidth, topY, 84, 0x4061);
+                    }
+                }
+            }
+            break;
+        }
+
+        case 72:
+        case 73:
+        case 76:
+        case 77:
+        case 78:
+        {
+            Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
+            graphics.setColor(0x6a9bcb);
+            graphics.fillRect(Bridge.clipX, Bridge.clipY, Bridge.clipWidth, Bridge.clipHeight);
+            short scale = Bridge.imageInfo[804];
+            int courseX = (screenWidth - scale) / 2;
+            int groundY = screenHeight;
+            Bridge.drawSprite(graphics, screenWidth / 2, groundY, 80, 0);
+            Bridge.prepareText(graphics);
+            int originX = courseX + 156;
+            groundY -= 40;
+            for(int k = 8; k >= 3; k--)
+            {
+                int ball[] = objects[k];
+                if(ball[7] != 1)
+                    Bridge.drawSprite(graphics, originX + ball[1] * scale / 5000, groundY + ball[2] * scale / 5000, ball[5], ball[6]);
+            }
+            Bridge.drawSprite(graphics, objects[9][1] + (originX - 156), objects[9][2] + (groundY + 40), objects[9][5], objects[9][6]);
+            if(message != null && (!Bridge.menuActive || Bridge.menuId == -1))
+            {
+                Bridge.drawSprite(graphics, 0, screenHeight, 89, 0);
+                short barWidth = Bridge.imageInfo[894];
+                short barHeight = Bridge.imageInfo[895];
+                Bridge.clipBox(graphics, 0, screenHeight - barHeight, barWidth, barHeight);
+                Bridge.drawString(graphics, messageX, screenHeight - 1, message, 1, 32, 3, 0xffe169, 0x150600);
+                Bridge.drawSprite(graphics, screenWidth, screenHeight, 90, 0);
+                Bridge.drawSprite(graphics, screenWidth, screenHeight, 91, 0);
+            }
+            Bridge.paintSoftKeys(graphics);
+            break;
+        }
+
+        case 74:
+            Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
+            break;
+
+        case 75:
+            if((dirtyFlags & 2) != 0)
+            {
+                timer = 0;
+                Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
+                graphics.setColor((0 + ((255 * timer) / 2000)) << 16 | (0 + ((255 * timer) / 2000)) << 8 | (0 + ((255 * timer) / 2000)) << 0);
+                graphics.fillRect(Bridge.clipX, Bridge.clipY, Bridge.clipWidth, Bridge.clipHeight);
+                int width = screenWidth;
+                short height = Bridge.imageInfo[805];
+                Bridge.prepareText(graphics);
+                int lineHeight = Bridge.fontHeight(1);
+                int y = screenHeight - 5;
+                for(int k = lines.length; --k >= 0;)
+                {
+                    Bridge.drawString(graphics, screenWidth - 10, y, lines[k], 1, 34, 0, 0xffffff, 0);
+                    y -= lineHeight;
+                }
+
+            }
+            break;
+        }
+    }
+
+    protected void keyPressed(int i)
+    {
+        resetKeyTimers();
+        updateKeyStates();
+        int npu = -1;
+        switch(i)
+        {
+        case -7:
+            npu = 17;
+            break;
+
+        case -6:
+            npu = 18;
+            break;
+
+        case -5:
+            npu = 4;
+            break;
+
+        case -2:
+            npu = 3;
+            break;
+
+        case -4:
+            npu = 2;
+            break;
+
+        case -3:
+            npu = 1;
+            break;
+
+        case -1:
+            npu = 0;
+            break;
+
+        case 55:
+            npu = 12;
+            break;
+
+        case 56:
+            npu = 13;
+            break;
+
+        case 57:
+            npu = 14;
+            break;
+
+        case 48:
+            npu = 5;
+            break;
+
+        case 49:
+            npu = 6;
+            break;
+
+        case 50:
+            npu = 7;
+            break;
+
+        case 51:
+            npu = 8;
+            break;
+
+        case 52:
+            npu = 9;
+            break;
+
+        case 53:
+            npu = 10;
+            break;
+
+        case 54:
+            npu = 11;
+            break;
+
+        case 42:
+            npu = 16;
+            break;
+
+        case 35:
+            npu = 15;
+            break;
+        }
+        if(npu >= 0)
+            if(sceneId == 2 || sceneId == 1)
+            {
+                splashStart = 0L;
+            } else
+            {
+                keyDown[npu] = 20;
+                keyTimer[npu] = 0;
+            }
+    }
+
+    protected void keyRepeated(int i)
+    {
+    }
+
+    protected void keyReleased(int i)
+    {
+        switch(i)
+        {
+        case -7:
+            keyTimer[17] = 10;
+            break;
+
+        case -6:
+            keyTimer[18] = 10;
+            break;
+
+        case -5:
+            keyTimer[4] = 10;
+            break;
+
+        case -2:
+            keyTimer[3] = 10;
+            break;
+
+        case -4:
+            keyTimer[2] = 10;
+            break;
+
+        case -3:
+            keyTimer[1] = 10;
+            break;
+
+        case -1:
+            keyTimer[0] = 10;
+            break;
+
+        case 55:
+            keyTimer[12] = 10;
+            break;
+
+        case 57:
+            keyTimer[14] = 10;
+            break;
+
+        case 56:
+            keyTimer[13] = 10;
+            break;
+
+        case 48:
+            keyTimer[5] = 10;
+            break;
+
+        case 49:
+            keyTimer[6] = 10;
+            break;
+
+        case 50:
+            keyTimer[7] = 10;
+            break;
+
+        case 51:
+            keyTimer[8] = 10;
+            break;
+
+        case 52:
+            keyTimer[9] = 10;
+            break;
+
+        case 53:
+            keyTimer[10] = 10;
+            break;
+
+        case 54:
+            keyTimer[11] = 10;
+            break;
+
+        case 42:
+            keyTimer[16] = 10;
+            break;
+
+        case 35:
+            keyTimer[15] = 10;
+            break;
+        }
+    }
+
+    static void resetKeyTimers()
+    {
+        for(int i = 0; i < 22; i++)
+            keyTimer[i] = 10;
+
+    }
+
+    static void updateKeyStates()
+    {
+        for(int j = 0; j < levelCount; j++)
+        {
+            byte entry[] = levelTable[j];
+            int group = findKeyIndex(entry[0]);
+            int length = entry.length;
+            boolean held = false;
+            boolean pressed = false;
+            for(int k = 2; k < length; k++)
+            {
+                byte key = entry[k];
+                if(keyDown[key] == 20)
+                    pressed = true;
+                else
+                if(keyDown[key] == 30)
+                    held = true;
+            }
+
+            if(pressed)
+                groupStates[group] = 5;
+            else
+            if(held)
+                groupStates[group] = 10;
+            else
+                groupStates[group] = 0;
+        }
+
+        for(int l = 0; l < 22; l++)
+        {
+            if(keyDown[l] == 20)
+                keyDown[l] = 30;
+            if(keyTimer[l] == 10 || keyTimer[l] == 40)
+            {
+                keyDown[l] = 10;
+                keyTimer[l] = 0;
+            }
+        }
+
+    }
+
+    static int findKeyIndex(int i)
+    {
+        int l = -1;
+        for(int k = levelCount - 1; k >= 0; k--)
+            if(i == levelTable[k][0])
+            {
+                l = k;
+                break;
+            }
+
+        return l;
+    }
+
+    static boolean isKeyPressed(int i)
+    {
+        boolean pressed = false;
+        int group = findKeyIndex(i);
+        if(group >= 0)
+        {
+            pressed = groupStates[group] == 5;
+            if(!pressed)
+            {
+                byte entry[] = levelTable[group];
+                boolean held = groupStates[group] == 10;
+                if(held)
+                    pressed = entry[1] == '\017';
+            }
+        }
+        return pressed;
+    }
+
+    static void clearKeyStates()
+    {
+        int i = groupStates.length;
+        for(int j = 0; j < i; j++)
+            groupStates[j] = 0;
+
+    }
+
+    public static String describeKeys(int i)
+    {
+        String result = null;
+        for(int j = levelTable.length; --j >= 0;)
+        {
+            byte entry[] = levelTable[j];
+            if(entry[0] != i)
+                continue;
+            for(int k = 2; k < entry.length; k++)
+            {
+                byte key = entry[k];
+                int textId = -1;
+                switch(key)
+                {
+                case 0:
+                    textId = 95;
+                    break;
+
+                case 1:
+                    textId = 93;
+                    break;
+
+                case 2:
+                    textId = 94;
+                    break;
+
+                case 3:
+                    textId = 92;
+                    break;
+
+                case 4:
+                    textId = 91;
+                    break;
+
+                case 5:
+                    textId = 96;
+                    break;
+
+                case 6:
+                    textId = 97;
+                    break;
+
+                case 7:
+                    textId = 98;
+                    break;
+
+                case 8:
+                    textId = 99;
+                    break;
+
+                case 9:
+                    textId = 100;
+                    break;
+
+                case 10:
+                    textId = 101;
+                    break;
+
+                case 11:
+                    textId = 102;
+                    break;
+
+                case 12:
+                    textId = 103;
+                    break;
+
+                case 13:
+                    textId = 104;
+                    break;
+
+                case 14:
+                    textId = 105;
+                    break;
+
+                case 15:
+                    textId = 106;
+                    break;
+
+                case 16:
+                    textId = 107;
+                    break;
+
+                case 18:
+                case 20:
+                    textId = 108;
+                    break;
+
+                case 17:
+                case 21:
+                    textId = 109;
+                    break;
+                }
+                if(textId != -1)
+                    result = (new StringBuffer()).append(result != null ? (new StringBuffer()).append(result).append(", ").toString() : "").append(Bridge.text(textId)).toString();
+            }
+
+            break;
+        }
+
+        if(result == null)
+            result = "";
+        return result;
+    }
+
+    public void setObjectVisible(int j, boolean flag)
+    {
+        if(flag)
+            objectAttrs[j * 10 + 5] = 1;
+        else
+            objectAttrs[j * 10 + 5] = 0;
+    }
+
+    public void setObjectRect(int i, int k, int l, int i1, int j1)
+    {
+        objectAttrs[i * 10 + 6] = (short)k;
+        objectAttrs[i * 10 + 7] = (short)l;
+        objectAttrs[i * 10 + 8] = (short)i1;
+        objectAttrs[i * 10 + 9] = (short)j1;
+    }
+
+    public void setObjectBox(int i, int k, int l, int i1, int j1, int k1)
+    {
+        objectAttrs[i * 10 + 0] = (short)k;
+        objectAttrs[i * 10 + 1] = (short)l;
+        objectAttrs[i * 10 + 2] = (short)i1;
+        objectAttrs[i * 10 + 3] = (short)j1;
+        objectAttrs[i * 10 + 4] = (short)k1;
+        setObjectVisible(i, true);
+    }
+
+    public void setTextScroll(int i, int k, int l)
+    {
+        textScroll[i * 3 + 0] = (short)k;
+        textScroll[i * 3 + 1] = (short)l;
+        textScroll[i * 3 + 2] = 0;
+    }
+
+    public void drawText(String s, int i, int font, Graphics graphics, int effect, int color, int shadow)
+    {
+        if(objectAttrs[i * 10 + 5] != 1)
+            return;
+        boolean wrap = (objectAttrs[i * 10 + 4] & 0x20) == 32;
+        String rows[];
+        if(wrap)
+        {
+            rows = Bridge.splitText(s, fonts[font], objectAttrs[i * 10 + 2], 0);
+        } else
+        {
+            rows = textBuffer;
+            rows[0] = s;
+        }
+        drawTextLines(rows, i, font, graphics, effect, color, shadow);
+    }
+
+    public void drawTextLines(String rows[], int i, int font, Graphics graphics, int effect, int color, int shadow)
+    {
+        if(objectAttrs[i * 10 + 5] != 1)
+            return;
+        short flags = objectAttrs[i * 10 + 4];
+        short boxX = objectAttrs[i * 10 + 0];
+        int boxY = objectAttrs[i * 10 + 1];
+        short boxWidth = objectAttrs[i * 10 + 2];
+        short boxHeight = objectAttrs[i * 10 + 3];
+        int lineHeight = Bridge.fontHeight(font);
+        if((flags & 8) == 8)
+            boxY += (boxHeight - lineHeight) / 2;
+        int textHeight = rows.length * lineHeight;
+        int textWidth = fonts[font].stringWidth(rows[0]);
+        boolean alignLeft = (flags & 1) == 1;
+        boolean alignRight = (flags & 2) == 2;
+        boolean alignCenter = (flags & 4) == 4;
+        boolean scrolling = (flags & 0x10) == 16;
+        boolean bounce = (flags & 0x40) == 64;
+        int x = 0;
+        boolean horizontal = textScroll[i * 3 + 0] != 0;
+        int maxWidth = 0;
+        int stepX = textScroll[i * 3 + 0];
+        int stepY = textScroll[i * 3 + 1];
+        int overflow = 0;
+        int wrapGap = -1;
+        if(!bounce)
+        {
+            if(scrolling)
+            {
+                int limit = (textWidth - boxWidth) + 20;
+                int offset = textScroll[i * 3 + 2];
+                if(offset < 0)
+                    offset = -offset;
+                if(textWidth > boxWidth)
+                {
+                    overflow = 1;
+                    if(offset >= limit)
+                        wrapGap = textWidth + 20;
+                } else
+                if(stepY == 0)
+                    textScroll[i * 3 + 2] = 0;
+                if(textHeight > boxHeight)
+                {
+                    overflow = 1;
+                    if(textHeight <= offset)
+                        textScroll[i * 3 + 2] = (short)boxHeight;
+                } else
+                if(stepX == 0)
+                    textScroll[i * 3 + 2] = 0;
+            }
+        } else
+        if(scrolling)
+        {
+            if(textWidth > boxWidth)
+                overflow = 1;
+            else
+            if(stepY == 0)
+                textScroll[i * 3 + 2] = 0;
+            if(textHeight > boxHeight)
+                overflow = 1;
+            else
+            if(stepX == 0)
+                textScroll[i * 3 + 2] = 0;
+        }
+        if(bounce && overflow != 0)
+        {
+            short offset = textScroll[i * 3 + 2];
+            int lowest = boxHeight - textHeight;
+            textPhase[i * 1 + 0] = 0;
+            if(offset < lowest)
+            {
+                textScroll[i * 3 + 2] = (short)lowest;
+                textPhase[i * 1 + 0] = 1;
+            }
+            if(offset > 0)
+            {
+                textScroll[i * 3 + 2] = 0;
+                textPhase[i * 1 + 0] = 2;
+            }
+        }
+        for(int row = 0; row < rows.length; row++)
+        {
+            int rowWidth = fonts[font].stringWidth(rows[row]);
+            if(rowWidth > maxWidth)
+                maxWidth = rowWidth;
+            if(alignLeft)
+                x = boxX;
+            else
+            if(alignRight)
+                x = boxX + (boxWidth - rowWidth);
+            else
+            if(alignCenter)
+            {
+                x = boxX + ((boxWidth - rowWidth) >> 1);
+                if(x < objectAttrs[i * 10 + 0])
+                    x = objectAttrs[i * 10 + 0];
+            }
+            int y = boxY;
+            if(horizontal)
+            {
+                stepX = textScroll[i * 3 + 0];
+                if(stepX != 0)
+                {
+                    x += textScroll[i * 3 + 2];
+                    if(rowWidth > boxWidth && (x + wrapGap) <= objectAttrs[i * 10 + 0] && wrapGap != -1)
+                        textScroll[i * 3 + 2] = 0;
+                }
+            } else
+            {
+                y += textScroll[i * 3 + 2];
+            }
+            Bridge.drawString(graphics, x, y + row * lineHeight, rows[row], font, 0, effect, color, shadow);
+            if(wrapGap > 0)
+                Bridge.drawString(graphics, x + wrapGap, y + row * lineHeight, rows[row], font, 0, effect, color, shadow);
+        }
+
+        if(overflow != 0)
+        {
+            fonts[font].stringWidth(rows[0]);
+            if(!bounce)
+            {
+                if(stepX != 0)
+                    textScroll[i * 3 + 2] += stepX;
+                else
+                    textScroll[i * 3 + 2] += stepY;
+            }
+        }
+    }
+
+    public static int getKeyDuration(int i)
+    {
+        return playSequence(i, true);
+    }
+
+    public static int playSequence(int note, boolean animate)
+    {
+        int anim = 0;
+        for(int j = 8; j <= 19; j++)
+            Bridge.stopSound(j);
+
+        if(difficulty == 0)
+            switch(note)
+            {
+            case 0:
+                if(animate)
+                {
+                    Bridge.setAnim(objects[14], 62);
+                    Bridge.setAnim(objects[20], 56);
+                    Bridge.setAnim(objects[10], 22);
+                    Bridge.setAnim(objects[11], anim = 39);
+                    Bridge.setAnim(objects[12], 38);
+                    Bridge.setAnim(objects[13], 55);
+                }
+                Bridge.playSound(8);
+                break;
+
+            case 1:
+                if(animate)
+                {
+                    Bridge.setAnim(objects[15], 63);
+                    Bridge.setAnim(objects[21], 57);
+                    Bridge.setAnim(objects[10], 23);
+                    Bridge.setAnim(objects[11], anim = 40);
+                    Bridge.setAnim(objects[12], 38);
+                    Bridge.setAnim(objects[13], 55);
+                }
+                Bridge.playSound(9);
+                break;
+
+            case 2:
+                if(animate)
+                {
+                    Bridge.setAnim(objects[16], 64);
+                    Bridge.setAnim(objects[22], 58);
+                    Bridge.setAnim(objects[10], 24);
+                    Bridge.setAnim(objects[11], anim = 41);
+                    Bridge.setAnim(objects[12], 25);
+                    Bridge.setAnim(objects[13], 42);
+                }
+                Bridge.playSound(10);
+                break;
+
+            case 3:
+                if(animate)
+                {
+                    Bridge.setAnim(objects[17], 65);
+                    Bridge.setAnim(objects[23], 59);
+                    Bridge.setAnim(objects[12], 26);
+                    Bridge.setAnim(objects[13], anim = 43);
+                    Bridge.setAnim(objects[10], 37);
+                    Bridge.setAnim(objects[11], 54);
+                }
+                Bridge.playSound(11);
+                break;
+
+            case 4:
+                if(animate)
+                {
+                    Bridge.setAnim(objects[18], 66);
+                    Bridge.setAnim(objects[24], 60);
+                    Bridge.setAnim(objects[12], 27);
+                    Bridge.setAnim(objects[13], anim = 44);
+                    Bridge.setAnim(objects[10], 37);
+                    Bridge.setAnim(objects[11], 54);
+                }
+                Bridge.playSound(12);
+                break;
+
+            case 5:
+                if(animate)
+                {
+                    Bridge.setAnim(objects[19], 67);
+                    Bridge.setAnim(objects[25], 61);
+                    Bridge.setAnim(objects[12], 28);
+                    Bridge.setAnim(objects[13], anim = 45);
+                    Bridge.setAnim(objects[10], 37);
+                    Bridge.setAnim(objects[11], 54);
+                }
+                Bridge.playSound(13);
+                break;
+            }
+        else
+            switch(note)
+            {
+            case 0:
+                if(animate)
+                {
+                    Bridge.setAnim(objects[26], 68);
+                    Bridge.setAnim(objects[10], 29);
+                    Bridge.setAnim(objects[11], anim = 46);
+                    Bridge.setAnim(objects[12], 38);
+                    Bridge.setAnim(objects[13], 55);
+                }
+                Bridge.playSound(14);
+                break;
+
+            case 1:
+                if(animate)
+                {
+                    Bridge.setAnim(objects[27], 69);
+                    Bridge.setAnim(objects[10], 30);
+                    Bridge.setAnim(objects[11], anim = 47);
+                    Bridge.setAnim(objects[12], 38);
+                    Bridge.setAnim(objects[13], 55);
+                }
+                Bridge.playSound(15);
+                break;
+
+            case 2:
+                if(animate)
+                {
+                    Bridge.setAnim(objects[28], 70);
+                    Bridge.setAnim(objects[10], 31);
+                    Bridge.setAnim(objects[11], anim = 48);
+                    Bridge.setAnim(objects[12], 38);
+                    Bridge.setAnim(objects[13], 55);
+                }
+                Bridge.playSound(16);
+                break;
+
+            case 3:
+                if(animate)
+                {
+                    Bridge.setAnim(objects[29], 71);
+                    Bridge.setAnim(objects[12], 32);
+                    Bridge.setAnim(objects[13], anim = 49);
+                    Bridge.setAnim(objects[10], 37);
+                    Bridge.setAnim(objects[11], 54);
+                }
+                Bridge.playSound(17);
+                break;
+
+            case 4:
+                if(animate)
+                {
+                    Bridge.setAnim(objects[30], 72);
+                    Bridge.setAnim(objects[12], 33);
+                    Bridge.setAnim(objects[13], anim = 50);
+                    Bridge.setAnim(objects[10], 37);
+                    Bridge.setAnim(objects[11], 54);
+                }
+                Bridge.playSound(18);
+                break;
+
+            case 5:
+                if(animate)
+                {
+                    Bridge.setAnim(objects[31], 73);
+                    Bridge.setAnim(objects[12], 34);
+                    Bridge.setAnim(objects[13], anim = 51);
+                    Bridge.setAnim(objects[10], 37);
+                    Bridge.setAnim(objects[11], 54);
+                }
+                Bridge.playSound(19);
+                break;
+            }
+        return Bridge.animations[anim].length - 2;
+    }
+
+    public void showMessage(String s)
+    {
+        message = s;
+        messageX = 50;
+        messageWidth = fonts[1].charsWidth(message.toCharArray(), 0, message.length());
+    }
+
+    public GameCanvas(Bridge host)
+    {
+        objectAttrs = new short[100];
+        textScroll = new short[30];
+        textPhase = new short[10];
+        textBuffer = new String[1];
+        thread = null;
+        this.host = host;
+        setFullScreenMode(true);
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+    }
+
+    public void paint(Graphics g)
+    {
+        paintFrame(g);
+    }
+
+    void handleInput()
+    {
+        if(active)
+        {
+            int digit = -1;
+            if(isKeyPressed(90))
+            {
+                resumeGame();
+            } else
+            if(isKeyPressed(85) && (sceneId > 9 || Bridge.menuActive && Bridge.menuId != -1))
+            {
+                boolean leave = true;
+                if(Bridge.menuActive && Bridge.menuId != -1)
+                {
+                    switch(Bridge.menuId)
+                    {
+                    case 16:
+                    case 17:
+                    case 19:
+                    case 20:
+                    case 24:
+                        Bridge.menuStack.push(new Integer(Bridge.menuId));
+                        Bridge.menuStack.push(new Integer(Bridge.menuCursor));
+                        Bridge.menuStack.push(new Integer(Bridge.menuOffset));
+                        leave = true;
+                        break;
+
+                    default:
+                        leave = false;
+                        break;
+                    }
+                } else
+                {
+                    Bridge.menuStack.removeAllElements();
+                }
+                if(leave)
+                {
+                    active = false;
+                    resumeGame();
+                    Bridge.setNextState(14);
+                    Bridge.changeState();
+                }
+            } else
+            if(keyDown[16] == 20)
+                digit = 0;
+            else
+            if(keyDown[6] == 20)
+                digit = 1;
+            else
+            if(keyDown[7] == 20)
+                digit = 2;
+            else
+            if(keyDown[8] == 20)
+                digit = 3;
+            else
+            if(keyDown[9] == 20)
+                digit = 4;
+            else
+            if(keyDown[10] == 20)
+                digit = 5;
+            else
+            if(keyDown[11] == 20)
+                digit = 6;
+            else
+            if(keyDown[12] == 20)
+                digit = 7;
+            else
+            if(keyDown[13] == 20)
+                digit = 8;
+            else
+            if(keyDown[14] == 20)
+                digit = 9;
+            // digits typed while paused form cheat codes
+            if(digit > -1)
+            {
+                boolean matched = true;
+                keyBuffer <<= 4;
+                keyBuffer |= digit;
+                if(keyBuffer == 8803877L)
+                {
+                    Bridge.saveData[1] = 124;
+                } else
+                if(keyBuffer == 4475206L)
+                {
+                    if(Bridge.gameMode == 0)
+                    {
+                        resumeGame();
+                        Bridge.gotoMenu(43, mode);
+                        Bridge.gotoMenu(42, 0);
+                    }
+                } else
+                if((keyBuffer & 0x7ffffff000ffffffL) == 38689073153671L)
+                {
+                    int bonus = (int)((keyBuffer >> 32 & 0xfL) * 100L + (keyBuffer >> 28 & 0xfL) * 10L + (keyBuffer >> 24 & 0xfL) * 1L);
+                    if(bonus > 0 && bonus <= 999)
+                    {
+                        kills += bonus;
+                        resumeGame();
+                    }
+                } else
+                if(sceneId == 69 && (keyBuffer & 0x7ffffff00000ffffL) == 39994735473779L)
+                {
+                    int power = (int)((keyBuffer >> 32 & 0xfL) * 100L + (keyBuffer >> 28 & 0xfL) * 10L + (keyBuffer >> 24 & 0xfL) * 1L);
+                    int angle = (int)((keyBuffer >> 20 & 0xfL) * 10L + (keyBuffer >> 16 & 0xfL) * 1L);
+                    if(power > 0 && power <= 100 && angle > 0 && angle < 90)
+                    {
+                        speed = (power * 1000) / 100;
+                        tilt = angle;
+                        setScene(72);
+                        resumeGame();
+                    }
+                } else
+                {
+                    matched = false;
+                }
+                if(matched && Bridge.isOptionOn(4))
+                    Display.getDisplay(host).vibrate(100);
+            }
+        } else
+        if(Bridge.noticeTimer > 0 && Bridge.noticeCount > 0)
+        {
+            if(isKeyPressed(90))
+            {
+                pauseGame();
+            } else
+            if(isKeyPressed(99))
+            {
+                if(Bridge.noticeTimer > 0)
+                {
+                    Bridge.noticeTimer = 100;
+                    Bridge.noticeCount = 1;
+                }
+                resetKeyTimers();
+                clearKeyStates();
+            }
+        } else
+        if(isKeyPressed(90))
+        {
+            pauseGame();
+        } else
+        if(Bridge.menuActive && Bridge.menuId != -1)
+        {
+            if(isKeyPressed(56))
+                Bridge.menuDown();
+            if(isKeyPressed(55))
+                Bridge.menuUp();
+            if(isKeyPressed(80))
+                if(Bridge.leftSoftTarget >= 0)
+                {
+                    if(Bridge.menuId != 13 && Bridge.menuId != 23)
+                        Bridge.gotoMenu(Bridge.leftSoftTarget, 0);
+                    else
+                        Bridge.gotoMenu(14, 0);
+                } else
+                {
+                    Bridge.menuAccept();
+                }
+            if(isKeyPressed(65))
+                if(Bridge.selectTarget >= 0)
+                    Bridge.gotoMenu(Bridge.selectTarget, 0);
+                else
+                if(Bridge.menuId != 13 && Bridge.menuId != 23)
+                    Bridge.menuAccept();
+                else
+                    Bridge.gotoMenu(14, 0);
+            if(isKeyPressed(85))
+                if(Bridge.rightSoftTarget >= 0)
+                    Bridge.gotoMenu(Bridge.rightSoftTarget, 0);
+                else
+                    Bridge.menuCancel();
+            if(isKeyPressed(57))
+            {
+                if(Bridge.menuId == 13)
+                {
+                    if(--Bridge.promoIndex < 0 && Bridge.promoMore != 0)
+                        Bridge.setNextState(23);
+                    else
+                        Bridge.gotoMenu(1797, 0);
+                } else
+                if(Bridge.menuId == 23)
+                {
+                    Bridge.promoIndex = Bridge.promoCount - 1;
+                    Bridge.gotoMenu(1797, 0);
+                }
+            }
+            if(isKeyPressed(58))
+                if(Bridge.menuId == 13)
+                {
+                    if(++Bridge.promoIndex >= Bridge.promoCount && Bridge.promoMore != 0)
+                        Bridge.setNextState(23);
+                    else
+                        Bridge.gotoMenu(1797, 0);
+                } else
+                if(Bridge.menuId == 23)
+                {
+                    Bridge.promoIndex = 0;
+                    Bridge.gotoMenu(1797, 0);
+                }
+        } else
+        if(isKeyPressed(85) && sceneId > 9)
+        {
+            active = false;
+            Bridge.menuStack.removeAllElements();
+            Bridge.setNextState(14);
+            Bridge.changeState();
+        } else
+        {
+            if(isKeyPressed(99))
+                switch(sceneId)
+                {
+                case 5:
+                    clearKeyStates();
+                    splashStart = 0L;
+                    break;
+                }
+            switch(sceneId)
+            {
+            case 17:
+                if(isKeyPressed(15))
+                    objects[13][2] -= 3;
+                if(isKeyPressed(25))
+                    objects[13][1] -= 3;
+                if(isKeyPressed(30))
+                    objects[13][1] += 3;
+                if(isKeyPressed(20))
+                    objects[13][2] += 3;
+                if(isKeyPressed(35))
+                    setScene(18);
+                break;
+
+            case 21:
+                if(isKeyPressed(25))
+                {
+                    objects[9][5] = 29;
+                    Bridge.setAnim(objects[8], 10);
+                    Bridge.setAnim(objects[10], 14);
+                    Bridge.setAnim(objects[11], 15);
+                    selectedLane = 0;
+                } else
+                if(isKeyPressed(30))
+                {
+                    objects[9][5] = 31;
+                    Bridge.setAnim(objects[8], 12);
+                    Bridge.setAnim(objects[10], 18);
+                    Bridge.setAnim(objects[11], 19);
+                    selectedLane = 2;
+                } else
+                {
+                    objects[9][5] = 30;
+                    Bridge.setAnim(objects[8], 11);
+                    Bridge.setAnim(objects[10], 16);
+                    Bridge.setAnim(objects[11], 17);
+                    selectedLane = 1;
+                }
+                break;
+
+            case 36:
+            {
+                int note = -1;
+                if(timer > 0)
+                    break;
+                if(keyDown[6] == 20)
+                    note = 0;
+                else
+                if(keyDown[7] == 20)
+                    note = 1;
+                else
+                if(keyDown[8] == 20)
+                    note = 2;
+                else
+                if(keyDown[9] == 20)
+                    note = 3;
+                else
+                if(keyDown[10] == 20)
+                    note = 4;
+                else
+                if(keyDown[11] == 20)
+                    note = 5;
+                if(note > -1)
+                    if(note == sequence[noteIndex])
+                    {
+                        dirtyFlags |= 2;
+                        timer = maxTimerValue = getKeyDuration(note) - 1;
+                    } else
+                    {
+                        hits++;
+                        setScene(38);
+                    }
+                break;
+            }
+
+            case 49:
+            {
+                int steer = playerObj[13];
+                int thrust = playerObj[14];
+                int maxSteer = (thrust * 1000) / 5000;
+                if(isKeyPressed(35) && playerObj[3] == 79 && thrust > 2500)
+                {
+                    playerObj[15] = 7;
+                    playerObj[9] = 1;
+                    Bridge.setAnim(playerObj, 80);
+                    setScene(53);
+                }
+                if(isKeyPressed(15))
+                {
+                    if(thrust > 100)
+                        thrust -= 200;
+                } else
+                if(isKeyPressed(20))
+                {
+                    if(playerObj[16] <= 0 && thrust < 5000)
+                    {
+                        thrust += 1000;
+                        if(thrust > 5000)
+                            thrust = 5000;
+                        if(cpuObj[3] != 92)
+                        {
+                            cpuObj[5] = 64;
+                            Bridge.setAnim(cpuObj, 92);
+                        }
+                        Bridge.setAnim(playerObj, 81);
+                        playerObj[16] += 1000;
+                    }
+                }
+                if(isKeyPressed(25))
+                {
+                    if(steer > 0)
+                        steer -= 100;
+                    steer -= 100;
+                    if(steer <= -maxSteer)
+                        steer = -maxSteer;
+                } else
+                if(isKeyPressed(30))
+                {
+                    if(steer < 0)
+                        steer += 100;
+                    steer += 100;
+                    if(steer >= maxSteer)
+                        steer = maxSteer;
+                } else
+                if(steer < 0)
+                {
+                    steer += 100;
+                    if(steer > 0)
+                        steer = 0;
+                } else
+                if(steer > 0)
+                {
+                    steer -= 100;
+                    if(steer < 0)
+                        steer = 0;
+                }
+                if(steer != 0)
+                    thrust -= ((steer >= 0 ? steer : -steer) * 100) / 1000;
+                playerObj[13] = steer;
+                playerObj[14] = thrust;
+                break;
+            }
+
+            case 52:
+                if(isKeyPressed(20))
+                {
+                    enemyObj[0] = 1000;
+                    setScene(49);
+                }
+                break;
+
+            case 53:
+                if(playerObj[15] > 0)
+                {
+                    int bonus = 0;
+                    if(isKeyPressed(15))
+                    {
+                        Bridge.setAnim(playerObj, 84);
+                        playerObj[14] /= 2;
+                        playerObj[15] = Bridge.animations[84].length - 2 >> 1;
+                        setScene(54);
+                        bonus = 250;
+                    } else
+                    if(isKeyPressed(25))
+                    {
+                        Bridge.setAnim(playerObj, 86);
+                        playerObj[15] = Bridge.animations[86].length - 2 >> 1;
+                        setScene(54);
+                        bonus = 100;
+                    } else
+                    if(isKeyPressed(30))
+                    {
+                        Bridge.setAnim(playerObj, 85);
+                        playerObj[15] = Bridge.animations[85].length - 2 >> 1;
+                        setScene(54);
+                        bonus = 100;
+                    } else
+                    if(isKeyPressed(20))
+                    {
+                        playerObj[14] = 7500;
+                        setScene(54);
+                    }
+                    if(bonus > 0)
+                    {
+                        popupText = (new StringBuffer()).append("+").append(Integer.toString(bonus)).toString();
+                        popupX = playerObj[1] >> 4;
+                        popupY = screenHeight / 3 - Bridge.imageInfo[565];
+                        popupAlpha = 3000;
+                    }
+                }
+                break;
+
+            case 57:
+                if(isKeyPressed(99) || message == null)
+                    Bridge.gotoMenu(60, 0);
+                break;
+
+            case 69:
+                if(isKeyPressed(15))
+                    if((tilt -= 7) < -15)
+                        tilt = -15;
+                if(isKeyPressed(20))
+                    if((tilt += 7) > 75)
+                        tilt = 75;
+                if(isKeyPressed(35))
+                {
+                    Bridge.setAnim(objects[0], 96);
+                    Bridge.setAnim(objects[1], -1);
+                    setScene(70);
+                }
+                break;
+
+            case 73:
+            case 75:
+                if(isKeyPressed(99) || sceneId == 73 && message == null)
+                    if(sceneId == 75 && objects[3][0] != 0)
+                        setScene(73);
+                    else
+                    if(Bridge.gameMode == 0)
+                    {
+                        if(sceneId == 75 && objects[3][0] == 0)
+                        {
+                            Bridge.gotoMenu(43, mode);
+                            setScene(76);
+                        } else
+                        if(hits >= 3)
+                        {
+                            Bridge.playSound(7);
+                            Bridge.setNextState(18);
+                            Bridge.changeState();
+                        } else
+                        {
+                            setScene(67);
+                        }
+                    } else
+                    if(hits >= 3)
+                    {
+                        Bridge.setNextState(18);
+                        Bridge.changeState();
+                    } else
+                    {
+                        setScene(67);
+                    }
+                break;
+
+            case 76:
+                if(isKeyPressed(99) || message == null)
+                    Bridge.gotoMenu(60, 0);
+                break;
+
+            default:
+                break;
+            }
+        }
+        updateKeyStates();
+    }
+
+    public void hideNotify()
+    {
+        pauseGame();
+    }
+
+    public void showNotify()
+    {
+        dirtyFlags = 0x7fffffff;
+    }
+
+    public void resumeGame()
+    {
+        active = false;
+        Bridge.resumeAudio();
+        dirtyFlags = 0x7fffffff;
+        resetKeyTimers();
+        clearKeyStates();
+        updateKeyStates();
+    }
+
+    public void pauseGame()
+    {
+        dirtyFlags = 0x7fffffff;
+        active = true;
+        keyBuffer = 0L;
+        if(Bridge.isOptionOn(1))
+            Bridge.pauseAudio();
+        else
+            Bridge.stopAudio();
+    }
+
+    public void run()
+    {
+        while(running) 
+        {
+            handleInput();
+            if((!Bridge.menuActive || Bridge.menuId == -1 || (Bridge.menuFlags & 1) != 0) && !active)
+                updateScene();
+            try
+            {
+                repaint();
+                serviceRepaints();
+            }
+            catch(Exception e) { }
+            long elapsed = System.currentTimeMillis() - lastTick;
+            if(elapsed < 100L)
+                try
+                {
+                    Thread.sleep(100L - elapsed);
+                }
+                catch(Exception e) { }
+            lastTick = System.currentTimeMillis();
+        }
+        for(int i = 0; i < levelCount; i++)
+        {
+            int j = findKeyIndex(levelTable[i][0]);
+            if(groupStates[j] == 5)
+                groupStates[j] = 10;
+        }
+
+    }
+
+    public void sizeChanged(int i, int j)
+    {
+        screenWidth = i;
+        screenHeight = j;
+    }
+
+    public void loadStage(int stage)
+    {
+        active = false;
+        Runtime.getRuntime();
+        if(stage == 1)
+        {
+            Bridge.initResources();
+            String locale = System.getProperty("microedition.locale");
+            if(locale != null)
+                locale = locale.toUpperCase();
+            Bridge.setLocale(locale);
+            Bridge.loadTexts();
+        }
+        switch(stage)
+        {
+        default:
+            break;
+
+        case 1:
+            Bridge.loadImages();
+            Bridge.loadCommon();
+            for(int j = Bridge.images.length; --j >= 0;)
+                if(Bridge.imageInfo[j * 10 + 8] == 1)
+                    Bridge.imageInfo[j * 10 + 9] = 1;
+
+            loader.task = 3843;
+            Bridge.loadExtras();
+            loader.progress = 25;
+            Thread.yield();
+            break;
+
+        case 3:
+            for(int k = Bridge.images.length; --k >= 0;)
+                Bridge.imageInfo[k * 10 + 9] = 0;
+
+            for(int k = Bridge.images.length; --k >= 0;)
+                if(Bridge.imageInfo[k * 10 + 8] == 1)
+                    Bridge.imageInfo[k * 10 + 9] = 1;
+
+            for(int k = Bridge.images.length; --k >= 0;)
+                if(Bridge.imageInfo[k * 10 + 8] == 2)
+                    Bridge.imageInfo[k * 10 + 9] = 1;
+
+            Bridge.imageInfo[9] = 0;
+            Bridge.imageInfo[49] = 0;
+            Bridge.imageInfo[59] = 0;
+            loader.task = 4100;
+            mode = 2;
+            break;
+
+        case 4:
+            for(int k = Bridge.images.length; --k >= 0;)
+                Bridge.imageInfo[k * 10 + 9] = 0;
+
+            for(int k = Bridge.images.length; --k >= 0;)
+                if(Bridge.imageInfo[k * 10 + 8] == 1)
+                    Bridge.imageInfo[k * 10 + 9] = 1;
+
+            for(int k = Bridge.images.length; --k >= 0;)
+                if(Bridge.imageInfo[k * 10 + 8] == 3)
+                    Bridge.imageInfo[k * 10 + 9] = 1;
+
+            Bridge.imageInfo[9] = 0;
+            Bridge.imageInfo[49] = 0;
+            Bridge.imageInfo[59] = 0;
+            loader.task = 8196;
+            mode = 3;
+            break;
+
+        case 5:
+            for(int k = Bridge.images.length; --k >= 0;)
+                Bridge.imageInfo[k * 10 + 9] = 0;
+
+            for(int k = Bridge.images.length; --k >= 0;)
+                if(Bridge.imageInfo[k * 10 + 8] == 1)
+                    Bridge.imageInfo[k * 10 + 9] = 1;
+
+            for(int k = Bridge.images.length; --k >= 0;)
+                if(Bridge.imageInfo[k * 10 + 8] == 4)
+                    Bridge.imageInfo[k * 10 + 9] = 1;
+
+            Bridge.imageInfo[9] = 0;
+            Bridge.imageInfo[49] = 0;
+            Bridge.imageInfo[59] = 0;
+            loader.task = 12292;
+            mode = 4;
+            break;
+
+        case 6:
+            for(int k = Bridge.images.length; --k >= 0;)
+                Bridge.imageInfo[k * 10 + 9] = 0;
+
+            for(int k = Bridge.images.length; --k >= 0;)
+                if(Bridge.imageInfo[k * 10 + 8] == 1)
+                    Bridge.imageInfo[k * 10 + 9] = 1;
+
+            for(int k = Bridge.images.length; --k >= 0;)
+                if(Bridge.imageInfo[k * 10 + 8] == 5)
+                    Bridge.imageInfo[k * 10 + 9] = 1;
+
+            Bridge.imageInfo[9] = 0;
+            Bridge.imageInfo[49] = 0;
+            Bridge.imageInfo[59] = 0;
+            loader.task = 16388;
+            mode = 5;
+            break;
+
+        case 7:
+            loader.progress = 25;
+            Thread.yield();
+            int item = Bridge.menuItemIndex(Bridge.menuId);
+            if(Bridge.promoIndex > Bridge.promoCount - 1)
+                Bridge.promoIndex = 0;
+            if(Bridge.promoIndex < 0)
+                Bridge.promoIndex = Bridge.promoCount - 1;
+            int textId = 32001 + Bridge.promoIndex * 3;
+            Bridge.menuLayouts[13][(item << 2) + 0] = (short)(textId + 2);
+            Bridge.menuLayouts[13][(item << 2) + 3] = (short)(textId + 1);
+            try
+            {
+                String name = (new StringBuffer()).append("game").append(String.valueOf(Bridge.promoIndex + 1)).append(".png").toString();
+                Bridge.promoImage = Image.createImage((new StringBuffer()).append("/mg/").append(name).toString());
+            }
+            catch(Exception e)
+            {
+                Bridge.promoImage = null;
+            }
+            loader.progress = 100;
+            Thread.yield();
+            loader.task = 3331;
+            break;
+        }
+        dirtyFlags = 0x7fffffff;
+        Bridge.loadingDone();
+    }
+
+    static {
+        splashStart = 0L;
+        splashImage = null;
+        splashIndex = 0;
+    }
+}

@@ -1,0 +1,40 @@
+public final class LoaderThread extends Thread {
+    public GameCanvas host;
+    public int stage = -1;
+    public int handle = -1;
+    public int progress = 0;
+
+    /**
+     * Starts the thread itself, so the constructor must run last after fields are set; the global
+     * pointer is published before the thread begins.
+     */
+    public LoaderThread(GameCanvas host, int stage, int handle) {
+        GameCanvas.setLoadingState(9);
+        GameCanvas.loaderThread = this;
+        HG.stopMusic();
+        this.host = host;
+        this.stage = stage;
+        this.handle = handle;
+        this.start();
+    }
+
+    public void run() {
+        synchronized (this) {
+            host.loadStage(stage);
+            progress = 100;
+
+            try {
+                Thread.sleep(500L);
+            } catch (Exception ignored) {
+            }
+
+            GameCanvas.loaderThread = null;
+            // A handle of -1 skips the command and finishLoad.
+            if (handle != -1) {
+                HG.handleCommand(handle, 0);
+                host.finishLoad();
+            }
+
+        }
+    }
+}
