@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas implements Runnable
 {
-    Bridge host;
+    GameMidlet host;
     boolean running = true;
     boolean active = false;
     long lastTick;
@@ -14,13 +14,13 @@ public final class GameCanvas extends Canvas implements Runnable
 
     static int screenWidth;
     static int screenHeight;
-    static int[] palette;
+    static int[] colors;
     static Font[] fonts;
 
     static long splashStart;
     static Image splashImage;
     static int splashIndex;
-    static ProgressBar loader;
+    static LoaderThread loader;
 
     int sceneId = -1;
 
@@ -85,7 +85,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int maxTimerValue;
     public static int[][] objects;
     public static int dirtyFlags;
-    public static byte mode;
+    public static byte gameMode;
     public static int scrollX;
     public static int scrollY;
     public static String popupText;
@@ -99,9 +99,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static void setScene(int sceneId)
     {
-        Bridge.canvas.exitScene();
-        Bridge.canvas.sceneId = sceneId;
-        Bridge.canvas.enterScene();
+        GameMidlet.canvas.exitScene();
+        GameMidlet.canvas.sceneId = sceneId;
+        GameMidlet.canvas.enterScene();
     }
 
     public void enterScene()
@@ -110,32 +110,31 @@ public final class GameCanvas extends Canvas implements Runnable
         {
         case 2:
             splashImage = null;
-            Bridge.splashFinished();
             break;
 
         case 5:
             splashStart = System.currentTimeMillis() + 3000L;
-            Bridge.playSound(0);
+            GameMidlet.startSound(0);
             break;
 
         case 17:
             if(hits >= 3)
             {
-                Bridge.playSound(7);
-                if(Bridge.gameMode == 0)
-                    Bridge.showMessageBox(12 + Bridge.rand(2), 4611);
+                GameMidlet.startSound(7);
+                if(GameMidlet.playMode == 0)
+                    GameMidlet.showMessageMenu(12 + GameMidlet.randomInt(2), 4611);
                 else
-                    Bridge.showMessageBox(12, 4611);
+                    GameMidlet.showMessageMenu(12, 4611);
             }
-            if(Bridge.gameMode == 0 && kills + hits <= 8)
+            if(GameMidlet.playMode == 0 && kills + hits <= 8)
             {
-                int speedByte = Bridge.imageInfo[211] - 1;
+                int speedByte = GameMidlet.spriteInfo[211] - 1;
                 objects[17][6] = (short)(speedByte * (kills + hits) / 8);
             }
             if(direction == 1)
-                Bridge.setAnim(objects[6], 9);
+                GameMidlet.setAnimation(objects[6], 9);
             else
-                Bridge.setAnim(objects[6], 8);
+                GameMidlet.setAnimation(objects[6], 8);
             objects[14][1] = 88;
             objects[14][2] = 116;
             objects[14][6] = 0;
@@ -145,20 +144,20 @@ public final class GameCanvas extends Canvas implements Runnable
             clearKeyStates();
             updateKeyStates();
             timer = 0;
-            if(Bridge.gameMode == 0);
+            if(GameMidlet.playMode == 0);
             break;
 
         case 19:
         case 26:
-            Bridge.playSound(22);
+            GameMidlet.startSound(22);
             break;
 
         case 21:
-            if(Bridge.gameMode == 0);
+            if(GameMidlet.playMode == 0);
             objects[9][5] = 30;
-            Bridge.setAnim(objects[8], 11);
-            Bridge.setAnim(objects[10], 16);
-            Bridge.setAnim(objects[11], 17);
+            GameMidlet.setAnimation(objects[8], 11);
+            GameMidlet.setAnimation(objects[10], 16);
+            GameMidlet.setAnimation(objects[11], 17);
             break;
 
         case 28:
@@ -166,26 +165,26 @@ public final class GameCanvas extends Canvas implements Runnable
             break;
 
         case 29:
-            Bridge.setAnim(objects[9], 6);
-            Bridge.playSound(23);
+            GameMidlet.setAnimation(objects[9], 6);
+            GameMidlet.startSound(23);
             break;
 
         case 30:
             timer = 2000;
-            Bridge.setAnim(objects[7], 13);
-            Bridge.setAnim(objects[10], 20);
-            Bridge.setAnim(objects[11], 21);
+            GameMidlet.setAnimation(objects[7], 13);
+            GameMidlet.setAnimation(objects[10], 20);
+            GameMidlet.setAnimation(objects[11], 21);
             break;
 
         case 35:
             dirtyFlags = 0x7fffffff;
             if(hits >= 3)
             {
-                Bridge.playSound(7);
-                if(Bridge.gameMode == 0)
-                    Bridge.showMessageBox(24, 4611);
+                GameMidlet.startSound(7);
+                if(GameMidlet.playMode == 0)
+                    GameMidlet.showMessageMenu(24, 4611);
                 else
-                    Bridge.showMessageBox(24, 4611);
+                    GameMidlet.showMessageMenu(24, 4611);
             }
             timer = 0;
             noteIndex = -1;
@@ -196,23 +195,23 @@ public final class GameCanvas extends Canvas implements Runnable
             break;
 
         case 37:
-            Bridge.playSound(21);
+            GameMidlet.startSound(21);
             timer = 1000;
             break;
 
         case 38:
             if(hits >= 3)
             {
-                Bridge.playSound(7);
-                if(Bridge.gameMode == 0)
-                    Bridge.showMenu(17, 24, 0x1203);
+                GameMidlet.startSound(7);
+                if(GameMidlet.playMode == 0)
+                    GameMidlet.openMenu(17, 24, 0x1203);
                 else
-                    Bridge.showMenu(17, 24, 0x1203);
+                    GameMidlet.openMenu(17, 24, 0x1203);
                 break;
             }
             timer = 1000;
-            Bridge.playSound(20);
-            Bridge.showMenu(17, 25 + Bridge.rand(3), 0x2304);
+            GameMidlet.startSound(20);
+            GameMidlet.openMenu(17, 25 + GameMidlet.randomInt(3), 0x2304);
             break;
 
         case 40:
@@ -226,7 +225,7 @@ public final class GameCanvas extends Canvas implements Runnable
             enemyObj[0] = 0x7fffffff;
             enemyObj[7] = 1;
             secondaryObj[7] = 1;
-            Bridge.setAnim(secondaryObj, -1);
+            GameMidlet.setAnimation(secondaryObj, -1);
             // fall through
 
         case 50:
@@ -237,19 +236,19 @@ public final class GameCanvas extends Canvas implements Runnable
             playerObj[9] = 0;
             playerObj[18] = 0;
             cpuObj[7] = 1;
-            Bridge.setAnim(cpuObj, -1);
-            Bridge.setAnim(playerObj, 87);
+            GameMidlet.setAnimation(cpuObj, -1);
+            GameMidlet.setAnimation(playerObj, 87);
             switch(sceneId)
             {
             case 50:
-                Bridge.playSound(25);
+                GameMidlet.startSound(25);
                 break;
 
             case 51:
-                Bridge.playSound(28);
+                GameMidlet.startSound(28);
                 break;
             }
-            if(Bridge.isOptionOn(4))
+            if(GameMidlet.getSetting(4))
                 Display.getDisplay(host).vibrate(100);
             resetKeyTimers();
             clearKeyStates();
@@ -259,32 +258,32 @@ public final class GameCanvas extends Canvas implements Runnable
         case 53:
             cpuObj[5] = 65;
             cpuObj[6] = 0;
-            Bridge.setAnim(cpuObj, -1);
-            Bridge.playSound(27);
+            GameMidlet.setAnimation(cpuObj, -1);
+            GameMidlet.startSound(27);
             break;
 
         case 54:
             cpuObj[5] = 65;
             cpuObj[7] = 0;
-            Bridge.setAnim(cpuObj, -1);
-            Bridge.playSound(29);
+            GameMidlet.setAnimation(cpuObj, -1);
+            GameMidlet.startSound(29);
             break;
 
         case 55:
             cpuObj[5] = 64;
-            Bridge.setAnim(cpuObj, 92);
-            Bridge.setAnim(playerObj, 74);
+            GameMidlet.setAnimation(cpuObj, 92);
+            GameMidlet.setAnimation(playerObj, 74);
             message = null;
             break;
 
         case 56:
-            Bridge.playSound(34);
+            GameMidlet.startSound(34);
             timer = 0;
             break;
 
         case 57:
-            showMessage(Bridge.text(50));
-            Bridge.playSound(1);
+            showMessage(GameMidlet.getText(50));
+            GameMidlet.startSound(1);
             break;
 
         case 58:
@@ -292,15 +291,15 @@ public final class GameCanvas extends Canvas implements Runnable
             spawnCounter = 0;
             playerObj[2] = 0xfffffe00;
             enemyObj[2] = 0xfffff600;
-            Bridge.setAnim(playerObj, 74);
+            GameMidlet.setAnimation(playerObj, 74);
             for(int i = 3; i < objects.length; i++)
             {
                 int obj[] = objects[i];
-                obj[1] = Bridge.rand(64) << 4;
+                obj[1] = GameMidlet.randomInt(64) << 4;
                 obj[2] = spawnY << 4;
                 obj[8] = ++spawnCounter;
-                short kind = (short)Bridge.rand(10);
-                if(Bridge.rand(2) == 0)
+                short kind = (short)GameMidlet.randomInt(10);
+                if(GameMidlet.randomInt(2) == 0)
                     obj[1] = 3584 - obj[1];
                 switch(kind)
                 {
@@ -311,7 +310,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 4:
                 case 5:
                     obj[5] = 68;
-                    obj[6] = (short)((Bridge.random.nextInt() & 0x7fffffff) % Bridge.imageInfo[681]);
+                    obj[6] = (short)((GameMidlet.random.nextInt() & 0x7fffffff) % GameMidlet.spriteInfo[681]);
                     obj[11] = 7;
                     obj[12] = 7;
                     obj[10] = 3000;
@@ -323,11 +322,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 9:
                     obj[5] = 67;
                     obj[6] = 0;
-                    obj[11] = (short)((Bridge.imageInfo[674] >> 1) - 7);
-                    obj[12] = (short)((Bridge.imageInfo[675] >> 1) - 7);
+                    obj[11] = (short)((GameMidlet.spriteInfo[674] >> 1) - 7);
+                    obj[12] = (short)((GameMidlet.spriteInfo[675] >> 1) - 7);
                     break;
                 }
-                spawnY += Bridge.rand(32) + 32;
+                spawnY += GameMidlet.randomInt(32) + 32;
             }
             break;
 
@@ -341,7 +340,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         case 66:
         case 67:
-            Bridge.setAnim(objects[1], 93);
+            GameMidlet.setAnimation(objects[1], 93);
             dirtyFlags = 0x7fffffff;
             timer = 0;
             break;
@@ -356,12 +355,12 @@ public final class GameCanvas extends Canvas implements Runnable
             speed = 0;
             tilt = 0;
             hitValue = 0;
-            Bridge.playSound(30);
+            GameMidlet.startSound(30);
             break;
 
         case 72:
         {
-            if(Bridge.gameMode == 0)
+            if(GameMidlet.playMode == 0)
                 speed = (speed * 95) / 100;
             int j = 2;
             do
@@ -380,27 +379,27 @@ public final class GameCanvas extends Canvas implements Runnable
                     objects[j][6] = 1;
                 j++;
             } while(true);
-            Bridge.setAnim(objects[3], 98);
+            GameMidlet.setAnimation(objects[3], 98);
             message = null;
             timer = 0;
-            Bridge.playSound(31);
+            GameMidlet.startSound(31);
             break;
         }
 
         case 73:
         {
             int textId;
-            if(hits >= 3 && Bridge.gameMode == 0)
+            if(hits >= 3 && GameMidlet.playMode == 0)
             {
-                textId = 58 + Bridge.rand(2);
+                textId = 58 + GameMidlet.randomInt(2);
             }
             else if(hitValue > 0 && objects[3][0] != 0)
             {
-                textId = 54 + Bridge.rand(2);
+                textId = 54 + GameMidlet.randomInt(2);
             }
             else if(speed == 0)
             {
-                textId = 52 + Bridge.rand(2);
+                textId = 52 + GameMidlet.randomInt(2);
             }
             else if(speed >= 80 && tilt >= 60)
             {
@@ -410,23 +409,23 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 textId = 51;
             }
-            showMessage(Bridge.text(textId));
+            showMessage(GameMidlet.getText(textId));
             break;
         }
 
         case 74:
-            Bridge.playSound(34);
+            GameMidlet.startSound(34);
             timer = 0;
             break;
 
         case 75:
             timer = 1000;
-            lines = Bridge.wrapText(12, fonts[1], screenWidth - 10);
+            lines = GameMidlet.buildInfoText(12, fonts[1], screenWidth - 10);
             break;
 
         case 76:
-            showMessage(Bridge.text(65 + Bridge.rand(2)));
-            Bridge.playSound(1);
+            showMessage(GameMidlet.getText(65 + GameMidlet.randomInt(2)));
+            GameMidlet.startSound(1);
             break;
 
         default:
@@ -446,19 +445,19 @@ public final class GameCanvas extends Canvas implements Runnable
             break;
 
         case 50:
-            showMessage(Bridge.text(42 + Bridge.rand(3)));
+            showMessage(GameMidlet.getText(42 + GameMidlet.randomInt(3)));
             playerObj[18] = 50;
-            if(Bridge.gameMode == 0);
+            if(GameMidlet.playMode == 0);
             break;
 
         case 51:
-            showMessage(Bridge.text(39));
+            showMessage(GameMidlet.getText(39));
             playerObj[18] = 50;
             enemyObj[1] = playerObj[1];
             enemyObj[2] = playerObj[2] - 512;
             enemyObj[7] = 0;
-            Bridge.setAnim(enemyObj, 91);
-            if(Bridge.gameMode == 0);
+            GameMidlet.setAnimation(enemyObj, 91);
+            if(GameMidlet.playMode == 0);
             break;
 
         case 53:
@@ -481,7 +480,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             for(int j = objects.length; --j >= 0;)
                 if(objects[j] != null)
-                    Bridge.animate(objects[j]);
+                    GameMidlet.advanceAnimation(objects[j]);
 
         }
         switch(sceneId)
@@ -501,60 +500,60 @@ public final class GameCanvas extends Canvas implements Runnable
             catch(Exception e)
             {
                 splashImage = null;
-                Bridge.showScreen(2, 30, true);
+                GameMidlet.moveCurtain(2, 30, true);
             }
             break;
 
         case 3:
-            Bridge.instance.destroyApp(false);
+            GameMidlet.instance.destroyApp(false);
             break;
 
         case 5:
             if(System.currentTimeMillis() >= splashStart + 3000L)
             {
                 splashStart += System.currentTimeMillis() + 6000L;
-                Bridge.noticeCount = 0;
-                Bridge.noticeTimer = 0;
-                if(Bridge.pendingMenu == 32)
-                    Bridge.gotoMenu(32, 0);
+                GameMidlet.curtainDelay = 0;
+                GameMidlet.curtainTime = 0;
+                if(GameMidlet.curtainAction == 32)
+                    GameMidlet.handleAction(32, 0);
                 else
-                    Bridge.gotoMenu(31, 0);
+                    GameMidlet.handleAction(31, 0);
             }
             break;
 
         case 16:
         {
-            int centerX = Bridge.imageInfo[154] >> 1;
-            short fieldHeight = Bridge.imageInfo[155];
-            int barY = fieldHeight + 20 - Bridge.imageInfo[205];
-            int aimX = Math.min(127, screenWidth - Bridge.imageInfo[234] - Bridge.imageInfo[84]);
+            int centerX = GameMidlet.spriteInfo[154] >> 1;
+            short fieldHeight = GameMidlet.spriteInfo[155];
+            int barY = fieldHeight + 20 - GameMidlet.spriteInfo[205];
+            int aimX = Math.min(127, screenWidth - GameMidlet.spriteInfo[234] - GameMidlet.spriteInfo[84]);
             kills = 0;
             hits = 0;
             objects = new int[18][];
-            objects[6] = Bridge.newSprite(115, Bridge.imageInfo[155] - 21, 27, 0);
-            objects[7] = Bridge.newSprite(centerX, fieldHeight, 32, 0);
-            objects[8] = Bridge.newSprite(centerX, fieldHeight, 28, 16397);
-            objects[9] = Bridge.newSprite(centerX, fieldHeight, 30, 0);
-            objects[10] = Bridge.newSprite(centerX, fieldHeight, 34, 0);
-            objects[11] = Bridge.newSprite(centerX, fieldHeight, 34, 0);
+            objects[6] = GameMidlet.createSprite(115, GameMidlet.spriteInfo[155] - 21, 27, 0);
+            objects[7] = GameMidlet.createSprite(centerX, fieldHeight, 32, 0);
+            objects[8] = GameMidlet.createSprite(centerX, fieldHeight, 28, 16397);
+            objects[9] = GameMidlet.createSprite(centerX, fieldHeight, 30, 0);
+            objects[10] = GameMidlet.createSprite(centerX, fieldHeight, 34, 0);
+            objects[11] = GameMidlet.createSprite(centerX, fieldHeight, 34, 0);
             objects[12] = null;
-            objects[13] = Bridge.newSprite(aimX, (Bridge.imageInfo[155] - 21) / 2, 23, 0);
-            objects[14] = Bridge.newSprite(-20, -20, 24, 0);
-            objects[15] = Bridge.newSprite(0, 0, 22, 0);
-            objects[16] = Bridge.newSprite(5, barY, 20, 0);
-            objects[17] = Bridge.newSprite(5, barY, 21, 0);
+            objects[13] = GameMidlet.createSprite(aimX, (GameMidlet.spriteInfo[155] - 21) / 2, 23, 0);
+            objects[14] = GameMidlet.createSprite(-20, -20, 24, 0);
+            objects[15] = GameMidlet.createSprite(0, 0, 22, 0);
+            objects[16] = GameMidlet.createSprite(5, barY, 20, 0);
+            objects[17] = GameMidlet.createSprite(5, barY, 21, 0);
             objects[0] = null;
             objects[1] = null;
             objects[2] = null;
             objects[10][7] = 1;
             objects[11][7] = 1;
-            Bridge.setAnim(objects[6], 7);
+            GameMidlet.setAnimation(objects[6], 7);
             direction = 1;
             shakeTimer = 0;
-            if(Bridge.saveData[2] == 0)
-                Bridge.showMenu(19, 0, 12);
+            if(GameMidlet.saveData[2] == 0)
+                GameMidlet.openMenu(19, 0, 12);
             setScene(28);
-            Bridge.playSound(3);
+            GameMidlet.startSound(3);
             break;
         }
 
@@ -567,9 +566,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 if((shakeTimer -= 100) <= 0)
                 {
                     if(direction == 1)
-                        Bridge.setAnim(objects[6], 9);
+                        GameMidlet.setAnimation(objects[6], 9);
                     else
-                        Bridge.setAnim(objects[6], 8);
+                        GameMidlet.setAnimation(objects[6], 8);
                 }
             } else
             {
@@ -593,7 +592,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     direction *= -1;
                     shakeTimer = 100;
-                    Bridge.setAnim(objects[6], 7);
+                    GameMidlet.setAnimation(objects[6], 7);
                 }
             }
             switch(sceneId)
@@ -604,23 +603,23 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     timer = 10000;
                     hits++;
-                    Bridge.showMessageBox(4, 4356);
+                    GameMidlet.showMessageMenu(4, 4356);
                     break;
                 }
-                int radius = (Bridge.imageInfo[235] >> 1) + 2;
-                int aimX = objects[13][1] + (Bridge.random.nextInt() & 0x7fffffff) % 5 - 2;
-                int aimY = objects[13][2] + (Bridge.random.nextInt() & 0x7fffffff) % 5 - 2;
+                int radius = (GameMidlet.spriteInfo[235] >> 1) + 2;
+                int aimX = objects[13][1] + (GameMidlet.random.nextInt() & 0x7fffffff) % 5 - 2;
+                int aimY = objects[13][2] + (GameMidlet.random.nextInt() & 0x7fffffff) % 5 - 2;
                 if(aimX < 115)
                     aimX = 115;
                 if(aimX > 140)
                     aimX = 140;
                 if(aimY - radius < 0)
                     aimY = radius;
-                if(aimY + radius > Bridge.imageInfo[155] - 21)
-                    aimY = Bridge.imageInfo[155] - 21 - radius;
+                if(aimY + radius > GameMidlet.spriteInfo[155] - 21)
+                    aimY = GameMidlet.spriteInfo[155] - 21 - radius;
                 objects[13][1] = (short)aimX;
                 objects[13][2] = (short)aimY;
-                objects[15][6] = (short)((Bridge.imageInfo[221] - 1) * timer / 10000);
+                objects[15][6] = (short)((GameMidlet.spriteInfo[221] - 1) * timer / 10000);
                 break;
             }
 
@@ -637,18 +636,18 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 if((timer -= 100) < 0)
                 {
-                    short keeperHeight = Bridge.imageInfo[275];
+                    short keeperHeight = GameMidlet.spriteInfo[275];
                     int left = objects[6][1] - 15;
                     int right = objects[6][1] + 10;
                     int top = objects[6][2] - keeperHeight - 5;
                     int bottom = objects[6][2] - keeperHeight + 15;
                     int ballX = objects[14][1];
                     int ballY = objects[14][2];
-                    if(Bridge.gameMode == 1)
+                    if(GameMidlet.playMode == 1)
                     {
-                        if(Bridge.noticeTimer > 0 && Bridge.noticeCount > 0 || Bridge.overlayShown)
+                        if(GameMidlet.curtainTime > 0 && GameMidlet.curtainDelay > 0 || GameMidlet.curtainVisible)
                             break;
-                        Bridge.gotoMenu(60, 0);
+                        GameMidlet.handleAction(60, 0);
                         objects[14][7] = 1;
                         break;
                     }
@@ -680,7 +679,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 coins += 100;
                 objects[14][1] = (short)((aimX - 88) * coins / maxTimer + 88);
                 objects[14][2] = (short)((aimY - 116) * coins / maxTimer + 116 - countdown);
-                objects[14][6] = (short)(coins / (maxTimer / (Bridge.imageInfo[241] - 2)));
+                objects[14][6] = (short)(coins / (maxTimer / (GameMidlet.spriteInfo[241] - 2)));
                 break;
             }
 
@@ -688,15 +687,15 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 if((timer -= 100) < 0)
                 {
-                    objects[0 + hits] = Bridge.newSprite(objects[14][1], objects[14][2], 33, Bridge.rand((int)Bridge.imageInfo[331]));
+                    objects[0 + hits] = GameMidlet.createSprite(objects[14][1], objects[14][2], 33, GameMidlet.randomInt((int)GameMidlet.spriteInfo[331]));
                     dirtyFlags |= 2;
                     objects[14][7] = 1;
-                    Bridge.playSound(24);
-                    if(Bridge.isOptionOn(4))
+                    GameMidlet.startSound(24);
+                    if(GameMidlet.getSetting(4))
                         Display.getDisplay(host).vibrate(50);
                     if(++hits < 3)
                     {
-                        Bridge.showMessageBox(10, 4356);
+                        GameMidlet.showMessageMenu(10, 4356);
                         break;
                     }
                     setScene(17);
@@ -709,7 +708,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 coins += 100;
                 objects[14][1] = (short)((aimX - 88) * coins / maxTimer + 88);
                 objects[14][2] = (short)((aimY - 116) * coins / maxTimer + 116 - countdown);
-                objects[14][6] = (short)(Bridge.imageInfo[241] - 1);
+                objects[14][6] = (short)(GameMidlet.spriteInfo[241] - 1);
                 break;
             }
 
@@ -727,7 +726,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     setScene(29);
                     kills++;
-                    switch(Bridge.rand(5))
+                    switch(GameMidlet.randomInt(5))
                     {
                     case 0:
                         objects[10][7] = 0;
@@ -739,10 +738,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     break;
                 }
-                objects[3 + hits] = Bridge.newSprite(objects[14][1], objects[14][2], 33, Bridge.rand((int)Bridge.imageInfo[331]));
+                objects[3 + hits] = GameMidlet.createSprite(objects[14][1], objects[14][2], 33, GameMidlet.randomInt((int)GameMidlet.spriteInfo[331]));
                 dirtyFlags |= 2;
-                Bridge.playSound(24);
-                if(Bridge.isOptionOn(4))
+                GameMidlet.startSound(24);
+                if(GameMidlet.getSetting(4))
                     Display.getDisplay(host).vibrate(50);
                 hits++;
                 setScene(22);
@@ -763,17 +762,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 laneImage = 31;
                 break;
             }
-            short startY = Bridge.imageInfo[155];
-            int centerX = Bridge.imageInfo[154] >> 1;
-            short baseY = Bridge.imageInfo[155];
-            int destX = centerX + Bridge.imageInfo[laneImage * 10 + 6];
-            int destY = baseY + Bridge.imageInfo[laneImage * 10 + 7];
+            short startY = GameMidlet.spriteInfo[155];
+            int centerX = GameMidlet.spriteInfo[154] >> 1;
+            short baseY = GameMidlet.spriteInfo[155];
+            int destX = centerX + GameMidlet.spriteInfo[laneImage * 10 + 6];
+            int destY = baseY + GameMidlet.spriteInfo[laneImage * 10 + 7];
             velocity--;
             countdown += velocity;
             coins += 100;
             objects[14][1] = (short)(destX * coins / maxTimer);
             objects[14][2] = (short)((destY - startY) * coins / maxTimer + startY - countdown);
-            objects[14][6] = (short)(coins / (maxTimer / (Bridge.imageInfo[241] >> 1)));
+            objects[14][6] = (short)(coins / (maxTimer / (GameMidlet.spriteInfo[241] >> 1)));
             break;
         }
 
@@ -781,19 +780,19 @@ public final class GameCanvas extends Canvas implements Runnable
         case 30:
             if((timer -= 100) < 0)
             {
-                if(Bridge.gameMode == 0 && kills >= 8)
+                if(GameMidlet.playMode == 0 && kills >= 8)
                 {
-                    Bridge.gotoMenu(43, mode);
-                    Bridge.showMenu(16, 19, 60);
+                    GameMidlet.handleAction(43, gameMode);
+                    GameMidlet.openMenu(16, 19, 60);
                     setScene(27);
-                    Bridge.playSound(1);
+                    GameMidlet.startSound(1);
                     break;
                 }
                 if(selectedLane == targetLane)
                 {
-                    if(Bridge.gameMode == 0)
+                    if(GameMidlet.playMode == 0)
                     {
-                        Bridge.showMessageBox(5 + Bridge.rand(5), 4356);
+                        GameMidlet.showMessageMenu(5 + GameMidlet.randomInt(5), 4356);
                         break;
                     }
                     setScene(17);
@@ -801,7 +800,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 if(hits < 3)
                 {
-                    Bridge.showMessageBox(11, 4356);
+                    GameMidlet.showMessageMenu(11, 4356);
                     break;
                 }
                 setScene(17);
@@ -825,48 +824,48 @@ public final class GameCanvas extends Canvas implements Runnable
             kills = 0;
             difficulty = -1;
             objects = new int[37][];
-            objects[9] = Bridge.newSprite(0, 0, 45, 0);
-            objects[8] = Bridge.newSprite(0, 0, 44, 0);
-            objects[10] = Bridge.newSprite(0, 0, 46, 16415);
-            objects[11] = Bridge.newSprite(0, 0, 52, 16449);
-            objects[12] = Bridge.newSprite(0, 0, 46, 16416);
-            objects[13] = Bridge.newSprite(0, 0, 52, 16450);
-            objects[14] = Bridge.newSprite(0, 0, 54, 16459);
-            objects[15] = Bridge.newSprite(0, 0, 54, 16460);
-            objects[16] = Bridge.newSprite(0, 0, 54, 16461);
-            objects[17] = Bridge.newSprite(0, 0, 54, 16462);
-            objects[18] = Bridge.newSprite(0, 0, 54, 16463);
-            objects[19] = Bridge.newSprite(0, 0, 54, 16464);
-            objects[20] = Bridge.newSprite(0, 0, 53, 16453);
-            objects[21] = Bridge.newSprite(0, 0, 53, 16454);
-            objects[22] = Bridge.newSprite(0, 0, 53, 16455);
-            objects[23] = Bridge.newSprite(0, 0, 53, 16456);
-            objects[24] = Bridge.newSprite(0, 0, 53, 16457);
-            objects[25] = Bridge.newSprite(0, 0, 53, 16458);
-            objects[26] = Bridge.newSprite(0, 0, 55, 16471);
-            objects[27] = Bridge.newSprite(0, 0, 55, 16472);
-            objects[28] = Bridge.newSprite(0, 0, 55, 16473);
-            objects[29] = Bridge.newSprite(0, 0, 55, 16474);
-            objects[30] = Bridge.newSprite(0, 0, 55, 16475);
-            objects[31] = Bridge.newSprite(0, 0, 55, 16476);
-            if(Bridge.saveData[3] == 0)
+            objects[9] = GameMidlet.createSprite(0, 0, 45, 0);
+            objects[8] = GameMidlet.createSprite(0, 0, 44, 0);
+            objects[10] = GameMidlet.createSprite(0, 0, 46, 16415);
+            objects[11] = GameMidlet.createSprite(0, 0, 52, 16449);
+            objects[12] = GameMidlet.createSprite(0, 0, 46, 16416);
+            objects[13] = GameMidlet.createSprite(0, 0, 52, 16450);
+            objects[14] = GameMidlet.createSprite(0, 0, 54, 16459);
+            objects[15] = GameMidlet.createSprite(0, 0, 54, 16460);
+            objects[16] = GameMidlet.createSprite(0, 0, 54, 16461);
+            objects[17] = GameMidlet.createSprite(0, 0, 54, 16462);
+            objects[18] = GameMidlet.createSprite(0, 0, 54, 16463);
+            objects[19] = GameMidlet.createSprite(0, 0, 54, 16464);
+            objects[20] = GameMidlet.createSprite(0, 0, 53, 16453);
+            objects[21] = GameMidlet.createSprite(0, 0, 53, 16454);
+            objects[22] = GameMidlet.createSprite(0, 0, 53, 16455);
+            objects[23] = GameMidlet.createSprite(0, 0, 53, 16456);
+            objects[24] = GameMidlet.createSprite(0, 0, 53, 16457);
+            objects[25] = GameMidlet.createSprite(0, 0, 53, 16458);
+            objects[26] = GameMidlet.createSprite(0, 0, 55, 16471);
+            objects[27] = GameMidlet.createSprite(0, 0, 55, 16472);
+            objects[28] = GameMidlet.createSprite(0, 0, 55, 16473);
+            objects[29] = GameMidlet.createSprite(0, 0, 55, 16474);
+            objects[30] = GameMidlet.createSprite(0, 0, 55, 16475);
+            objects[31] = GameMidlet.createSprite(0, 0, 55, 16476);
+            if(GameMidlet.saveData[3] == 0)
             {
-                if(!Bridge.isOptionOn(1))
-                    Bridge.isOptionOn(0);
-                Bridge.showMenu(19, 1, 12);
+                if(!GameMidlet.getSetting(1))
+                    GameMidlet.getSetting(0);
+                GameMidlet.openMenu(19, 1, 12);
             } else
-            if(!Bridge.isOptionOn(1))
+            if(!GameMidlet.getSetting(1))
             {
-                Bridge.isOptionOn(0);
+                GameMidlet.getSetting(0);
             }
             setScene(33);
-            Bridge.playSound(4);
+            GameMidlet.startSound(4);
             break;
 
         case 33:
-            if(Bridge.gameMode == 1)
+            if(GameMidlet.playMode == 1)
             {
-                switch(Bridge.rand(2))
+                switch(GameMidlet.randomInt(2))
                 {
                 case 0:
                     sequence = (new byte[] {
@@ -880,15 +879,15 @@ public final class GameCanvas extends Canvas implements Runnable
                     });
                     break;
                 }
-                difficulty = (byte)Bridge.rand(2);
+                difficulty = (byte)GameMidlet.randomInt(2);
                 stepCount = (byte)sequence.length;
                 dirtyFlags = 0x7fffffff;
                 setScene(40);
                 break;
             }
-            if(Bridge.menuActive && Bridge.menuId != -1)
+            if(GameMidlet.menuVisible && GameMidlet.currentMenu != -1)
                 break;
-            Bridge.showMenu(17, 28, 0x2204);
+            GameMidlet.openMenu(17, 28, 0x2204);
             break;
 
         case 34:
@@ -899,7 +898,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 do
                 {
-                    sequence[i] = (byte)Bridge.rand(6);
+                    sequence[i] = (byte)GameMidlet.randomInt(6);
                 } while(i > 0 && sequence[i] == sequence[i - 1]);
             }
             setScene(35);
@@ -933,14 +932,14 @@ public final class GameCanvas extends Canvas implements Runnable
             break;
 
         case 37:
-            if(Bridge.menuActive && Bridge.menuId != -1 || (timer -= 100) >= 0)
+            if(GameMidlet.menuVisible && GameMidlet.currentMenu != -1 || (timer -= 100) >= 0)
                 break;
-            if(Bridge.gameMode == 0 && kills >= 12)
+            if(GameMidlet.playMode == 0 && kills >= 12)
             {
-                Bridge.gotoMenu(43, mode);
-                Bridge.showMenu(17, 38, 60);
+                GameMidlet.handleAction(43, gameMode);
+                GameMidlet.openMenu(17, 38, 60);
                 setScene(42);
-                Bridge.playSound(1);
+                GameMidlet.startSound(1);
                 break;
             }
             if(roundCounter == 0)
@@ -949,18 +948,18 @@ public final class GameCanvas extends Canvas implements Runnable
                 switch(difficulty)
                 {
                 case 0:
-                    Bridge.showMenu(17, 35, 0x2204);
+                    GameMidlet.openMenu(17, 35, 0x2204);
                     break;
 
                 case 1:
-                    Bridge.showMenu(17, 33, 0x2204);
+                    GameMidlet.openMenu(17, 33, 0x2204);
                     break;
                 }
                 break;
             }
-            if(Bridge.gameMode == 0)
+            if(GameMidlet.playMode == 0)
             {
-                Bridge.showMenu(17, 20 + Bridge.rand(4), 0x2204);
+                GameMidlet.openMenu(17, 20 + GameMidlet.randomInt(4), 0x2204);
                 break;
             }
             setScene(34);
@@ -971,7 +970,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 if(++noteIndex >= stepCount)
                 {
-                    Bridge.gotoMenu(60, 0);
+                    GameMidlet.handleAction(60, 0);
                     setScene(42);
                     break;
                 }
@@ -1018,7 +1017,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 int obj[] = objects[index] = new int[13];
                 obj[2] = spawnY << 4;
                 obj[8] = ++spawnCounter;
-                switch((short)(Bridge.random.nextInt() & 0xf))
+                switch((short)(GameMidlet.random.nextInt() & 0xf))
                 {
                 case 0:
                 case 1:
@@ -1027,7 +1026,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 4:
                 case 5:
                     obj[5] = 68;
-                    obj[6] = (short)((Bridge.random.nextInt() & 0x7fffffff) % Bridge.imageInfo[681]);
+                    obj[6] = (short)((GameMidlet.random.nextInt() & 0x7fffffff) % GameMidlet.spriteInfo[681]);
                     obj[11] = 7;
                     obj[12] = 7;
                     obj[10] = 3000;
@@ -1038,17 +1037,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 8:
                 case 9:
                     obj[5] = 67;
-                    obj[11] = (Bridge.imageInfo[674] >> 1) - 7;
-                    obj[12] = (Bridge.imageInfo[675] >> 1) - 7;
+                    obj[11] = (GameMidlet.spriteInfo[674] >> 1) - 7;
+                    obj[12] = (GameMidlet.spriteInfo[675] >> 1) - 7;
                     break;
 
                 case 10:
                 case 11:
                 case 12:
                     obj[5] = 71;
-                    obj[6] = ((Bridge.random.nextInt() & 0x7fffffff) % Bridge.imageInfo[682]) << 4;
-                    obj[11] = Bridge.imageInfo[704] / 2;
-                    obj[12] = Bridge.imageInfo[705];
+                    obj[6] = ((GameMidlet.random.nextInt() & 0x7fffffff) % GameMidlet.spriteInfo[682]) << 4;
+                    obj[11] = GameMidlet.spriteInfo[704] / 2;
+                    obj[12] = GameMidlet.spriteInfo[705];
                     obj[10] = 0;
                     break;
 
@@ -1057,14 +1056,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 15:
                     obj[5] = 70;
                     obj[11] = 40;
-                    obj[12] = Bridge.imageInfo[705];
+                    obj[12] = GameMidlet.spriteInfo[705];
                     obj[10] = 0;
                     break;
                 }
                 int tries = 0;
                 while(true)
                 {
-                    obj[1] = Bridge.rand(224) << 4;
+                    obj[1] = GameMidlet.randomInt(224) << 4;
                     obj[7] = 1;
                     int other = index - 1;
                     while(true)
@@ -1091,29 +1090,29 @@ public final class GameCanvas extends Canvas implements Runnable
                         {
                             obj[7] = 0;
                         }
-                        spawnY += (Bridge.random.nextInt() & 0x7fffffff) % gap + 32;
+                        spawnY += (GameMidlet.random.nextInt() & 0x7fffffff) % gap + 32;
                         if(gap > 32)
                             gap -= 2;
-                        Bridge.setAnim(obj, -1);
+                        GameMidlet.setAnimation(obj, -1);
                         index++;
                         continue placing;
                     }
                 }
             }
-            Bridge.setAnim(playerObj, -1);
-            Bridge.setAnim(enemyObj, -1);
-            Bridge.setAnim(cpuObj, -1);
-            Bridge.setAnim(secondaryObj, -1);
+            GameMidlet.setAnimation(playerObj, -1);
+            GameMidlet.setAnimation(enemyObj, -1);
+            GameMidlet.setAnimation(cpuObj, -1);
+            GameMidlet.setAnimation(secondaryObj, -1);
             timer = 0;
             kills = 0;
             hits = 0;
             cameraShake = 0;
             message = null;
             popupText = null;
-            if(Bridge.saveData[4] == 0)
-                Bridge.showMenu(19, 2, 12);
+            if(GameMidlet.saveData[4] == 0)
+                GameMidlet.openMenu(19, 2, 12);
             setScene(60);
-            Bridge.playSound(5);
+            GameMidlet.startSound(5);
             break;
         }
 
@@ -1148,26 +1147,26 @@ public final class GameCanvas extends Canvas implements Runnable
                     if(playerObj[3] == -1)
                         if(steer < -500)
                         {
-                            Bridge.setAnim(playerObj, 77);
-                            Bridge.playSound(26);
+                            GameMidlet.setAnimation(playerObj, 77);
+                            GameMidlet.startSound(26);
                         } else
                         if(steer < -250)
-                            Bridge.setAnim(playerObj, 75);
+                            GameMidlet.setAnimation(playerObj, 75);
                         else
                         if(steer > 500)
                         {
-                            Bridge.setAnim(playerObj, 78);
-                            Bridge.playSound(26);
+                            GameMidlet.setAnimation(playerObj, 78);
+                            GameMidlet.startSound(26);
                         } else
                         if(steer > 250)
-                            Bridge.setAnim(playerObj, 76);
+                            GameMidlet.setAnimation(playerObj, 76);
                         else
-                            Bridge.setAnim(playerObj, 74);
+                            GameMidlet.setAnimation(playerObj, 74);
                     if(playerObj[3] == 77)
                     {
                         if(cpuObj[3] != 82)
                         {
-                            Bridge.setAnim(cpuObj, 82);
+                            GameMidlet.setAnimation(cpuObj, 82);
                             cpuObj[7] = 0;
                         }
                         break moving;
@@ -1176,7 +1175,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         if(cpuObj[3] != 83)
                         {
-                            Bridge.setAnim(cpuObj, 83);
+                            GameMidlet.setAnimation(cpuObj, 83);
                             cpuObj[7] = 0;
                         }
                         break moving;
@@ -1185,7 +1184,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         cpuObj[5] = 64;
                         cpuObj[7] = 0;
-                        Bridge.setAnim(cpuObj, 92);
+                        GameMidlet.setAnimation(cpuObj, 92);
                     }
                     break moving;
 
@@ -1200,7 +1199,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     break moving;
 
                 case 53:
-                    if(Bridge.gameMode == 0 && playerObj[15] > 1);
+                    if(GameMidlet.playMode == 0 && playerObj[15] > 1);
                     break;
 
                 case 54:
@@ -1217,7 +1216,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     playerObj[9] = 0;
                     setScene(49);
                 }
-                cpuObj[6] = Math.min(Bridge.imageInfo[651] - 1, playerObj[9] / 6);
+                cpuObj[6] = Math.min(GameMidlet.spriteInfo[651] - 1, playerObj[9] / 6);
             }
             if(playerObj[16] > 0)
                 playerObj[16] -= 100;
@@ -1305,12 +1304,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     if(enemyObj[3] == -1)
                         if(followX + 4 < enemyObj[1])
-                            Bridge.setAnim(enemyObj, 89);
+                            GameMidlet.setAnimation(enemyObj, 89);
                         else
                         if(followX - 4 > enemyObj[1])
-                            Bridge.setAnim(enemyObj, 90);
+                            GameMidlet.setAnimation(enemyObj, 90);
                         else
-                            Bridge.setAnim(enemyObj, 88);
+                            GameMidlet.setAnimation(enemyObj, 88);
                     enemyObj[1] = followX;
                 }
                 int lead = (playerY - enemyY) / 32;
@@ -1320,7 +1319,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if(lead > 20)
                     {
                         playerObj[0] = 1;
-                        showMessage(Bridge.text(41));
+                        showMessage(GameMidlet.getText(41));
                     }
                     break;
 
@@ -1328,14 +1327,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     if(lead < 10)
                     {
                         playerObj[0] = 0;
-                        showMessage(Bridge.text(40));
+                        showMessage(GameMidlet.getText(40));
                     }
                     break;
                 }
                 if(secondaryObj[3] == -1 && enemyThrust > 0)
                 {
                     secondaryObj[7] = 0;
-                    Bridge.setAnim(secondaryObj, 92);
+                    GameMidlet.setAnimation(secondaryObj, 92);
                 }
             }
             int viewTop = scrollY - screenHeight;
@@ -1378,14 +1377,14 @@ public final class GameCanvas extends Canvas implements Runnable
                                     setScene(51);
                                     if(++hits >= 3)
                                     {
-                                        Bridge.playSound(7);
+                                        GameMidlet.startSound(7);
                                         playerObj[6] = 1;
-                                        if(Bridge.gameMode == 0)
+                                        if(GameMidlet.playMode == 0)
                                         {
-                                            Bridge.showMessageBox(45, 4611);
+                                            GameMidlet.showMessageMenu(45, 4611);
                                             continue;
                                         }
-                                        Bridge.showMessageBox(45, 4611);
+                                        GameMidlet.showMessageMenu(45, 4611);
                                     }
                                 }
                                 continue;
@@ -1401,7 +1400,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 break;
 
                             case 70:
-                                if(riderY > objY && riderY < objY + Bridge.imageInfo[705])
+                                if(riderY > objY && riderY < objY + GameMidlet.spriteInfo[705])
                                 {
                                     if(riderX <= objX - obj[11] + rider[11] + 6)
                                     {
@@ -1421,8 +1420,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                     if(who == 0 && sceneId == 49)
                                     {
-                                        Bridge.setAnim(playerObj, 79);
-                                        if(Bridge.gameMode == 0);
+                                        GameMidlet.setAnimation(playerObj, 79);
+                                        if(GameMidlet.playMode == 0);
                                     }
                                 }
                                 continue;
@@ -1456,14 +1455,14 @@ public final class GameCanvas extends Canvas implements Runnable
             if((objects[0][2] >> 4) < scrollY - screenHeight * 2 && objects[0] != enemyObj && spawnY < 24000)
             {
                 objects[0][2] = spawnY << 4;
-                spawnY += (Bridge.rand(32) << 1) + 32;
+                spawnY += (GameMidlet.randomInt(32) << 1) + 32;
                 int obj[] = objects[0];
                 obj[8] = ++spawnCounter;
                 int tries = 0;
                 respawn:
                 while(true)
                 {
-                    obj[1] = Bridge.rand(224) << 4;
+                    obj[1] = GameMidlet.randomInt(224) << 4;
                     obj[7] = 1;
                     int other = objects.length - 1;
                     while(true)
@@ -1518,16 +1517,16 @@ public final class GameCanvas extends Canvas implements Runnable
             cpuObj[2] = playerObj[2] += 170;
             if(playerObj[2] >> 4 > scrollY + screenHeight)
             {
-                if(Bridge.gameMode == 0)
+                if(GameMidlet.playMode == 0)
                 {
-                    Bridge.gotoMenu(43, mode);
+                    GameMidlet.handleAction(43, gameMode);
                     setScene(57);
                 } else
                 {
-                    Bridge.setNextState(18);
-                    Bridge.changeState();
+                    GameMidlet.enterMenu(18);
+                    GameMidlet.showMenu();
                 }
-                Bridge.playSound(1);
+                GameMidlet.startSound(1);
             }
             break;
 
@@ -1545,7 +1544,7 @@ public final class GameCanvas extends Canvas implements Runnable
             enemyObj[2] += 170;
             if(enemyObj[2] >> 4 > screenHeight + 160)
             {
-                Bridge.gotoMenu(60, 0);
+                GameMidlet.handleAction(60, 0);
                 setScene(59);
             }
             for(int end = objects.length; end > 1; end--)
@@ -1573,23 +1572,23 @@ public final class GameCanvas extends Canvas implements Runnable
 
         case 64:
             objects = new int[10][];
-            objects[0] = Bridge.newSprite(0, 0, 85, 0);
-            objects[1] = Bridge.newSprite(0, 0, 81, 0);
-            objects[2] = Bridge.newObject(10, 0, 0, -1, -1);
-            objects[3] = Bridge.newObject(10, 0, 0, 87, 0);
-            objects[9] = Bridge.newObject(10, 0, 0, 88, -1);
-            objects[4] = Bridge.newObject(10, 0, 0, 86, 0);
-            objects[5] = Bridge.newObject(10, 0, 0, 86, 0);
-            objects[6] = Bridge.newObject(10, 0, 0, 86, 1);
-            objects[7] = Bridge.newObject(10, 0, 0, 86, 1);
-            objects[8] = Bridge.newObject(10, 0, 0, 86, 1);
+            objects[0] = GameMidlet.createSprite(0, 0, 85, 0);
+            objects[1] = GameMidlet.createSprite(0, 0, 81, 0);
+            objects[2] = GameMidlet.createSpriteData(10, 0, 0, -1, -1);
+            objects[3] = GameMidlet.createSpriteData(10, 0, 0, 87, 0);
+            objects[9] = GameMidlet.createSpriteData(10, 0, 0, 88, -1);
+            objects[4] = GameMidlet.createSpriteData(10, 0, 0, 86, 0);
+            objects[5] = GameMidlet.createSpriteData(10, 0, 0, 86, 0);
+            objects[6] = GameMidlet.createSpriteData(10, 0, 0, 86, 1);
+            objects[7] = GameMidlet.createSpriteData(10, 0, 0, 86, 1);
+            objects[8] = GameMidlet.createSpriteData(10, 0, 0, 86, 1);
             speed = 0;
             hits = kills = 0;
             message = null;
-            if(Bridge.saveData[5] == 0)
-                Bridge.showMenu(19, 3, 12);
+            if(GameMidlet.saveData[5] == 0)
+                GameMidlet.openMenu(19, 3, 12);
             setScene(65);
-            Bridge.playSound(6);
+            GameMidlet.startSound(6);
             break;
 
         case 65:
@@ -1613,16 +1612,16 @@ public final class GameCanvas extends Canvas implements Runnable
                 if((speed += 20) > 1000)
                 {
                     speed = 0;
-                    Bridge.playSound(32);
+                    GameMidlet.startSound(32);
                     setScene(72);
                 }
-                tilt += Bridge.rand(5) - 2;
+                tilt += GameMidlet.randomInt(5) - 2;
                 break;
 
             case 70:
                 if(objects[0][3] == -1)
                 {
-                    Bridge.setAnim(objects[0], 97);
+                    GameMidlet.setAnimation(objects[0], 97);
                     setScene(71);
                 }
                 break;
@@ -1648,24 +1647,24 @@ public final class GameCanvas extends Canvas implements Runnable
 
             case 67:
                 if((timer += 100) > 1000)
-                    if(Bridge.gameMode == 0)
+                    if(GameMidlet.playMode == 0)
                         setScene(68);
                     else
                         setScene(69);
                 break;
             }
             if(objects[0][3] == -1)
-                if((Bridge.random.nextInt() & 3) == 0)
-                    Bridge.setAnim(objects[0], 95);
+                if((GameMidlet.random.nextInt() & 3) == 0)
+                    GameMidlet.setAnimation(objects[0], 95);
                 else
-                    Bridge.setAnim(objects[0], 94);
+                    GameMidlet.setAnimation(objects[0], 94);
             break;
 
         case 72:
             for(int part = 2; part <= 8; part++)
             {
                 int ball[] = objects[part];
-                short scale = Bridge.imageInfo[804];
+                short scale = GameMidlet.spriteInfo[804];
                 if(ball[7] == 0)
                 {
                     ball[1] -= ball[8];
@@ -1673,7 +1672,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if(part > 3)
                         if(ball[0] == 0)
                         {
-                            if(ball[4] < Bridge.imageInfo[862])
+                            if(ball[4] < GameMidlet.spriteInfo[862])
                             {
                                 ball[4]++;
                                 ball[6] = (ball[6] >> 0 & 0xf) << 0 | (ball[4] - 1) << 4;
@@ -1682,7 +1681,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if(ball[4] > 0)
                         {
                             ball[4]--;
-                            if(ball[4] < Bridge.imageInfo[862])
+                            if(ball[4] < GameMidlet.spriteInfo[862])
                                 ball[6] = (ball[6] >> 0 & 0xf) << 0 | ball[4] << 4;
                         } else
                         {
@@ -1694,10 +1693,10 @@ public final class GameCanvas extends Canvas implements Runnable
                         int screenY = -40 + (ball[2] * scale) / 5000;
                         boolean bounced = false;
                         if(part == 3)
-                            if(Bridge.gameMode == 1)
+                            if(GameMidlet.playMode == 1)
                             {
-                                if((screenY > 0 || screenX < 0) && (Bridge.noticeTimer <= 0 || Bridge.noticeCount <= 0) && !Bridge.overlayShown)
-                                    Bridge.gotoMenu(60, 0);
+                                if((screenY > 0 || screenX < 0) && (GameMidlet.curtainTime <= 0 || GameMidlet.curtainDelay <= 0) && !GameMidlet.curtainVisible)
+                                    GameMidlet.handleAction(60, 0);
                             } else
                             if(screenX < 0)
                             {
@@ -1706,7 +1705,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 for(int energy = ball[8] * ball[8] + ball[9] * ball[9] * 15; power * power < energy; power++);
                                 power *= 10;
                                 hitValue = power;
-                                if(Bridge.gameMode == 0)
+                                if(GameMidlet.playMode == 0)
                                 {
                                     if(kills < power)
                                         kills = power;
@@ -1768,13 +1767,13 @@ public final class GameCanvas extends Canvas implements Runnable
                         {
                             if(part == 3)
                             {
-                                Bridge.playSound(33);
-                                if(Bridge.isOptionOn(4))
+                                GameMidlet.startSound(33);
+                                if(GameMidlet.getSetting(4))
                                     Display.getDisplay(host).vibrate(100);
                                 objects[9][1] = screenX;
                                 objects[9][2] = screenY;
-                                Bridge.setAnim(objects[9], 100);
-                                Bridge.setAnim(ball, 99);
+                                GameMidlet.setAnimation(objects[9], 100);
+                                GameMidlet.setAnimation(ball, 99);
                             } else
                             if(part == 2)
                             {
@@ -1787,8 +1786,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
                             } else
                             {
-                                ball[8] = Bridge.randRange(-30, 30);
-                                ball[9] = Bridge.rand(30);
+                                ball[8] = GameMidlet.randomRange(-30, 30);
+                                ball[9] = GameMidlet.randomInt(30);
                             }
                         }
                     }
@@ -1796,7 +1795,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             }
 
-            switch(++timer - Bridge.imageInfo[862])
+            switch(++timer - GameMidlet.spriteInfo[862])
             {
             case 0:
                 objects[3][7] = 0;
@@ -1880,16 +1879,16 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public void paintFrame(Graphics graphics)
     {
-        Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
+        GameMidlet.setClipArea(graphics, 0, 0, screenWidth, screenHeight);
         if(active && loader == null)
         {
             if((dirtyFlags & 0x40000000) != 0)
             {
-                if(!Bridge.menuActive || Bridge.menuId == -1 || (Bridge.menuFlags & 2) != 0)
+                if(!GameMidlet.menuVisible || GameMidlet.currentMenu == -1 || (GameMidlet.menuFlags & 2) != 0)
                     paintScene(graphics, sceneId);
-                if(Bridge.menuActive && Bridge.menuId != -1)
-                    Bridge.paintMenu(graphics, Bridge.menuId);
-                Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
+                if(GameMidlet.menuVisible && GameMidlet.currentMenu != -1)
+                    GameMidlet.paintMenuScreen(graphics, GameMidlet.currentMenu);
+                GameMidlet.setClipArea(graphics, 0, 0, screenWidth, screenHeight);
                 graphics.setColor(0x808080);
                 for(int x = 0; x < screenWidth; x += 2)
                 {
@@ -1905,16 +1904,16 @@ public final class GameCanvas extends Canvas implements Runnable
                     graphics.drawLine(screenWidth, y, 0, screenWidth + y);
                 }
 
-                Bridge.drawString(graphics, screenWidth / 2, screenHeight / 2 - Bridge.fontHeight(1) / 2, Bridge.text(142), 1, 1, 3, 0xffffff, 0);
-                Bridge.drawString(graphics, screenWidth / 2, screenHeight / 2 + Bridge.fontHeight(1) / 2, (new StringBuffer()).append(Bridge.text(156)).append(" ").append(Bridge.text(96)).toString(), 1, 1, 3, 0xffffff, 0);
+                GameMidlet.drawText(graphics, screenWidth / 2, screenHeight / 2 - GameMidlet.fontHeight(1) / 2, GameMidlet.getText(142), 1, 1, 3, 0xffffff, 0);
+                GameMidlet.drawText(graphics, screenWidth / 2, screenHeight / 2 + GameMidlet.fontHeight(1) / 2, (new StringBuffer()).append(GameMidlet.getText(156)).append(" ").append(GameMidlet.getText(96)).toString(), 1, 1, 3, 0xffffff, 0);
                 dirtyFlags &= 0xbfffffff;
             }
         } else
         {
-            if(!Bridge.menuActive || Bridge.menuId == -1 || (Bridge.menuFlags & 2) != 0)
+            if(!GameMidlet.menuVisible || GameMidlet.currentMenu == -1 || (GameMidlet.menuFlags & 2) != 0)
                 paintScene(graphics, sceneId);
-            if(Bridge.menuActive && Bridge.menuId != -1)
-                Bridge.paintMenu(graphics, Bridge.menuId);
+            if(GameMidlet.menuVisible && GameMidlet.currentMenu != -1)
+                GameMidlet.paintMenuScreen(graphics, GameMidlet.currentMenu);
         }
     }
 
@@ -1928,7 +1927,7 @@ public final class GameCanvas extends Canvas implements Runnable
         case 2:
             try
             {
-                graphics.setColor(palette[20 + splashIndex - 1]);
+                graphics.setColor(colors[20 + splashIndex - 1]);
             }
             catch(Exception exception)
             {
@@ -1937,14 +1936,14 @@ public final class GameCanvas extends Canvas implements Runnable
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             if(splashImage != null)
                 graphics.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3);
-            Bridge.paintSoftKeys(graphics);
+            GameMidlet.paintCurtain(graphics);
             break;
 
         case 5:
             graphics.setColor(0x820812);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            Bridge.drawSprite(graphics, screenWidth >> 1, screenHeight >> 1, 0, 0);
-            Bridge.paintSoftKeys(graphics);
+            GameMidlet.drawSprite(graphics, screenWidth >> 1, screenHeight >> 1, 0, 0);
+            GameMidlet.paintCurtain(graphics);
             break;
 
         case 9:
@@ -1953,7 +1952,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             int centerX = screenWidth >> 1;
             int barY = screenHeight >> 1;
-            switch(loader.style)
+            switch(loader.stage)
             {
             case 1:
                 graphics.setColor(0xffffff);
@@ -1973,13 +1972,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 2:
-                if(Bridge.overlayShown)
+                if(GameMidlet.curtainVisible)
                 {
-                    Bridge.paintSoftKeys(graphics);
-                    Bridge.prepareText(graphics);
+                    GameMidlet.paintCurtain(graphics);
+                    GameMidlet.restoreClip(graphics);
                     graphics.setColor(0xffff00);
-                    barY = ((screenHeight - Bridge.imageInfo[45]) >> 1) + Bridge.imageInfo[45];
-                    Bridge.drawString(graphics, screenWidth >> 1, barY, Bridge.text(153), 1, 33, 1, 0xffff00, 0);
+                    barY = ((screenHeight - GameMidlet.spriteInfo[45]) >> 1) + GameMidlet.spriteInfo[45];
+                    GameMidlet.drawText(graphics, screenWidth >> 1, barY, GameMidlet.getText(153), 1, 33, 1, 0xffff00, 0);
                     barY += 4;
                     break;
                 }
@@ -1988,15 +1987,15 @@ public final class GameCanvas extends Canvas implements Runnable
             default:
             {
                 int height = fonts[1].getHeight();
-                graphics.setColor(palette[0]);
+                graphics.setColor(colors[0]);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 try
                 {
-                    Bridge.drawString(graphics, centerX, barY - height, Bridge.text(153), 1, 1, 1, palette[10], palette[6]);
+                    GameMidlet.drawText(graphics, centerX, barY - height, GameMidlet.getText(153), 1, 1, 1, colors[10], colors[6]);
                 }
                 catch(Exception exception) { }
                 barY += 4;
-                graphics.setColor(palette[10]);
+                graphics.setColor(colors[10]);
                 break;
             }
 
@@ -2007,11 +2006,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 try
                 {
-                    Bridge.drawString(graphics, centerX, barY - height, Bridge.text(154), 1, 1, 0, Bridge.colors[1], Bridge.colors[1]);
+                    GameMidlet.drawText(graphics, centerX, barY - height, GameMidlet.getText(154), 1, 1, 0, GameMidlet.promoColors[1], GameMidlet.promoColors[1]);
                 }
                 catch(Exception exception) { }
                 barY += 4;
-                graphics.setColor(Bridge.colors[1]);
+                graphics.setColor(GameMidlet.promoColors[1]);
                 break;
             }
             }
@@ -2035,70 +2034,70 @@ public final class GameCanvas extends Canvas implements Runnable
         case 29:
         case 30:
         {
-            int fieldX = screenWidth - Bridge.imageInfo[154] >> 1;
-            int topY = 45 - Bridge.imageInfo[175];
-            int bottomY = 45 + Bridge.imageInfo[155];
+            int fieldX = screenWidth - GameMidlet.spriteInfo[154] >> 1;
+            int topY = 45 - GameMidlet.spriteInfo[175];
+            int bottomY = 45 + GameMidlet.spriteInfo[155];
             if((dirtyFlags & 1) != 0)
             {
-                Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
+                GameMidlet.setClipArea(graphics, 0, 0, screenWidth, screenHeight);
                 graphics.setColor(0xdab25c);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                short cornerWidth = Bridge.imageInfo[164];
-                short cornerHeight = Bridge.imageInfo[165];
-                short edgeWidth = Bridge.imageInfo[174];
-                short edgeHeight = Bridge.imageInfo[175];
-                int iconStep = Bridge.imageInfo[194] + 5;
+                short cornerWidth = GameMidlet.spriteInfo[164];
+                short cornerHeight = GameMidlet.spriteInfo[165];
+                short edgeWidth = GameMidlet.spriteInfo[174];
+                short edgeHeight = GameMidlet.spriteInfo[175];
+                int iconStep = GameMidlet.spriteInfo[194] + 5;
                 int rightX = screenWidth - cornerWidth;
                 int lowerY = screenHeight - cornerHeight;
-                Bridge.drawSprite(graphics, 0, 0, 16, 0);
-                Bridge.drawSprite(graphics, rightX, 0, 16, 1);
-                Bridge.drawSprite(graphics, 0, lowerY, 16, 3);
-                Bridge.drawSprite(graphics, rightX, lowerY, 16, 2);
+                GameMidlet.drawSprite(graphics, 0, 0, 16, 0);
+                GameMidlet.drawSprite(graphics, rightX, 0, 16, 1);
+                GameMidlet.drawSprite(graphics, 0, lowerY, 16, 3);
+                GameMidlet.drawSprite(graphics, rightX, lowerY, 16, 2);
                 int sideX = screenWidth - edgeWidth - 5;
                 int y = cornerHeight + 5;
                 while(y < topY) 
                 {
-                    Bridge.drawSprite(graphics, 5, y, 17, 6);
-                    Bridge.drawSprite(graphics, sideX, y, 17, 7);
+                    GameMidlet.drawSprite(graphics, 5, y, 17, 6);
+                    GameMidlet.drawSprite(graphics, sideX, y, 17, 7);
                     y += edgeHeight;
                 }
                 for(y = screenHeight - 5 - cornerHeight; y > bottomY;)
                 {
                     y -= edgeHeight;
-                    Bridge.drawSprite(graphics, 5, y, 17, 6);
-                    Bridge.drawSprite(graphics, sideX, y, 17, 7);
+                    GameMidlet.drawSprite(graphics, 5, y, 17, 6);
+                    GameMidlet.drawSprite(graphics, sideX, y, 17, 7);
                 }
 
                 for(int x = 0; x < screenWidth; x += edgeWidth)
                 {
-                    Bridge.drawSprite(graphics, x, topY, 17, 0);
-                    Bridge.drawSprite(graphics, x, bottomY, 17, 3);
+                    GameMidlet.drawSprite(graphics, x, topY, 17, 0);
+                    GameMidlet.drawSprite(graphics, x, bottomY, 17, 3);
                 }
 
-                Bridge.drawSprite(graphics, 5, topY, 17, 1);
-                Bridge.drawSprite(graphics, sideX, topY, 17, 2);
-                Bridge.drawSprite(graphics, 5, bottomY, 17, 4);
-                Bridge.drawSprite(graphics, sideX, bottomY, 17, 5);
-                Bridge.drawSprite(graphics, screenWidth / 2, screenHeight, 18, 0);
+                GameMidlet.drawSprite(graphics, 5, topY, 17, 1);
+                GameMidlet.drawSprite(graphics, sideX, topY, 17, 2);
+                GameMidlet.drawSprite(graphics, 5, bottomY, 17, 4);
+                GameMidlet.drawSprite(graphics, sideX, bottomY, 17, 5);
+                GameMidlet.drawSprite(graphics, screenWidth / 2, screenHeight, 18, 0);
                 int icon = 0;
                 for(int x = screenWidth / 2 - iconStep; icon < 3; x += iconStep)
                 {
-                    Bridge.drawSprite(graphics, x, 5, 19, hits > icon ? 0 : 1);
+                    GameMidlet.drawSprite(graphics, x, 5, 19, hits > icon ? 0 : 1);
                     icon++;
                 }
 
-                if(Bridge.gameMode != 1)
+                if(GameMidlet.playMode != 1)
                 {
-                    Bridge.drawSprite(graphics, sideX, bottomY + 15, 25, 0);
-                    if(Bridge.gameMode == 0)
-                        Bridge.drawString(graphics, objects[16][1] + Bridge.imageInfo[204] + 5, bottomY + 15, Integer.toString(10 - kills - hits), 99, 16, 26, 0, 0);
-                    Bridge.drawString(graphics, (sideX - Bridge.imageInfo[254]) - 5, bottomY + 15, Integer.toString(kills), 99, 18, 26, 0, 0);
+                    GameMidlet.drawSprite(graphics, sideX, bottomY + 15, 25, 0);
+                    if(GameMidlet.playMode == 0)
+                        GameMidlet.drawText(graphics, objects[16][1] + GameMidlet.spriteInfo[204] + 5, bottomY + 15, Integer.toString(10 - kills - hits), 99, 16, 26, 0, 0);
+                    GameMidlet.drawText(graphics, (sideX - GameMidlet.spriteInfo[254]) - 5, bottomY + 15, Integer.toString(kills), 99, 18, 26, 0, 0);
                 }
                 dirtyFlags &= ~1;
             }
             if((dirtyFlags & 4) != 0)
             {
-                Bridge.setClip(graphics, fieldX, 45, Bridge.imageInfo[154], Bridge.imageInfo[155]);
+                GameMidlet.setClipArea(graphics, fieldX, 45, GameMidlet.spriteInfo[154], GameMidlet.spriteInfo[155]);
                 switch(scene)
                 {
                 case 17:
@@ -2106,36 +2105,36 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 19:
                 case 20:
                 case 28:
-                    Bridge.drawSprite(graphics, fieldX, 45, 15, 0);
+                    GameMidlet.drawSprite(graphics, fieldX, 45, 15, 0);
                     if(objects[0] != null)
-                        Bridge.drawSprite(graphics, objects[0][1] + fieldX, objects[0][2] + 45, objects[0][5], objects[0][6]);
+                        GameMidlet.drawSprite(graphics, objects[0][1] + fieldX, objects[0][2] + 45, objects[0][5], objects[0][6]);
                     if(objects[1] != null)
-                        Bridge.drawSprite(graphics, objects[1][1] + fieldX, objects[1][2] + 45, objects[1][5], objects[1][6]);
+                        GameMidlet.drawSprite(graphics, objects[1][1] + fieldX, objects[1][2] + 45, objects[1][5], objects[1][6]);
                     if(objects[2] != null)
-                        Bridge.drawSprite(graphics, objects[2][1] + fieldX, objects[2][2] + 45, objects[2][5], objects[2][6]);
+                        GameMidlet.drawSprite(graphics, objects[2][1] + fieldX, objects[2][2] + 45, objects[2][5], objects[2][6]);
                     switch(scene)
                     {
                     case 20:
                         if(objects[14][7] == 0)
-                            Bridge.drawSprite(graphics, objects[14][1] + fieldX, objects[14][2] + 45, objects[14][5], objects[14][6]);
+                            GameMidlet.drawSprite(graphics, objects[14][1] + fieldX, objects[14][2] + 45, objects[14][5], objects[14][6]);
                         break;
                     }
-                    Bridge.drawSprite(graphics, objects[6][1] + fieldX, objects[6][2] + 45, objects[6][5], objects[6][6]);
+                    GameMidlet.drawSprite(graphics, objects[6][1] + fieldX, objects[6][2] + 45, objects[6][5], objects[6][6]);
                     if(objects[14][7] == 0)
-                        Bridge.drawSprite(graphics, objects[14][1] + fieldX, objects[14][2] + 45, objects[14][5], objects[14][6]);
+                        GameMidlet.drawSprite(graphics, objects[14][1] + fieldX, objects[14][2] + 45, objects[14][5], objects[14][6]);
                     switch(scene)
                     {
                     case 17:
-                        Bridge.drawSprite(graphics, objects[13][1] + fieldX, objects[13][2] + 45, objects[13][5], objects[13][6]);
+                        GameMidlet.drawSprite(graphics, objects[13][1] + fieldX, objects[13][2] + 45, objects[13][5], objects[13][6]);
                         break;
 
                     case 20:
-                        Bridge.drawSprite(graphics, objects[6][1] + fieldX, objects[6][2] + 45, objects[6][5], objects[6][6]);
+                        GameMidlet.drawSprite(graphics, objects[6][1] + fieldX, objects[6][2] + 45, objects[6][5], objects[6][6]);
                         break;
 
                     case 28:
-                        Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
-                        Bridge.paintCountdown(graphics, 45 + (Bridge.imageInfo[155] >> 1), timer);
+                        GameMidlet.setClipArea(graphics, 0, 0, screenWidth, screenHeight);
+                        GameMidlet.drawPendulum(graphics, 45 + (GameMidlet.spriteInfo[155] >> 1), timer);
                         break;
 
                     default:
@@ -2146,49 +2145,49 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 21:
                 case 22:
                 case 29:
-                    Bridge.drawSprite(graphics, fieldX, 45, 15, 0);
+                    GameMidlet.drawSprite(graphics, fieldX, 45, 15, 0);
                     if(objects[3] != null)
-                        Bridge.drawSprite(graphics, objects[3][1] + fieldX, objects[3][2] + 45, objects[3][5], objects[3][6]);
+                        GameMidlet.drawSprite(graphics, objects[3][1] + fieldX, objects[3][2] + 45, objects[3][5], objects[3][6]);
                     if(objects[4] != null)
-                        Bridge.drawSprite(graphics, objects[4][1] + fieldX, objects[4][2] + 45, objects[4][5], objects[4][6]);
+                        GameMidlet.drawSprite(graphics, objects[4][1] + fieldX, objects[4][2] + 45, objects[4][5], objects[4][6]);
                     if(objects[5] != null)
-                        Bridge.drawSprite(graphics, objects[5][1] + fieldX, objects[5][2] + 45, objects[5][5], objects[5][6]);
-                    Bridge.drawSprite(graphics, objects[8][1] + fieldX, objects[8][2] + 45, objects[8][5], objects[8][6]);
-                    Bridge.drawSprite(graphics, objects[9][1] + fieldX, objects[9][2] + 45, objects[9][5], objects[9][6]);
+                        GameMidlet.drawSprite(graphics, objects[5][1] + fieldX, objects[5][2] + 45, objects[5][5], objects[5][6]);
+                    GameMidlet.drawSprite(graphics, objects[8][1] + fieldX, objects[8][2] + 45, objects[8][5], objects[8][6]);
+                    GameMidlet.drawSprite(graphics, objects[9][1] + fieldX, objects[9][2] + 45, objects[9][5], objects[9][6]);
                     if(objects[10][7] == 0)
-                        Bridge.drawSprite(graphics, objects[10][1] + fieldX, objects[10][2] + 45, objects[10][5], objects[10][6]);
+                        GameMidlet.drawSprite(graphics, objects[10][1] + fieldX, objects[10][2] + 45, objects[10][5], objects[10][6]);
                     if(objects[11][7] == 0)
-                        Bridge.drawSprite(graphics, objects[11][1] + fieldX, objects[11][2] + 45, objects[11][5], objects[11][6]);
+                        GameMidlet.drawSprite(graphics, objects[11][1] + fieldX, objects[11][2] + 45, objects[11][5], objects[11][6]);
                     if(scene == 21)
-                        Bridge.drawSprite(graphics, objects[14][1] + fieldX, objects[14][2] + 45, objects[14][5], objects[14][6]);
+                        GameMidlet.drawSprite(graphics, objects[14][1] + fieldX, objects[14][2] + 45, objects[14][5], objects[14][6]);
                     break;
 
                 case 27:
                 case 30:
-                    Bridge.drawSprite(graphics, fieldX, 45, 15, 0);
+                    GameMidlet.drawSprite(graphics, fieldX, 45, 15, 0);
                     if(objects[3] != null)
-                        Bridge.drawSprite(graphics, objects[3][1] + fieldX, objects[3][2] + 45, objects[3][5], objects[3][6]);
+                        GameMidlet.drawSprite(graphics, objects[3][1] + fieldX, objects[3][2] + 45, objects[3][5], objects[3][6]);
                     if(objects[4] != null)
-                        Bridge.drawSprite(graphics, objects[4][1] + fieldX, objects[4][2] + 45, objects[4][5], objects[4][6]);
+                        GameMidlet.drawSprite(graphics, objects[4][1] + fieldX, objects[4][2] + 45, objects[4][5], objects[4][6]);
                     if(objects[5] != null)
-                        Bridge.drawSprite(graphics, objects[5][1] + fieldX, objects[5][2] + 45, objects[5][5], objects[5][6]);
-                    Bridge.drawSprite(graphics, objects[7][1] + fieldX, objects[7][2] + 45, objects[7][5], objects[7][6]);
+                        GameMidlet.drawSprite(graphics, objects[5][1] + fieldX, objects[5][2] + 45, objects[5][5], objects[5][6]);
+                    GameMidlet.drawSprite(graphics, objects[7][1] + fieldX, objects[7][2] + 45, objects[7][5], objects[7][6]);
                     if(objects[10][7] == 0)
-                        Bridge.drawSprite(graphics, objects[10][1] + fieldX, objects[10][2] + 45, objects[10][5], objects[10][6]);
+                        GameMidlet.drawSprite(graphics, objects[10][1] + fieldX, objects[10][2] + 45, objects[10][5], objects[10][6]);
                     if(objects[11][7] == 0)
-                        Bridge.drawSprite(graphics, objects[11][1] + fieldX, objects[11][2] + 45, objects[11][5], objects[11][6]);
+                        GameMidlet.drawSprite(graphics, objects[11][1] + fieldX, objects[11][2] + 45, objects[11][5], objects[11][6]);
                     break;
 
                 default:
                     break;
                 }
-                Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
-                Bridge.drawSprite(graphics, objects[16][1] + 0, objects[16][2] + 45, objects[16][5], objects[16][6]);
-                Bridge.drawSprite(graphics, objects[17][1] + 0, objects[17][2] + 45, objects[17][5], objects[17][6]);
-                if(Bridge.gameMode != 1)
-                    Bridge.drawSprite(graphics, objects[15][1] + screenWidth, objects[15][2] + 45, objects[15][5], objects[15][6]);
+                GameMidlet.setClipArea(graphics, 0, 0, screenWidth, screenHeight);
+                GameMidlet.drawSprite(graphics, objects[16][1] + 0, objects[16][2] + 45, objects[16][5], objects[16][6]);
+                GameMidlet.drawSprite(graphics, objects[17][1] + 0, objects[17][2] + 45, objects[17][5], objects[17][6]);
+                if(GameMidlet.playMode != 1)
+                    GameMidlet.drawSprite(graphics, objects[15][1] + screenWidth, objects[15][2] + 45, objects[15][5], objects[15][6]);
             }
-            Bridge.paintSoftKeys(graphics);
+            GameMidlet.paintCurtain(graphics);
             break;
         }
 
@@ -2201,82 +2200,82 @@ public final class GameCanvas extends Canvas implements Runnable
         case 40:
         case 42:
         {
-            int stageY = Bridge.imageInfo[365] + Bridge.imageInfo[355];
-            short tileWidth = Bridge.imageInfo[354];
-            short barHeight = Bridge.imageInfo[355];
+            int stageY = GameMidlet.spriteInfo[365] + GameMidlet.spriteInfo[355];
+            short tileWidth = GameMidlet.spriteInfo[354];
+            short barHeight = GameMidlet.spriteInfo[355];
             int barY = stageY - barHeight;
             int lifeY = stageY - (barHeight >> 1);
-            short stageHeight = Bridge.imageInfo[445];
+            short stageHeight = GameMidlet.spriteInfo[445];
             int lowerY = stageY + stageHeight;
             if((dirtyFlags & 1) != 0)
             {
                 graphics.setColor(0x3c0000);
-                graphics.fillRect(Bridge.clipX, Bridge.clipY, Bridge.clipWidth, Bridge.clipHeight);
+                graphics.fillRect(GameMidlet.clipX, GameMidlet.clipY, GameMidlet.clipWidth, GameMidlet.clipHeight);
                 dirtyFlags &= ~1;
             }
             if((dirtyFlags & 2) != 0)
             {
                 graphics.setColor(0x3c0000);
-                graphics.fillRect(Bridge.clipX, Bridge.clipY, Bridge.clipWidth, Bridge.clipHeight);
-                short topTile = Bridge.imageInfo[364];
+                graphics.fillRect(GameMidlet.clipX, GameMidlet.clipY, GameMidlet.clipWidth, GameMidlet.clipHeight);
+                short topTile = GameMidlet.spriteInfo[364];
                 for(int x = 0; x < screenWidth; x += topTile)
-                    Bridge.drawSprite(graphics, x, 0, 36, 0);
+                    GameMidlet.drawSprite(graphics, x, 0, 36, 0);
 
                 for(int x = 0; x < screenWidth; x += tileWidth)
-                    Bridge.drawSprite(graphics, x, barY, 35, 0);
+                    GameMidlet.drawSprite(graphics, x, barY, 35, 0);
 
-                Bridge.prepareText(graphics);
-                int scoreX = Bridge.imageInfo[374] + 10;
-                if(Bridge.gameMode == 0)
+                GameMidlet.restoreClip(graphics);
+                int scoreX = GameMidlet.spriteInfo[374] + 10;
+                if(GameMidlet.playMode == 0)
                 {
                     int textX = scoreX + (barHeight >> 1);
-                    Bridge.drawString(graphics, textX, barY + (barHeight >> 2), Integer.toString(kills), 99, 17, 39, palette[16], palette[17]);
-                    Bridge.drawString(graphics, textX + (barHeight >> 1), barY + (barHeight * 3) / 4, Integer.toString(12), 99, 17, 39, palette[16], palette[17]);
+                    GameMidlet.drawText(graphics, textX, barY + (barHeight >> 2), Integer.toString(kills), 99, 17, 39, colors[16], colors[17]);
+                    GameMidlet.drawText(graphics, textX + (barHeight >> 1), barY + (barHeight * 3) / 4, Integer.toString(12), 99, 17, 39, colors[16], colors[17]);
                 } else
-                if(Bridge.gameMode == 2)
+                if(GameMidlet.playMode == 2)
                 {
-                    Bridge.drawString(graphics, scoreX + (barHeight >> 1), barY + (barHeight >> 1), Integer.toString(kills), 99, 17, 39, palette[16], palette[17]);
+                    GameMidlet.drawText(graphics, scoreX + (barHeight >> 1), barY + (barHeight >> 1), Integer.toString(kills), 99, 17, 39, colors[16], colors[17]);
                 }
-                Bridge.drawSprite(graphics, objects[9][1] + ((screenWidth - Bridge.imageInfo[414]) >> 1), objects[9][2] + stageY, objects[9][5], objects[9][6]);
+                GameMidlet.drawSprite(graphics, objects[9][1] + ((screenWidth - GameMidlet.spriteInfo[414]) >> 1), objects[9][2] + stageY, objects[9][5], objects[9][6]);
                 dirtyFlags |= 0x40;
                 dirtyFlags &= ~2;
             }
             if((dirtyFlags & 4) != 0)
             {
-                Bridge.setClip(graphics, 0, stageY, screenWidth, stageHeight);
+                GameMidlet.setClipArea(graphics, 0, stageY, screenWidth, stageHeight);
                 graphics.setColor(0xffffff);
-                int stageX = (screenWidth - Bridge.imageInfo[414]) >> 1;
+                int stageX = (screenWidth - GameMidlet.spriteInfo[414]) >> 1;
                 int originY = stageY;
-                short keyWidth = Bridge.imageInfo[434];
+                short keyWidth = GameMidlet.spriteInfo[434];
                 int keysStart = stageX + 15;
                 int keysEnd = stageX + 160 - keyWidth;
                 graphics.setColor(0);
                 graphics.fillRect(0, stageY, screenWidth, stageHeight);
-                Bridge.drawSprite(graphics, objects[10][1] + stageX, objects[10][2] + originY, objects[10][5], objects[10][6]);
-                Bridge.drawSprite(graphics, objects[12][1] + stageX, objects[12][2] + originY, objects[12][5], objects[12][6]);
-                Bridge.drawSprite(graphics, objects[8][1] + stageX, objects[8][2] + originY, objects[8][5], objects[8][6]);
-                Bridge.drawSprite(graphics, stageX, stageY, 41, 0);
-                Bridge.drawSprite(graphics, objects[11][1] + stageX, objects[11][2] + originY, objects[11][5], objects[11][6]);
-                Bridge.drawSprite(graphics, objects[13][1] + stageX, objects[13][2] + originY, objects[13][5], objects[13][6]);
+                GameMidlet.drawSprite(graphics, objects[10][1] + stageX, objects[10][2] + originY, objects[10][5], objects[10][6]);
+                GameMidlet.drawSprite(graphics, objects[12][1] + stageX, objects[12][2] + originY, objects[12][5], objects[12][6]);
+                GameMidlet.drawSprite(graphics, objects[8][1] + stageX, objects[8][2] + originY, objects[8][5], objects[8][6]);
+                GameMidlet.drawSprite(graphics, stageX, stageY, 41, 0);
+                GameMidlet.drawSprite(graphics, objects[11][1] + stageX, objects[11][2] + originY, objects[11][5], objects[11][6]);
+                GameMidlet.drawSprite(graphics, objects[13][1] + stageX, objects[13][2] + originY, objects[13][5], objects[13][6]);
                 if(difficulty == 0)
                 {
-                    Bridge.drawSprite(graphics, stageX, stageY, 42, 0x401d);
-                    Bridge.drawSprite(graphics, stageX, stageY, 42, 0x401e);
+                    GameMidlet.drawSprite(graphics, stageX, stageY, 42, 0x401d);
+                    GameMidlet.drawSprite(graphics, stageX, stageY, 42, 0x401e);
                     for(int k = 20; k <= 25; k++)
-                        Bridge.drawSprite(graphics, objects[k][1] + stageX, objects[k][2] + originY, objects[k][5], objects[k][6]);
+                        GameMidlet.drawSprite(graphics, objects[k][1] + stageX, objects[k][2] + originY, objects[k][5], objects[k][6]);
 
                     for(int x = keysStart; x < keysEnd; x += keyWidth)
-                        Bridge.drawSprite(graphics, x, stageY, 43, 0);
+                        GameMidlet.drawSprite(graphics, x, stageY, 43, 0);
 
-                    Bridge.drawSprite(graphics, keysEnd, stageY, 43, 0);
+                    GameMidlet.drawSprite(graphics, keysEnd, stageY, 43, 0);
                     for(int k = 14; k <= 19; k++)
-                        Bridge.drawSprite(graphics, objects[k][1] + stageX, objects[k][2] + originY, objects[k][5], objects[k][6]);
+                        GameMidlet.drawSprite(graphics, objects[k][1] + stageX, objects[k][2] + originY, objects[k][5], objects[k][6]);
 
                 } else
                 if(difficulty == 1)
                 {
                     for(int k = 26; k <= 31; k++)
-                        Bridge.drawSprite(graphics, objects[k][1] + stageX, objects[k][2] + originY, objects[k][5], objects[k][6]);
+                        GameMidlet.drawSprite(graphics, objects[k][1] + stageX, objects[k][2] + originY, objects[k][5], objects[k][6]);
 
                 }
                 dirtyFlags |= 0x20;
@@ -2284,53 +2283,53 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             if((dirtyFlags & 8) != 0)
             {
-                Bridge.setClip(graphics, 0, lowerY, screenWidth, screenHeight - lowerY);
+                GameMidlet.setClipArea(graphics, 0, lowerY, screenWidth, screenHeight - lowerY);
                 graphics.setColor(0x3c0000);
-                graphics.fillRect(Bridge.clipX, Bridge.clipY, Bridge.clipWidth, Bridge.clipHeight);
-                Bridge.prepareText(graphics);
+                graphics.fillRect(GameMidlet.clipX, GameMidlet.clipY, GameMidlet.clipWidth, GameMidlet.clipHeight);
+                GameMidlet.restoreClip(graphics);
                 graphics.setColor(0xffff00);
                 graphics.drawLine(0, lowerY, screenWidth, lowerY);
-                Bridge.drawSprite(graphics, 0, lowerY, 1, 0);
+                GameMidlet.drawSprite(graphics, 0, lowerY, 1, 0);
             }
             if((dirtyFlags & 0x20) != 0)
             {
                 dirtyFlags &= ~0x20;
-                Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
-                int boxHeight = Bridge.fontHeight(1) + 4;
+                GameMidlet.setClipArea(graphics, 0, 0, screenWidth, screenHeight);
+                int boxHeight = GameMidlet.fontHeight(1) + 4;
                 int textY = screenHeight - lowerY > boxHeight ? lowerY + (boxHeight >> 1) : screenHeight - (boxHeight >> 1);
                 byte shown = -1;
                 if(scene == 35 && noteIndex < sequence.length && noteIndex >= 0)
                 {
-                    Bridge.drawPanel(graphics, 10, textY - boxHeight / 2, screenWidth - 20, boxHeight, 40, 0xffd96d, true);
+                    GameMidlet.paintFrame(graphics, 10, textY - boxHeight / 2, screenWidth - 20, boxHeight, 40, 0xffd96d, true);
                     shown = sequence[noteIndex];
                 } else
                 if(scene == 36)
                 {
-                    Bridge.drawPanel(graphics, 10, textY - boxHeight / 2, screenWidth - 20, boxHeight, 40, 0xffd96d, true);
+                    GameMidlet.paintFrame(graphics, 10, textY - boxHeight / 2, screenWidth - 20, boxHeight, 40, 0xffd96d, true);
                     if(timer > 0)
                         shown = sequence[noteIndex];
                 }
                 for(int note = 0; note < 6; note++)
                     if(shown == note)
-                        Bridge.drawString(graphics, ((screenWidth - 20) * (note + 1)) / 7 + 10, textY, Integer.toString(shown + 1), 1, 17, 3, ((255 + ((-134 * timer) / maxTimerValue)) << 16 | (217 + ((-213 * timer) / maxTimerValue)) << 8 | (109 + ((-109 * timer) / maxTimerValue)) << 0) << 0, ((255 + ((-47 * timer) / maxTimerValue)) << 16 | (217 + ((-57 * timer) / maxTimerValue)) << 8 | (109 + ((-48 * timer) / maxTimerValue)) << 0) << 0);
+                        GameMidlet.drawText(graphics, ((screenWidth - 20) * (note + 1)) / 7 + 10, textY, Integer.toString(shown + 1), 1, 17, 3, ((255 + ((-134 * timer) / maxTimerValue)) << 16 | (217 + ((-213 * timer) / maxTimerValue)) << 8 | (109 + ((-109 * timer) / maxTimerValue)) << 0) << 0, ((255 + ((-47 * timer) / maxTimerValue)) << 16 | (217 + ((-57 * timer) / maxTimerValue)) << 8 | (109 + ((-48 * timer) / maxTimerValue)) << 0) << 0);
 
             }
             if((dirtyFlags & 0x10) != 0);
             if((dirtyFlags & 0x40) != 0)
             {
                 dirtyFlags &= ~0x40;
-                Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
-                Bridge.drawSprite(graphics, 5, lifeY, 37, 0);
-                int lifeStep = Bridge.imageInfo[384] + 1;
+                GameMidlet.setClipArea(graphics, 0, 0, screenWidth, screenHeight);
+                GameMidlet.drawSprite(graphics, 5, lifeY, 37, 0);
+                int lifeStep = GameMidlet.spriteInfo[384] + 1;
                 int lost = hits;
                 for(int x = screenWidth - 1; lost < 3; x -= lifeStep)
                 {
-                    Bridge.drawSprite(graphics, x, lifeY, 38, 0);
+                    GameMidlet.drawSprite(graphics, x, lifeY, 38, 0);
                     lost++;
                 }
 
             }
-            Bridge.paintSoftKeys(graphics);
+            GameMidlet.paintCurtain(graphics);
             break;
         }
 
@@ -2349,7 +2348,7 @@ public final class GameCanvas extends Canvas implements Runnable
             int camX = scrollX;
             int camY = scrollY < screenHeight / 3 ? screenHeight / 3 : scrollY;
             int offsetY = screenHeight / 3 - camY;
-            int hudY = screenHeight - Bridge.frameInfo[661];
+            int hudY = screenHeight - GameMidlet.frames[661];
             int offsetX = screenWidth / 2 - camX;
             if(cameraShake > 0)
             {
@@ -2372,22 +2371,22 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 61:
                         if(playerObj[18] != 0 && (playerObj[18] & 1) != 0)
                             break;
-                        Bridge.drawSprite(graphics, x, y, 66, 0);
+                        GameMidlet.drawSprite(graphics, x, y, 66, 0);
                         break;
 
                     case 64:
                     case 65:
                         if(playerObj[18] != 0 && (playerObj[18] & 1) != 0)
                             break;
-                        Bridge.drawSprite(graphics, x, y, obj[5], obj[6]);
+                        GameMidlet.drawSprite(graphics, x, y, obj[5], obj[6]);
                         break;
 
                     case 68:
-                        Bridge.drawSprite(graphics, x, y, 69, 0);
+                        GameMidlet.drawSprite(graphics, x, y, 69, 0);
                         break;
 
                     case 71:
-                        Bridge.drawSprite(graphics, x, y, obj[5], obj[6]);
+                        GameMidlet.drawSprite(graphics, x, y, obj[5], obj[6]);
                         break;
 
                     default:
@@ -2412,7 +2411,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 61:
                         if(obj[18] != 0 && (obj[18] & 1) != 0)
                             break;
-                        Bridge.drawSprite(graphics, x, y, obj[5], obj[6]);
+                        GameMidlet.drawSprite(graphics, x, y, obj[5], obj[6]);
                         break;
 
                     case 64:
@@ -2421,61 +2420,61 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
 
                     default:
-                        Bridge.drawSprite(graphics, x, y, obj[5], obj[6]);
+                        GameMidlet.drawSprite(graphics, x, y, obj[5], obj[6]);
                         break;
                     }
                 }
             }
             if(popupText != null)
             {
-                int fadeColor = palette[19];
-                Bridge.prepareText(graphics);
-                Bridge.drawString(graphics, popupX + offsetX, popupY--, popupText, 1, 1, 3, palette[18], (255 + (((fadeColor >> 16 & 0xff) - 255) * popupAlpha) / 3000) << 16 | (255 + (((fadeColor >> 8 & 0xff) - 255) * popupAlpha) / 3000) << 8 | (255 + (((fadeColor >> 0 & 0xff) - 255) * popupAlpha) / 3000) << 0);
+                int fadeColor = colors[19];
+                GameMidlet.restoreClip(graphics);
+                GameMidlet.drawText(graphics, popupX + offsetX, popupY--, popupText, 1, 1, 3, colors[18], (255 + (((fadeColor >> 16 & 0xff) - 255) * popupAlpha) / 3000) << 16 | (255 + (((fadeColor >> 8 & 0xff) - 255) * popupAlpha) / 3000) << 8 | (255 + (((fadeColor >> 0 & 0xff) - 255) * popupAlpha) / 3000) << 0);
                 if((popupAlpha -= 100) <= 0)
                     popupText = null;
             }
             if(message != null)
-                hudY = screenHeight - Bridge.imageInfo[725];
-            if(Bridge.gameMode != 1)
+                hudY = screenHeight - GameMidlet.spriteInfo[725];
+            if(GameMidlet.playMode != 1)
             {
-                short iconWidth = Bridge.imageInfo[744];
+                short iconWidth = GameMidlet.spriteInfo[744];
                 for(int k = 0; k < 3 - hits; k++)
-                    Bridge.drawSprite(graphics, k * (iconWidth + 2) + 5, 5, 74, 0);
+                    GameMidlet.drawSprite(graphics, k * (iconWidth + 2) + 5, 5, 74, 0);
 
-                if(!Bridge.menuActive || Bridge.menuId == -1)
+                if(!GameMidlet.menuVisible || GameMidlet.currentMenu == -1)
                 {
-                    if(hudY == screenHeight - Bridge.imageInfo[725])
+                    if(hudY == screenHeight - GameMidlet.spriteInfo[725])
                     {
-                        Bridge.drawSprite(graphics, screenWidth, hudY + Bridge.imageInfo[725], 77, 0);
-                        Bridge.clipBox(graphics, 0, hudY, Bridge.imageInfo[774], Bridge.imageInfo[725]);
-                        Bridge.drawString(graphics, messageX, screenHeight - 1, message, 1, 32, 3, 0xffffff, 0x1f2021);
-                        Bridge.drawSprite(graphics, screenWidth, hudY, 72, 0);
-                        Bridge.drawSprite(graphics, screenWidth, hudY + Bridge.imageInfo[725], 75, 0);
+                        GameMidlet.drawSprite(graphics, screenWidth, hudY + GameMidlet.spriteInfo[725], 77, 0);
+                        GameMidlet.applyClip(graphics, 0, hudY, GameMidlet.spriteInfo[774], GameMidlet.spriteInfo[725]);
+                        GameMidlet.drawText(graphics, messageX, screenHeight - 1, message, 1, 32, 3, 0xffffff, 0x1f2021);
+                        GameMidlet.drawSprite(graphics, screenWidth, hudY, 72, 0);
+                        GameMidlet.drawSprite(graphics, screenWidth, hudY + GameMidlet.spriteInfo[725], 75, 0);
                     } else
                     {
-                        Bridge.drawSprite(graphics, screenWidth, hudY, 72, 0);
+                        GameMidlet.drawSprite(graphics, screenWidth, hudY, 72, 0);
                     }
-                    Bridge.drawString(graphics, screenWidth - 2, 6 + hudY, Integer.toString(kills), 99, 2, 76, palette[18], palette[19]);
+                    GameMidlet.drawText(graphics, screenWidth - 2, 6 + hudY, Integer.toString(kills), 99, 2, 76, colors[18], colors[19]);
                     int enemyDistance = enemyObj[2] >> 4;
                     int playerDistance = playerObj[2] >> 4;
-                    int mapX = screenWidth - Bridge.imageInfo[724];
+                    int mapX = screenWidth - GameMidlet.spriteInfo[724];
                     int startX = mapX + 8;
                     int startY = hudY + 9;
                     int endX = mapX + 128;
                     int endY = hudY + 20;
-                    Bridge.drawSprite(graphics, enemyDistance * (endX - startX) / 24000 + startX, enemyDistance * (endY - startY) / 24000 + startY, 73, 1);
-                    Bridge.drawSprite(graphics, playerDistance * (endX - startX) / 24000 + startX, playerDistance * (endY - startY) / 24000 + startY, 73, 0);
+                    GameMidlet.drawSprite(graphics, enemyDistance * (endX - startX) / 24000 + startX, enemyDistance * (endY - startY) / 24000 + startY, 73, 1);
+                    GameMidlet.drawSprite(graphics, playerDistance * (endX - startX) / 24000 + startX, playerDistance * (endY - startY) / 24000 + startY, 73, 0);
                 }
             }
             switch(scene)
             {
             case 57:
             case 59:
-                Bridge.paintSoftKeys(graphics);
+                GameMidlet.paintCurtain(graphics);
                 break;
 
             case 60:
-                Bridge.paintCountdown(graphics, screenHeight >> 1, timer);
+                GameMidlet.drawPendulum(graphics, screenHeight >> 1, timer);
                 break;
             }
             break;
@@ -2489,18 +2488,18 @@ public final class GameCanvas extends Canvas implements Runnable
         case 70:
         case 71:
         {
-            short courseWidth = Bridge.imageInfo[804];
-            short courseHeight = Bridge.imageInfo[805];
-            int courseX = (screenWidth - Bridge.imageInfo[804]) / 2;
-            short topY = Bridge.imageInfo[785];
-            int groundY = screenHeight - Bridge.imageInfo[795];
+            short courseWidth = GameMidlet.spriteInfo[804];
+            short courseHeight = GameMidlet.spriteInfo[805];
+            int courseX = (screenWidth - GameMidlet.spriteInfo[804]) / 2;
+            short topY = GameMidlet.spriteInfo[785];
+            int groundY = screenHeight - GameMidlet.spriteInfo[795];
             int centerX = screenWidth / 2;
             if((dirtyFlags & 2) != 0)
             {
-                Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
+                GameMidlet.setClipArea(graphics, 0, 0, screenWidth, screenHeight);
                 graphics.setColor(0x6a9bcb);
-                graphics.fillRect(Bridge.clipX, Bridge.clipY, Bridge.clipWidth, Bridge.clipHeight);
-                Bridge.drawSprite(graphics, centerX, groundY, objects[1][5], objects[1][6]);
+                graphics.fillRect(GameMidlet.clipX, GameMidlet.clipY, GameMidlet.clipWidth, GameMidlet.clipHeight);
+                GameMidlet.drawSprite(graphics, centerX, groundY, objects[1][5], objects[1][6]);
                 int bob = 0;
                 switch(objects[1][6])
                 {
@@ -2519,17 +2518,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 switch(scene)
                 {
                 case 65:
-                    Bridge.drawSprite(graphics, courseX, groundY + bob, objects[0][5], objects[0][6]);
-                    Bridge.paintCountdown(graphics, topY + (courseHeight >> 1), timer);
+                    GameMidlet.drawSprite(graphics, courseX, groundY + bob, objects[0][5], objects[0][6]);
+                    GameMidlet.drawPendulum(graphics, topY + (courseHeight >> 1), timer);
                     break;
 
                 case 67:
                 {
-                    int ballX = courseX + Bridge.frameInfo[788];
-                    int ballY = groundY + Bridge.frameInfo[789] + courseHeight * timer / 1000 - courseHeight;
-                    Bridge.drawSprite(graphics, ballX, ballY, 82, 0);
-                    Bridge.drawSprite(graphics, ballX, ballY, 83, 0);
-                    Bridge.drawSprite(graphics, courseX, groundY + bob, objects[0][5], objects[0][6]);
+                    int ballX = courseX + GameMidlet.frames[788];
+                    int ballY = groundY + GameMidlet.frames[789] + courseHeight * timer / 1000 - courseHeight;
+                    GameMidlet.drawSprite(graphics, ballX, ballY, 82, 0);
+                    GameMidlet.drawSprite(graphics, ballX, ballY, 83, 0);
+                    GameMidlet.drawSprite(graphics, courseX, groundY + bob, objects[0][5], objects[0][6]);
                     break;
                 }
 
@@ -2542,7 +2541,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     int part3 = 0;
                     int part4 = 0;
                     int frame = objects[0][6];
-                    switch((frame >> 0 & 0xf) + (frame >> 4 & 0xf) * Bridge.imageInfo[851])
+                    switch((frame >> 0 & 0xf) + (frame >> 4 & 0xf) * GameMidlet.spriteInfo[851])
                     {
                     case 0:
                         part1 = 0x4064;
@@ -2579,66 +2578,66 @@ public final class GameCanvas extends Canvas implements Runnable
                         part4 = 0x4027;
                         break;
                     }
-                    int handX1 = courseX + Bridge.frameInfo[690];
-                    int handY1 = groundY + Bridge.frameInfo[691];
+                    int handX1 = courseX + GameMidlet.frames[690];
+                    int handY1 = groundY + GameMidlet.frames[691];
                     int handX1b = handX1 - 5;
                     int handY1b = handY1 - 2;
-                    int handX2 = courseX + Bridge.frameInfo[697];
-                    int handY2 = groundY + Bridge.frameInfo[698];
+                    int handX2 = courseX + GameMidlet.frames[697];
+                    int handY2 = groundY + GameMidlet.frames[698];
                     int handX2b = handX2 - 5;
                     int handY2b = handY2 + 2;
-                    int partX1 = courseX + Bridge.frameInfo[((part1 & 0x4000) == 0 ? -1 : (part1 & 0x3fff)) * 7 + 4];
-                    int partY1 = groundY + Bridge.frameInfo[((part1 & 0x4000) == 0 ? -1 : (part1 & 0x3fff)) * 7 + 5];
-                    int partX2 = courseX + Bridge.frameInfo[((part2 & 0x4000) == 0 ? -1 : (part2 & 0x3fff)) * 7 + 4];
-                    int partY2 = groundY + Bridge.frameInfo[((part2 & 0x4000) == 0 ? -1 : (part2 & 0x3fff)) * 7 + 5];
-                    int partX3 = courseX + Bridge.frameInfo[((part3 & 0x4000) == 0 ? -1 : (part3 & 0x3fff)) * 7 + 4];
-                    int partY3 = groundY + Bridge.frameInfo[((part3 & 0x4000) == 0 ? -1 : (part3 & 0x3fff)) * 7 + 5];
-                    int partX4 = courseX + Bridge.frameInfo[((part4 & 0x4000) == 0 ? -1 : (part4 & 0x3fff)) * 7 + 4];
-                    int partY4 = groundY + Bridge.frameInfo[((part4 & 0x4000) == 0 ? -1 : (part4 & 0x3fff)) * 7 + 5];
+                    int partX1 = courseX + GameMidlet.frames[((part1 & 0x4000) == 0 ? -1 : (part1 & 0x3fff)) * 7 + 4];
+                    int partY1 = groundY + GameMidlet.frames[((part1 & 0x4000) == 0 ? -1 : (part1 & 0x3fff)) * 7 + 5];
+                    int partX2 = courseX + GameMidlet.frames[((part2 & 0x4000) == 0 ? -1 : (part2 & 0x3fff)) * 7 + 4];
+                    int partY2 = groundY + GameMidlet.frames[((part2 & 0x4000) == 0 ? -1 : (part2 & 0x3fff)) * 7 + 5];
+                    int partX3 = courseX + GameMidlet.frames[((part3 & 0x4000) == 0 ? -1 : (part3 & 0x3fff)) * 7 + 4];
+                    int partY3 = groundY + GameMidlet.frames[((part3 & 0x4000) == 0 ? -1 : (part3 & 0x3fff)) * 7 + 5];
+                    int partX4 = courseX + GameMidlet.frames[((part4 & 0x4000) == 0 ? -1 : (part4 & 0x3fff)) * 7 + 4];
+                    int partY4 = groundY + GameMidlet.frames[((part4 & 0x4000) == 0 ? -1 : (part4 & 0x3fff)) * 7 + 5];
                     int averageY = (handY1 + handY2 + partY1 + partY3) / 4;
-                    int baseX = courseX + Bridge.frameInfo[788];
-                    int baseY = groundY + Bridge.frameInfo[789];
+                    int baseX = courseX + GameMidlet.frames[788];
+                    int baseY = groundY + GameMidlet.frames[789];
                     deltaY = averageY - baseY;
                     int ballX = baseX + speed * (courseWidth - baseX + courseX - 5) / 1000;
                     int ballY = baseY + tilt * (groundY - baseY - 3) / 75;
-                    Bridge.drawSprite(graphics, ballX, ballY, 82, 0);
-                    Bridge.drawSprite(graphics, ballX, ballY, 83, 1);
-                    Bridge.prepareText(graphics);
+                    GameMidlet.drawSprite(graphics, ballX, ballY, 82, 0);
+                    GameMidlet.drawSprite(graphics, ballX, ballY, 83, 1);
+                    GameMidlet.restoreClip(graphics);
                     graphics.setColor(0x79645f);
-                    Bridge.fillTriangle(graphics, partX1, partY1 + bob, partX2, partY2 + bob, ballX, ballY);
-                    Bridge.fillTriangle(graphics, handX1, handY1 + bob, handX1b, handY1b + bob, ballX, ballY);
+                    GameMidlet.drawLineFan(graphics, partX1, partY1 + bob, partX2, partY2 + bob, ballX, ballY);
+                    GameMidlet.drawLineFan(graphics, handX1, handY1 + bob, handX1b, handY1b + bob, ballX, ballY);
                     graphics.setColor(0xa16d61);
-                    Bridge.fillTriangle(graphics, partX3, partY3 + bob, partX4, partY4 + bob, ballX, ballY);
-                    Bridge.fillTriangle(graphics, handX2, handY2 + bob, handX2b, handY2b + bob, ballX, ballY);
-                    Bridge.drawSprite(graphics, courseX, groundY + bob, objects[0][5], objects[0][6]);
+                    GameMidlet.drawLineFan(graphics, partX3, partY3 + bob, partX4, partY4 + bob, ballX, ballY);
+                    GameMidlet.drawLineFan(graphics, handX2, handY2 + bob, handX2b, handY2b + bob, ballX, ballY);
+                    GameMidlet.drawSprite(graphics, courseX, groundY + bob, objects[0][5], objects[0][6]);
                     break;
                 }
 
                 case 71:
                 {
-                    int baseX = courseX + Bridge.frameInfo[788];
-                    int baseY = groundY + Bridge.frameInfo[789];
+                    int baseX = courseX + GameMidlet.frames[788];
+                    int baseY = groundY + GameMidlet.frames[789];
                     int ballX = baseX + speed * (screenWidth - baseX) / 1000;
                     int ballY = baseY + tilt * (groundY - baseY - 3) / 75;
-                    Bridge.drawSprite(graphics, ballX, ballY, 82, 0);
-                    Bridge.drawSprite(graphics, ballX, ballY, 83, 2);
-                    Bridge.drawSprite(graphics, courseX, groundY + bob, objects[0][5], objects[0][6]);
+                    GameMidlet.drawSprite(graphics, ballX, ballY, 82, 0);
+                    GameMidlet.drawSprite(graphics, ballX, ballY, 83, 2);
+                    GameMidlet.drawSprite(graphics, courseX, groundY + bob, objects[0][5], objects[0][6]);
                     break;
                 }
 
                 default:
                     break;
                 }
-                Bridge.drawSprite(graphics, screenWidth, topY, 78, 0);
-                Bridge.drawSprite(graphics, screenWidth, topY + courseHeight, 79, 0);
+                GameMidlet.drawSprite(graphics, screenWidth, topY, 78, 0);
+                GameMidlet.drawSprite(graphics, screenWidth, topY + courseHeight, 79, 0);
                 if(hits < 3)
                 {
-                    Bridge.drawSprite(graphics, screenWidth, topY, 84, 0x405f);
+                    GameMidlet.drawSprite(graphics, screenWidth, topY, 84, 0x405f);
                     if(hits < 2)
                     {
-                        Bridge.drawSprite(graphics, screenWidth, topY, 84, 0x4060);
+                        GameMidlet.drawSprite(graphics, screenWidth, topY, 84, 0x4060);
                         if(hits < 1)
-                            Bridge.drawSprite(graphics, screenWidth, topY, 84, 0x4061);
+                            GameMidlet.drawSprite(graphics, screenWidth, topY, 84, 0x4061);
                     }
                 }
             }
@@ -2651,56 +2650,56 @@ public final class GameCanvas extends Canvas implements Runnable
         case 77:
         case 78:
         {
-            Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
+            GameMidlet.setClipArea(graphics, 0, 0, screenWidth, screenHeight);
             graphics.setColor(0x6a9bcb);
-            graphics.fillRect(Bridge.clipX, Bridge.clipY, Bridge.clipWidth, Bridge.clipHeight);
-            short scale = Bridge.imageInfo[804];
+            graphics.fillRect(GameMidlet.clipX, GameMidlet.clipY, GameMidlet.clipWidth, GameMidlet.clipHeight);
+            short scale = GameMidlet.spriteInfo[804];
             int courseX = (screenWidth - scale) / 2;
             int groundY = screenHeight;
-            Bridge.drawSprite(graphics, screenWidth / 2, groundY, 80, 0);
-            Bridge.prepareText(graphics);
+            GameMidlet.drawSprite(graphics, screenWidth / 2, groundY, 80, 0);
+            GameMidlet.restoreClip(graphics);
             int originX = courseX + 156;
             groundY -= 40;
             for(int k = 8; k >= 3; k--)
             {
                 int ball[] = objects[k];
                 if(ball[7] != 1)
-                    Bridge.drawSprite(graphics, originX + ball[1] * scale / 5000, groundY + ball[2] * scale / 5000, ball[5], ball[6]);
+                    GameMidlet.drawSprite(graphics, originX + ball[1] * scale / 5000, groundY + ball[2] * scale / 5000, ball[5], ball[6]);
             }
-            Bridge.drawSprite(graphics, objects[9][1] + (originX - 156), objects[9][2] + (groundY + 40), objects[9][5], objects[9][6]);
-            if(message != null && (!Bridge.menuActive || Bridge.menuId == -1))
+            GameMidlet.drawSprite(graphics, objects[9][1] + (originX - 156), objects[9][2] + (groundY + 40), objects[9][5], objects[9][6]);
+            if(message != null && (!GameMidlet.menuVisible || GameMidlet.currentMenu == -1))
             {
-                Bridge.drawSprite(graphics, 0, screenHeight, 89, 0);
-                short barWidth = Bridge.imageInfo[894];
-                short barHeight = Bridge.imageInfo[895];
-                Bridge.clipBox(graphics, 0, screenHeight - barHeight, barWidth, barHeight);
-                Bridge.drawString(graphics, messageX, screenHeight - 1, message, 1, 32, 3, 0xffe169, 0x150600);
-                Bridge.drawSprite(graphics, screenWidth, screenHeight, 90, 0);
-                Bridge.drawSprite(graphics, screenWidth, screenHeight, 91, 0);
+                GameMidlet.drawSprite(graphics, 0, screenHeight, 89, 0);
+                short barWidth = GameMidlet.spriteInfo[894];
+                short barHeight = GameMidlet.spriteInfo[895];
+                GameMidlet.applyClip(graphics, 0, screenHeight - barHeight, barWidth, barHeight);
+                GameMidlet.drawText(graphics, messageX, screenHeight - 1, message, 1, 32, 3, 0xffe169, 0x150600);
+                GameMidlet.drawSprite(graphics, screenWidth, screenHeight, 90, 0);
+                GameMidlet.drawSprite(graphics, screenWidth, screenHeight, 91, 0);
             }
-            Bridge.paintSoftKeys(graphics);
+            GameMidlet.paintCurtain(graphics);
             break;
         }
 
         case 74:
-            Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
+            GameMidlet.setClipArea(graphics, 0, 0, screenWidth, screenHeight);
             break;
 
         case 75:
             if((dirtyFlags & 2) != 0)
             {
                 timer = 0;
-                Bridge.setClip(graphics, 0, 0, screenWidth, screenHeight);
+                GameMidlet.setClipArea(graphics, 0, 0, screenWidth, screenHeight);
                 graphics.setColor((0 + ((255 * timer) / 2000)) << 16 | (0 + ((255 * timer) / 2000)) << 8 | (0 + ((255 * timer) / 2000)) << 0);
-                graphics.fillRect(Bridge.clipX, Bridge.clipY, Bridge.clipWidth, Bridge.clipHeight);
+                graphics.fillRect(GameMidlet.clipX, GameMidlet.clipY, GameMidlet.clipWidth, GameMidlet.clipHeight);
                 int width = screenWidth;
-                short height = Bridge.imageInfo[805];
-                Bridge.prepareText(graphics);
-                int lineHeight = Bridge.fontHeight(1);
+                short height = GameMidlet.spriteInfo[805];
+                GameMidlet.restoreClip(graphics);
+                int lineHeight = GameMidlet.fontHeight(1);
                 int y = screenHeight - 5;
                 for(int k = lines.length; --k >= 0;)
                 {
-                    Bridge.drawString(graphics, screenWidth - 10, y, lines[k], 1, 34, 0, 0xffffff, 0);
+                    GameMidlet.drawText(graphics, screenWidth - 10, y, lines[k], 1, 34, 0, 0xffffff, 0);
                     y -= lineHeight;
                 }
 
@@ -2976,7 +2975,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     }
 
-    public static String describeKeys(int i)
+    public static String keyName(int i)
     {
         String result = null;
         for(int j = levelTable.length; --j >= 0;)
@@ -3069,7 +3068,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 }
                 if(textId != -1)
-                    result = (new StringBuffer()).append(result != null ? (new StringBuffer()).append(result).append(", ").toString() : "").append(Bridge.text(textId)).toString();
+                    result = (new StringBuffer()).append(result != null ? (new StringBuffer()).append(result).append(", ").toString() : "").append(GameMidlet.getText(textId)).toString();
             }
 
             break;
@@ -3088,7 +3087,7 @@ public final class GameCanvas extends Canvas implements Runnable
             objectAttrs[j * 10 + 5] = 0;
     }
 
-    public void setObjectRect(int i, int k, int l, int i1, int j1)
+    public void setTextBoxBounds(int i, int k, int l, int i1, int j1)
     {
         objectAttrs[i * 10 + 6] = (short)k;
         objectAttrs[i * 10 + 7] = (short)l;
@@ -3096,7 +3095,7 @@ public final class GameCanvas extends Canvas implements Runnable
         objectAttrs[i * 10 + 9] = (short)j1;
     }
 
-    public void setObjectBox(int i, int k, int l, int i1, int j1, int k1)
+    public void setTextBoxLayout(int i, int k, int l, int i1, int j1, int k1)
     {
         objectAttrs[i * 10 + 0] = (short)k;
         objectAttrs[i * 10 + 1] = (short)l;
@@ -3106,14 +3105,14 @@ public final class GameCanvas extends Canvas implements Runnable
         setObjectVisible(i, true);
     }
 
-    public void setTextScroll(int i, int k, int l)
+    public void setTextBoxScroll(int i, int k, int l)
     {
         textScroll[i * 3 + 0] = (short)k;
         textScroll[i * 3 + 1] = (short)l;
         textScroll[i * 3 + 2] = 0;
     }
 
-    public void drawText(String s, int i, int font, Graphics graphics, int effect, int color, int shadow)
+    public void drawBoxText(String s, int i, int font, Graphics graphics, int effect, int color, int shadow)
     {
         if(objectAttrs[i * 10 + 5] != 1)
             return;
@@ -3121,7 +3120,7 @@ public final class GameCanvas extends Canvas implements Runnable
         String rows[];
         if(wrap)
         {
-            rows = Bridge.splitText(s, fonts[font], objectAttrs[i * 10 + 2], 0);
+            rows = GameMidlet.wrapText(s, fonts[font], objectAttrs[i * 10 + 2], 0);
         } else
         {
             rows = textBuffer;
@@ -3139,7 +3138,7 @@ public final class GameCanvas extends Canvas implements Runnable
         int boxY = objectAttrs[i * 10 + 1];
         short boxWidth = objectAttrs[i * 10 + 2];
         short boxHeight = objectAttrs[i * 10 + 3];
-        int lineHeight = Bridge.fontHeight(font);
+        int lineHeight = GameMidlet.fontHeight(font);
         if((flags & 8) == 8)
             boxY += (boxHeight - lineHeight) / 2;
         int textHeight = rows.length * lineHeight;
@@ -3242,9 +3241,9 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 y += textScroll[i * 3 + 2];
             }
-            Bridge.drawString(graphics, x, y + row * lineHeight, rows[row], font, 0, effect, color, shadow);
+            GameMidlet.drawText(graphics, x, y + row * lineHeight, rows[row], font, 0, effect, color, shadow);
             if(wrapGap > 0)
-                Bridge.drawString(graphics, x + wrapGap, y + row * lineHeight, rows[row], font, 0, effect, color, shadow);
+                GameMidlet.drawText(graphics, x + wrapGap, y + row * lineHeight, rows[row], font, 0, effect, color, shadow);
         }
 
         if(overflow != 0)
@@ -3269,7 +3268,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         int anim = 0;
         for(int j = 8; j <= 19; j++)
-            Bridge.stopSound(j);
+            GameMidlet.stopSound(j);
 
         if(difficulty == 0)
             switch(note)
@@ -3277,79 +3276,79 @@ public final class GameCanvas extends Canvas implements Runnable
             case 0:
                 if(animate)
                 {
-                    Bridge.setAnim(objects[14], 62);
-                    Bridge.setAnim(objects[20], 56);
-                    Bridge.setAnim(objects[10], 22);
-                    Bridge.setAnim(objects[11], anim = 39);
-                    Bridge.setAnim(objects[12], 38);
-                    Bridge.setAnim(objects[13], 55);
+                    GameMidlet.setAnimation(objects[14], 62);
+                    GameMidlet.setAnimation(objects[20], 56);
+                    GameMidlet.setAnimation(objects[10], 22);
+                    GameMidlet.setAnimation(objects[11], anim = 39);
+                    GameMidlet.setAnimation(objects[12], 38);
+                    GameMidlet.setAnimation(objects[13], 55);
                 }
-                Bridge.playSound(8);
+                GameMidlet.startSound(8);
                 break;
 
             case 1:
                 if(animate)
                 {
-                    Bridge.setAnim(objects[15], 63);
-                    Bridge.setAnim(objects[21], 57);
-                    Bridge.setAnim(objects[10], 23);
-                    Bridge.setAnim(objects[11], anim = 40);
-                    Bridge.setAnim(objects[12], 38);
-                    Bridge.setAnim(objects[13], 55);
+                    GameMidlet.setAnimation(objects[15], 63);
+                    GameMidlet.setAnimation(objects[21], 57);
+                    GameMidlet.setAnimation(objects[10], 23);
+                    GameMidlet.setAnimation(objects[11], anim = 40);
+                    GameMidlet.setAnimation(objects[12], 38);
+                    GameMidlet.setAnimation(objects[13], 55);
                 }
-                Bridge.playSound(9);
+                GameMidlet.startSound(9);
                 break;
 
             case 2:
                 if(animate)
                 {
-                    Bridge.setAnim(objects[16], 64);
-                    Bridge.setAnim(objects[22], 58);
-                    Bridge.setAnim(objects[10], 24);
-                    Bridge.setAnim(objects[11], anim = 41);
-                    Bridge.setAnim(objects[12], 25);
-                    Bridge.setAnim(objects[13], 42);
+                    GameMidlet.setAnimation(objects[16], 64);
+                    GameMidlet.setAnimation(objects[22], 58);
+                    GameMidlet.setAnimation(objects[10], 24);
+                    GameMidlet.setAnimation(objects[11], anim = 41);
+                    GameMidlet.setAnimation(objects[12], 25);
+                    GameMidlet.setAnimation(objects[13], 42);
                 }
-                Bridge.playSound(10);
+                GameMidlet.startSound(10);
                 break;
 
             case 3:
                 if(animate)
                 {
-                    Bridge.setAnim(objects[17], 65);
-                    Bridge.setAnim(objects[23], 59);
-                    Bridge.setAnim(objects[12], 26);
-                    Bridge.setAnim(objects[13], anim = 43);
-                    Bridge.setAnim(objects[10], 37);
-                    Bridge.setAnim(objects[11], 54);
+                    GameMidlet.setAnimation(objects[17], 65);
+                    GameMidlet.setAnimation(objects[23], 59);
+                    GameMidlet.setAnimation(objects[12], 26);
+                    GameMidlet.setAnimation(objects[13], anim = 43);
+                    GameMidlet.setAnimation(objects[10], 37);
+                    GameMidlet.setAnimation(objects[11], 54);
                 }
-                Bridge.playSound(11);
+                GameMidlet.startSound(11);
                 break;
 
             case 4:
                 if(animate)
                 {
-                    Bridge.setAnim(objects[18], 66);
-                    Bridge.setAnim(objects[24], 60);
-                    Bridge.setAnim(objects[12], 27);
-                    Bridge.setAnim(objects[13], anim = 44);
-                    Bridge.setAnim(objects[10], 37);
-                    Bridge.setAnim(objects[11], 54);
+                    GameMidlet.setAnimation(objects[18], 66);
+                    GameMidlet.setAnimation(objects[24], 60);
+                    GameMidlet.setAnimation(objects[12], 27);
+                    GameMidlet.setAnimation(objects[13], anim = 44);
+                    GameMidlet.setAnimation(objects[10], 37);
+                    GameMidlet.setAnimation(objects[11], 54);
                 }
-                Bridge.playSound(12);
+                GameMidlet.startSound(12);
                 break;
 
             case 5:
                 if(animate)
                 {
-                    Bridge.setAnim(objects[19], 67);
-                    Bridge.setAnim(objects[25], 61);
-                    Bridge.setAnim(objects[12], 28);
-                    Bridge.setAnim(objects[13], anim = 45);
-                    Bridge.setAnim(objects[10], 37);
-                    Bridge.setAnim(objects[11], 54);
+                    GameMidlet.setAnimation(objects[19], 67);
+                    GameMidlet.setAnimation(objects[25], 61);
+                    GameMidlet.setAnimation(objects[12], 28);
+                    GameMidlet.setAnimation(objects[13], anim = 45);
+                    GameMidlet.setAnimation(objects[10], 37);
+                    GameMidlet.setAnimation(objects[11], 54);
                 }
-                Bridge.playSound(13);
+                GameMidlet.startSound(13);
                 break;
             }
         else
@@ -3358,76 +3357,76 @@ public final class GameCanvas extends Canvas implements Runnable
             case 0:
                 if(animate)
                 {
-                    Bridge.setAnim(objects[26], 68);
-                    Bridge.setAnim(objects[10], 29);
-                    Bridge.setAnim(objects[11], anim = 46);
-                    Bridge.setAnim(objects[12], 38);
-                    Bridge.setAnim(objects[13], 55);
+                    GameMidlet.setAnimation(objects[26], 68);
+                    GameMidlet.setAnimation(objects[10], 29);
+                    GameMidlet.setAnimation(objects[11], anim = 46);
+                    GameMidlet.setAnimation(objects[12], 38);
+                    GameMidlet.setAnimation(objects[13], 55);
                 }
-                Bridge.playSound(14);
+                GameMidlet.startSound(14);
                 break;
 
             case 1:
                 if(animate)
                 {
-                    Bridge.setAnim(objects[27], 69);
-                    Bridge.setAnim(objects[10], 30);
-                    Bridge.setAnim(objects[11], anim = 47);
-                    Bridge.setAnim(objects[12], 38);
-                    Bridge.setAnim(objects[13], 55);
+                    GameMidlet.setAnimation(objects[27], 69);
+                    GameMidlet.setAnimation(objects[10], 30);
+                    GameMidlet.setAnimation(objects[11], anim = 47);
+                    GameMidlet.setAnimation(objects[12], 38);
+                    GameMidlet.setAnimation(objects[13], 55);
                 }
-                Bridge.playSound(15);
+                GameMidlet.startSound(15);
                 break;
 
             case 2:
                 if(animate)
                 {
-                    Bridge.setAnim(objects[28], 70);
-                    Bridge.setAnim(objects[10], 31);
-                    Bridge.setAnim(objects[11], anim = 48);
-                    Bridge.setAnim(objects[12], 38);
-                    Bridge.setAnim(objects[13], 55);
+                    GameMidlet.setAnimation(objects[28], 70);
+                    GameMidlet.setAnimation(objects[10], 31);
+                    GameMidlet.setAnimation(objects[11], anim = 48);
+                    GameMidlet.setAnimation(objects[12], 38);
+                    GameMidlet.setAnimation(objects[13], 55);
                 }
-                Bridge.playSound(16);
+                GameMidlet.startSound(16);
                 break;
 
             case 3:
                 if(animate)
                 {
-                    Bridge.setAnim(objects[29], 71);
-                    Bridge.setAnim(objects[12], 32);
-                    Bridge.setAnim(objects[13], anim = 49);
-                    Bridge.setAnim(objects[10], 37);
-                    Bridge.setAnim(objects[11], 54);
+                    GameMidlet.setAnimation(objects[29], 71);
+                    GameMidlet.setAnimation(objects[12], 32);
+                    GameMidlet.setAnimation(objects[13], anim = 49);
+                    GameMidlet.setAnimation(objects[10], 37);
+                    GameMidlet.setAnimation(objects[11], 54);
                 }
-                Bridge.playSound(17);
+                GameMidlet.startSound(17);
                 break;
 
             case 4:
                 if(animate)
                 {
-                    Bridge.setAnim(objects[30], 72);
-                    Bridge.setAnim(objects[12], 33);
-                    Bridge.setAnim(objects[13], anim = 50);
-                    Bridge.setAnim(objects[10], 37);
-                    Bridge.setAnim(objects[11], 54);
+                    GameMidlet.setAnimation(objects[30], 72);
+                    GameMidlet.setAnimation(objects[12], 33);
+                    GameMidlet.setAnimation(objects[13], anim = 50);
+                    GameMidlet.setAnimation(objects[10], 37);
+                    GameMidlet.setAnimation(objects[11], 54);
                 }
-                Bridge.playSound(18);
+                GameMidlet.startSound(18);
                 break;
 
             case 5:
                 if(animate)
                 {
-                    Bridge.setAnim(objects[31], 73);
-                    Bridge.setAnim(objects[12], 34);
-                    Bridge.setAnim(objects[13], anim = 51);
-                    Bridge.setAnim(objects[10], 37);
-                    Bridge.setAnim(objects[11], 54);
+                    GameMidlet.setAnimation(objects[31], 73);
+                    GameMidlet.setAnimation(objects[12], 34);
+                    GameMidlet.setAnimation(objects[13], anim = 51);
+                    GameMidlet.setAnimation(objects[10], 37);
+                    GameMidlet.setAnimation(objects[11], 54);
                 }
-                Bridge.playSound(19);
+                GameMidlet.startSound(19);
                 break;
             }
-        return Bridge.animations[anim].length - 2;
+        return GameMidlet.animations[anim].length - 2;
     }
 
     public void showMessage(String s)
@@ -3437,7 +3436,7 @@ public final class GameCanvas extends Canvas implements Runnable
         messageWidth = fonts[1].charsWidth(message.toCharArray(), 0, message.length());
     }
 
-    public GameCanvas(Bridge host)
+    public GameCanvas(GameMidlet host)
     {
         objectAttrs = new short[100];
         textScroll = new short[30];
@@ -3464,21 +3463,21 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 resumeGame();
             } else
-            if(isKeyPressed(85) && (sceneId > 9 || Bridge.menuActive && Bridge.menuId != -1))
+            if(isKeyPressed(85) && (sceneId > 9 || GameMidlet.menuVisible && GameMidlet.currentMenu != -1))
             {
                 boolean leave = true;
-                if(Bridge.menuActive && Bridge.menuId != -1)
+                if(GameMidlet.menuVisible && GameMidlet.currentMenu != -1)
                 {
-                    switch(Bridge.menuId)
+                    switch(GameMidlet.currentMenu)
                     {
                     case 16:
                     case 17:
                     case 19:
                     case 20:
                     case 24:
-                        Bridge.menuStack.push(new Integer(Bridge.menuId));
-                        Bridge.menuStack.push(new Integer(Bridge.menuCursor));
-                        Bridge.menuStack.push(new Integer(Bridge.menuOffset));
+                        GameMidlet.menuHistory.push(new Integer(GameMidlet.currentMenu));
+                        GameMidlet.menuHistory.push(new Integer(GameMidlet.selectedItem));
+                        GameMidlet.menuHistory.push(new Integer(GameMidlet.scrollOffset));
                         leave = true;
                         break;
 
@@ -3488,14 +3487,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 } else
                 {
-                    Bridge.menuStack.removeAllElements();
+                    GameMidlet.menuHistory.removeAllElements();
                 }
                 if(leave)
                 {
                     active = false;
                     resumeGame();
-                    Bridge.setNextState(14);
-                    Bridge.changeState();
+                    GameMidlet.enterMenu(14);
+                    GameMidlet.showMenu();
                 }
             } else
             if(keyDown[16] == 20)
@@ -3535,15 +3534,15 @@ public final class GameCanvas extends Canvas implements Runnable
                 keyBuffer |= digit;
                 if(keyBuffer == 8803877L)
                 {
-                    Bridge.saveData[1] = 124;
+                    GameMidlet.saveData[1] = 124;
                 } else
                 if(keyBuffer == 4475206L)
                 {
-                    if(Bridge.gameMode == 0)
+                    if(GameMidlet.playMode == 0)
                     {
                         resumeGame();
-                        Bridge.gotoMenu(43, mode);
-                        Bridge.gotoMenu(42, 0);
+                        GameMidlet.handleAction(43, gameMode);
+                        GameMidlet.handleAction(42, 0);
                     }
                 } else
                 if((keyBuffer & 0x7ffffff000ffffffL) == 38689073153671L)
@@ -3570,11 +3569,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     matched = false;
                 }
-                if(matched && Bridge.isOptionOn(4))
+                if(matched && GameMidlet.getSetting(4))
                     Display.getDisplay(host).vibrate(100);
             }
         } else
-        if(Bridge.noticeTimer > 0 && Bridge.noticeCount > 0)
+        if(GameMidlet.curtainTime > 0 && GameMidlet.curtainDelay > 0)
         {
             if(isKeyPressed(90))
             {
@@ -3582,10 +3581,10 @@ public final class GameCanvas extends Canvas implements Runnable
             } else
             if(isKeyPressed(99))
             {
-                if(Bridge.noticeTimer > 0)
+                if(GameMidlet.curtainTime > 0)
                 {
-                    Bridge.noticeTimer = 100;
-                    Bridge.noticeCount = 1;
+                    GameMidlet.curtainTime = 100;
+                    GameMidlet.curtainDelay = 1;
                 }
                 resetKeyTimers();
                 clearKeyStates();
@@ -3595,71 +3594,71 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             pauseGame();
         } else
-        if(Bridge.menuActive && Bridge.menuId != -1)
+        if(GameMidlet.menuVisible && GameMidlet.currentMenu != -1)
         {
             if(isKeyPressed(56))
-                Bridge.menuDown();
+                GameMidlet.selectNext();
             if(isKeyPressed(55))
-                Bridge.menuUp();
+                GameMidlet.selectPrevious();
             if(isKeyPressed(80))
-                if(Bridge.leftSoftTarget >= 0)
+                if(GameMidlet.leftSoftAction >= 0)
                 {
-                    if(Bridge.menuId != 13 && Bridge.menuId != 23)
-                        Bridge.gotoMenu(Bridge.leftSoftTarget, 0);
+                    if(GameMidlet.currentMenu != 13 && GameMidlet.currentMenu != 23)
+                        GameMidlet.handleAction(GameMidlet.leftSoftAction, 0);
                     else
-                        Bridge.gotoMenu(14, 0);
+                        GameMidlet.handleAction(14, 0);
                 } else
                 {
-                    Bridge.menuAccept();
+                    GameMidlet.activateItem();
                 }
             if(isKeyPressed(65))
-                if(Bridge.selectTarget >= 0)
-                    Bridge.gotoMenu(Bridge.selectTarget, 0);
+                if(GameMidlet.backAction >= 0)
+                    GameMidlet.handleAction(GameMidlet.backAction, 0);
                 else
-                if(Bridge.menuId != 13 && Bridge.menuId != 23)
-                    Bridge.menuAccept();
+                if(GameMidlet.currentMenu != 13 && GameMidlet.currentMenu != 23)
+                    GameMidlet.activateItem();
                 else
-                    Bridge.gotoMenu(14, 0);
+                    GameMidlet.handleAction(14, 0);
             if(isKeyPressed(85))
-                if(Bridge.rightSoftTarget >= 0)
-                    Bridge.gotoMenu(Bridge.rightSoftTarget, 0);
+                if(GameMidlet.rightSoftAction >= 0)
+                    GameMidlet.handleAction(GameMidlet.rightSoftAction, 0);
                 else
-                    Bridge.menuCancel();
+                    GameMidlet.popMenu();
             if(isKeyPressed(57))
             {
-                if(Bridge.menuId == 13)
+                if(GameMidlet.currentMenu == 13)
                 {
-                    if(--Bridge.promoIndex < 0 && Bridge.promoMore != 0)
-                        Bridge.setNextState(23);
+                    if(--GameMidlet.linkReserved < 0 && GameMidlet.textLinkCount != 0)
+                        GameMidlet.enterMenu(23);
                     else
-                        Bridge.gotoMenu(1797, 0);
+                        GameMidlet.handleAction(1797, 0);
                 } else
-                if(Bridge.menuId == 23)
+                if(GameMidlet.currentMenu == 23)
                 {
-                    Bridge.promoIndex = Bridge.promoCount - 1;
-                    Bridge.gotoMenu(1797, 0);
+                    GameMidlet.linkReserved = GameMidlet.gameLinkCount - 1;
+                    GameMidlet.handleAction(1797, 0);
                 }
             }
             if(isKeyPressed(58))
-                if(Bridge.menuId == 13)
+                if(GameMidlet.currentMenu == 13)
                 {
-                    if(++Bridge.promoIndex >= Bridge.promoCount && Bridge.promoMore != 0)
-                        Bridge.setNextState(23);
+                    if(++GameMidlet.linkReserved >= GameMidlet.gameLinkCount && GameMidlet.textLinkCount != 0)
+                        GameMidlet.enterMenu(23);
                     else
-                        Bridge.gotoMenu(1797, 0);
+                        GameMidlet.handleAction(1797, 0);
                 } else
-                if(Bridge.menuId == 23)
+                if(GameMidlet.currentMenu == 23)
                 {
-                    Bridge.promoIndex = 0;
-                    Bridge.gotoMenu(1797, 0);
+                    GameMidlet.linkReserved = 0;
+                    GameMidlet.handleAction(1797, 0);
                 }
         } else
         if(isKeyPressed(85) && sceneId > 9)
         {
             active = false;
-            Bridge.menuStack.removeAllElements();
-            Bridge.setNextState(14);
-            Bridge.changeState();
+            GameMidlet.menuHistory.removeAllElements();
+            GameMidlet.enterMenu(14);
+            GameMidlet.showMenu();
         } else
         {
             if(isKeyPressed(99))
@@ -3689,24 +3688,24 @@ public final class GameCanvas extends Canvas implements Runnable
                 if(isKeyPressed(25))
                 {
                     objects[9][5] = 29;
-                    Bridge.setAnim(objects[8], 10);
-                    Bridge.setAnim(objects[10], 14);
-                    Bridge.setAnim(objects[11], 15);
+                    GameMidlet.setAnimation(objects[8], 10);
+                    GameMidlet.setAnimation(objects[10], 14);
+                    GameMidlet.setAnimation(objects[11], 15);
                     selectedLane = 0;
                 } else
                 if(isKeyPressed(30))
                 {
                     objects[9][5] = 31;
-                    Bridge.setAnim(objects[8], 12);
-                    Bridge.setAnim(objects[10], 18);
-                    Bridge.setAnim(objects[11], 19);
+                    GameMidlet.setAnimation(objects[8], 12);
+                    GameMidlet.setAnimation(objects[10], 18);
+                    GameMidlet.setAnimation(objects[11], 19);
                     selectedLane = 2;
                 } else
                 {
                     objects[9][5] = 30;
-                    Bridge.setAnim(objects[8], 11);
-                    Bridge.setAnim(objects[10], 16);
-                    Bridge.setAnim(objects[11], 17);
+                    GameMidlet.setAnimation(objects[8], 11);
+                    GameMidlet.setAnimation(objects[10], 16);
+                    GameMidlet.setAnimation(objects[11], 17);
                     selectedLane = 1;
                 }
                 break;
@@ -3755,7 +3754,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     playerObj[15] = 7;
                     playerObj[9] = 1;
-                    Bridge.setAnim(playerObj, 80);
+                    GameMidlet.setAnimation(playerObj, 80);
                     setScene(53);
                 }
                 if(isKeyPressed(15))
@@ -3773,9 +3772,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         if(cpuObj[3] != 92)
                         {
                             cpuObj[5] = 64;
-                            Bridge.setAnim(cpuObj, 92);
+                            GameMidlet.setAnimation(cpuObj, 92);
                         }
-                        Bridge.setAnim(playerObj, 81);
+                        GameMidlet.setAnimation(playerObj, 81);
                         playerObj[16] += 1000;
                     }
                 }
@@ -3828,23 +3827,23 @@ public final class GameCanvas extends Canvas implements Runnable
                     int bonus = 0;
                     if(isKeyPressed(15))
                     {
-                        Bridge.setAnim(playerObj, 84);
+                        GameMidlet.setAnimation(playerObj, 84);
                         playerObj[14] /= 2;
-                        playerObj[15] = Bridge.animations[84].length - 2 >> 1;
+                        playerObj[15] = GameMidlet.animations[84].length - 2 >> 1;
                         setScene(54);
                         bonus = 250;
                     } else
                     if(isKeyPressed(25))
                     {
-                        Bridge.setAnim(playerObj, 86);
-                        playerObj[15] = Bridge.animations[86].length - 2 >> 1;
+                        GameMidlet.setAnimation(playerObj, 86);
+                        playerObj[15] = GameMidlet.animations[86].length - 2 >> 1;
                         setScene(54);
                         bonus = 100;
                     } else
                     if(isKeyPressed(30))
                     {
-                        Bridge.setAnim(playerObj, 85);
-                        playerObj[15] = Bridge.animations[85].length - 2 >> 1;
+                        GameMidlet.setAnimation(playerObj, 85);
+                        playerObj[15] = GameMidlet.animations[85].length - 2 >> 1;
                         setScene(54);
                         bonus = 100;
                     } else
@@ -3857,7 +3856,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         popupText = (new StringBuffer()).append("+").append(Integer.toString(bonus)).toString();
                         popupX = playerObj[1] >> 4;
-                        popupY = screenHeight / 3 - Bridge.imageInfo[565];
+                        popupY = screenHeight / 3 - GameMidlet.spriteInfo[565];
                         popupAlpha = 3000;
                     }
                 }
@@ -3865,7 +3864,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             case 57:
                 if(isKeyPressed(99) || message == null)
-                    Bridge.gotoMenu(60, 0);
+                    GameMidlet.handleAction(60, 0);
                 break;
 
             case 69:
@@ -3877,8 +3876,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         tilt = 75;
                 if(isKeyPressed(35))
                 {
-                    Bridge.setAnim(objects[0], 96);
-                    Bridge.setAnim(objects[1], -1);
+                    GameMidlet.setAnimation(objects[0], 96);
+                    GameMidlet.setAnimation(objects[1], -1);
                     setScene(70);
                 }
                 break;
@@ -3889,18 +3888,18 @@ public final class GameCanvas extends Canvas implements Runnable
                     if(sceneId == 75 && objects[3][0] != 0)
                         setScene(73);
                     else
-                    if(Bridge.gameMode == 0)
+                    if(GameMidlet.playMode == 0)
                     {
                         if(sceneId == 75 && objects[3][0] == 0)
                         {
-                            Bridge.gotoMenu(43, mode);
+                            GameMidlet.handleAction(43, gameMode);
                             setScene(76);
                         } else
                         if(hits >= 3)
                         {
-                            Bridge.playSound(7);
-                            Bridge.setNextState(18);
-                            Bridge.changeState();
+                            GameMidlet.startSound(7);
+                            GameMidlet.enterMenu(18);
+                            GameMidlet.showMenu();
                         } else
                         {
                             setScene(67);
@@ -3908,8 +3907,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     } else
                     if(hits >= 3)
                     {
-                        Bridge.setNextState(18);
-                        Bridge.changeState();
+                        GameMidlet.enterMenu(18);
+                        GameMidlet.showMenu();
                     } else
                     {
                         setScene(67);
@@ -3918,7 +3917,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             case 76:
                 if(isKeyPressed(99) || message == null)
-                    Bridge.gotoMenu(60, 0);
+                    GameMidlet.handleAction(60, 0);
                 break;
 
             default:
@@ -3941,7 +3940,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public void resumeGame()
     {
         active = false;
-        Bridge.resumeAudio();
+        GameMidlet.resumeSounds();
         dirtyFlags = 0x7fffffff;
         resetKeyTimers();
         clearKeyStates();
@@ -3953,10 +3952,10 @@ public final class GameCanvas extends Canvas implements Runnable
         dirtyFlags = 0x7fffffff;
         active = true;
         keyBuffer = 0L;
-        if(Bridge.isOptionOn(1))
-            Bridge.pauseAudio();
+        if(GameMidlet.getSetting(1))
+            GameMidlet.pauseSounds();
         else
-            Bridge.stopAudio();
+            GameMidlet.stopAllSounds();
     }
 
     public void run()
@@ -3964,7 +3963,7 @@ public final class GameCanvas extends Canvas implements Runnable
         while(running) 
         {
             handleInput();
-            if((!Bridge.menuActive || Bridge.menuId == -1 || (Bridge.menuFlags & 1) != 0) && !active)
+            if((!GameMidlet.menuVisible || GameMidlet.currentMenu == -1 || (GameMidlet.menuFlags & 1) != 0) && !active)
                 updateScene();
             try
             {
@@ -4002,12 +4001,12 @@ public final class GameCanvas extends Canvas implements Runnable
         Runtime.getRuntime();
         if(stage == 1)
         {
-            Bridge.initResources();
+            GameMidlet.loadLanguageDefinitions();
             String locale = System.getProperty("microedition.locale");
             if(locale != null)
                 locale = locale.toUpperCase();
-            Bridge.setLocale(locale);
-            Bridge.loadTexts();
+            GameMidlet.loadLanguage(locale);
+            GameMidlet.loadConfig();
         }
         switch(stage)
         {
@@ -4015,113 +4014,113 @@ public final class GameCanvas extends Canvas implements Runnable
             break;
 
         case 1:
-            Bridge.loadImages();
-            Bridge.loadCommon();
-            for(int j = Bridge.images.length; --j >= 0;)
-                if(Bridge.imageInfo[j * 10 + 8] == 1)
-                    Bridge.imageInfo[j * 10 + 9] = 1;
+            GameMidlet.loadSprites();
+            GameMidlet.loadProgress();
+            for(int j = GameMidlet.spriteImages.length; --j >= 0;)
+                if(GameMidlet.spriteInfo[j * 10 + 8] == 1)
+                    GameMidlet.spriteInfo[j * 10 + 9] = 1;
 
             loader.task = 3843;
-            Bridge.loadExtras();
+            GameMidlet.loadSounds();
             loader.progress = 25;
             Thread.yield();
             break;
 
         case 3:
-            for(int k = Bridge.images.length; --k >= 0;)
-                Bridge.imageInfo[k * 10 + 9] = 0;
+            for(int k = GameMidlet.spriteImages.length; --k >= 0;)
+                GameMidlet.spriteInfo[k * 10 + 9] = 0;
 
-            for(int k = Bridge.images.length; --k >= 0;)
-                if(Bridge.imageInfo[k * 10 + 8] == 1)
-                    Bridge.imageInfo[k * 10 + 9] = 1;
+            for(int k = GameMidlet.spriteImages.length; --k >= 0;)
+                if(GameMidlet.spriteInfo[k * 10 + 8] == 1)
+                    GameMidlet.spriteInfo[k * 10 + 9] = 1;
 
-            for(int k = Bridge.images.length; --k >= 0;)
-                if(Bridge.imageInfo[k * 10 + 8] == 2)
-                    Bridge.imageInfo[k * 10 + 9] = 1;
+            for(int k = GameMidlet.spriteImages.length; --k >= 0;)
+                if(GameMidlet.spriteInfo[k * 10 + 8] == 2)
+                    GameMidlet.spriteInfo[k * 10 + 9] = 1;
 
-            Bridge.imageInfo[9] = 0;
-            Bridge.imageInfo[49] = 0;
-            Bridge.imageInfo[59] = 0;
+            GameMidlet.spriteInfo[9] = 0;
+            GameMidlet.spriteInfo[49] = 0;
+            GameMidlet.spriteInfo[59] = 0;
             loader.task = 4100;
-            mode = 2;
+            gameMode = 2;
             break;
 
         case 4:
-            for(int k = Bridge.images.length; --k >= 0;)
-                Bridge.imageInfo[k * 10 + 9] = 0;
+            for(int k = GameMidlet.spriteImages.length; --k >= 0;)
+                GameMidlet.spriteInfo[k * 10 + 9] = 0;
 
-            for(int k = Bridge.images.length; --k >= 0;)
-                if(Bridge.imageInfo[k * 10 + 8] == 1)
-                    Bridge.imageInfo[k * 10 + 9] = 1;
+            for(int k = GameMidlet.spriteImages.length; --k >= 0;)
+                if(GameMidlet.spriteInfo[k * 10 + 8] == 1)
+                    GameMidlet.spriteInfo[k * 10 + 9] = 1;
 
-            for(int k = Bridge.images.length; --k >= 0;)
-                if(Bridge.imageInfo[k * 10 + 8] == 3)
-                    Bridge.imageInfo[k * 10 + 9] = 1;
+            for(int k = GameMidlet.spriteImages.length; --k >= 0;)
+                if(GameMidlet.spriteInfo[k * 10 + 8] == 3)
+                    GameMidlet.spriteInfo[k * 10 + 9] = 1;
 
-            Bridge.imageInfo[9] = 0;
-            Bridge.imageInfo[49] = 0;
-            Bridge.imageInfo[59] = 0;
+            GameMidlet.spriteInfo[9] = 0;
+            GameMidlet.spriteInfo[49] = 0;
+            GameMidlet.spriteInfo[59] = 0;
             loader.task = 8196;
-            mode = 3;
+            gameMode = 3;
             break;
 
         case 5:
-            for(int k = Bridge.images.length; --k >= 0;)
-                Bridge.imageInfo[k * 10 + 9] = 0;
+            for(int k = GameMidlet.spriteImages.length; --k >= 0;)
+                GameMidlet.spriteInfo[k * 10 + 9] = 0;
 
-            for(int k = Bridge.images.length; --k >= 0;)
-                if(Bridge.imageInfo[k * 10 + 8] == 1)
-                    Bridge.imageInfo[k * 10 + 9] = 1;
+            for(int k = GameMidlet.spriteImages.length; --k >= 0;)
+                if(GameMidlet.spriteInfo[k * 10 + 8] == 1)
+                    GameMidlet.spriteInfo[k * 10 + 9] = 1;
 
-            for(int k = Bridge.images.length; --k >= 0;)
-                if(Bridge.imageInfo[k * 10 + 8] == 4)
-                    Bridge.imageInfo[k * 10 + 9] = 1;
+            for(int k = GameMidlet.spriteImages.length; --k >= 0;)
+                if(GameMidlet.spriteInfo[k * 10 + 8] == 4)
+                    GameMidlet.spriteInfo[k * 10 + 9] = 1;
 
-            Bridge.imageInfo[9] = 0;
-            Bridge.imageInfo[49] = 0;
-            Bridge.imageInfo[59] = 0;
+            GameMidlet.spriteInfo[9] = 0;
+            GameMidlet.spriteInfo[49] = 0;
+            GameMidlet.spriteInfo[59] = 0;
             loader.task = 12292;
-            mode = 4;
+            gameMode = 4;
             break;
 
         case 6:
-            for(int k = Bridge.images.length; --k >= 0;)
-                Bridge.imageInfo[k * 10 + 9] = 0;
+            for(int k = GameMidlet.spriteImages.length; --k >= 0;)
+                GameMidlet.spriteInfo[k * 10 + 9] = 0;
 
-            for(int k = Bridge.images.length; --k >= 0;)
-                if(Bridge.imageInfo[k * 10 + 8] == 1)
-                    Bridge.imageInfo[k * 10 + 9] = 1;
+            for(int k = GameMidlet.spriteImages.length; --k >= 0;)
+                if(GameMidlet.spriteInfo[k * 10 + 8] == 1)
+                    GameMidlet.spriteInfo[k * 10 + 9] = 1;
 
-            for(int k = Bridge.images.length; --k >= 0;)
-                if(Bridge.imageInfo[k * 10 + 8] == 5)
-                    Bridge.imageInfo[k * 10 + 9] = 1;
+            for(int k = GameMidlet.spriteImages.length; --k >= 0;)
+                if(GameMidlet.spriteInfo[k * 10 + 8] == 5)
+                    GameMidlet.spriteInfo[k * 10 + 9] = 1;
 
-            Bridge.imageInfo[9] = 0;
-            Bridge.imageInfo[49] = 0;
-            Bridge.imageInfo[59] = 0;
+            GameMidlet.spriteInfo[9] = 0;
+            GameMidlet.spriteInfo[49] = 0;
+            GameMidlet.spriteInfo[59] = 0;
             loader.task = 16388;
-            mode = 5;
+            gameMode = 5;
             break;
 
         case 7:
             loader.progress = 25;
             Thread.yield();
-            int item = Bridge.menuItemIndex(Bridge.menuId);
-            if(Bridge.promoIndex > Bridge.promoCount - 1)
-                Bridge.promoIndex = 0;
-            if(Bridge.promoIndex < 0)
-                Bridge.promoIndex = Bridge.promoCount - 1;
-            int textId = 32001 + Bridge.promoIndex * 3;
-            Bridge.menuLayouts[13][(item << 2) + 0] = (short)(textId + 2);
-            Bridge.menuLayouts[13][(item << 2) + 3] = (short)(textId + 1);
+            int item = GameMidlet.firstItem(GameMidlet.currentMenu);
+            if(GameMidlet.linkReserved > GameMidlet.gameLinkCount - 1)
+                GameMidlet.linkReserved = 0;
+            if(GameMidlet.linkReserved < 0)
+                GameMidlet.linkReserved = GameMidlet.gameLinkCount - 1;
+            int textId = 32001 + GameMidlet.linkReserved * 3;
+            GameMidlet.menus[13][(item << 2) + 0] = (short)(textId + 2);
+            GameMidlet.menus[13][(item << 2) + 3] = (short)(textId + 1);
             try
             {
-                String name = (new StringBuffer()).append("game").append(String.valueOf(Bridge.promoIndex + 1)).append(".png").toString();
-                Bridge.promoImage = Image.createImage((new StringBuffer()).append("/mg/").append(name).toString());
+                String name = (new StringBuffer()).append("game").append(String.valueOf(GameMidlet.linkReserved + 1)).append(".png").toString();
+                GameMidlet.splashImage = Image.createImage((new StringBuffer()).append("/mg/").append(name).toString());
             }
             catch(Exception e)
             {
-                Bridge.promoImage = null;
+                GameMidlet.splashImage = null;
             }
             loader.progress = 100;
             Thread.yield();
@@ -4129,7 +4128,7 @@ public final class GameCanvas extends Canvas implements Runnable
             break;
         }
         dirtyFlags = 0x7fffffff;
-        Bridge.loadingDone();
+        GameMidlet.loadSpriteImages();
     }
 
     static {

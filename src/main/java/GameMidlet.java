@@ -60,7 +60,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     }
 
     public static int soundCount = 0;
-    public static LoopSoundThread loopThread;
+    public static QueueWorker loopThread;
     static boolean releaseOnStop = true;
     static boolean equalPriorityWins = true;
     static boolean queueSounds = true;
@@ -463,7 +463,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             menus[13][(first << 2) + 0] = 32003;
             menus[13][(first << 2) + 3] = 32002;
             canvas.setTextBoxLayout(4, 0, GameCanvas.screenHeight >> 1, GameCanvas.screenWidth, GameCanvas.screenHeight >> 1, 52);
-            canvas.setTextBoxEnabled(4, true);
+            canvas.setObjectVisible(4, true);
             canvas.setTextBoxScroll(4, 0, -2);
         }
         if (textLinkCount != 0) {
@@ -1148,7 +1148,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
         closeSoundStream();
         if (bLoop && loopThread == null) {
-            loopThread = new LoopSoundThread();
+            loopThread = new QueueWorker();
             loopThread.start();
         }
         soundsLoaded = true;
@@ -1186,11 +1186,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 }
                 int dependant_id2 = dependant_id;
                 if (canChild) {
-                    if (!LoopSoundThread.running) {
-                        loopThread = new LoopSoundThread();
+                    if (!QueueWorker.alive) {
+                        loopThread = new QueueWorker();
                         loopThread.start();
                     }
-                    LoopSoundThread.playSound(dependant_id2);
+                    QueueWorker.enqueue(dependant_id2);
                 } else {
                     queueSound(dependant_id2);
                 }
@@ -1262,7 +1262,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 if ((soundTable[pIndex][4] >> 2 & 1) != 1) {
                     stopPlayer(id);
                 } else {
-                    LoopSoundThread.stopSound(id);
+                    QueueWorker.dispatch(id);
                 }
             }
         }
@@ -1650,28 +1650,28 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             case 19:
             case 24: {
                 // All draw flags are set so the cached background is complete.
-                GameCanvas.drawFlags = Integer.MAX_VALUE;
-                paintCachedBackground(g, canvas.backgroundId);
+                GameCanvas.dirtyFlags = Integer.MAX_VALUE;
+                paintCachedBackground(g, canvas.sceneId);
                 paintMenuItems(g);
                 paintSoftKeys(g, true, false);
                 break;
             }
             case 17: {
-                int savedFlags = GameCanvas.drawFlags;
-                GameCanvas.drawFlags = Integer.MAX_VALUE;
+                int savedFlags = GameCanvas.dirtyFlags;
+                GameCanvas.dirtyFlags = Integer.MAX_VALUE;
                 // Bit 0x10 is left out of the cached background and drawn alone after the framed
                 // items, so that layer appears above them.
-                GameCanvas.drawFlags &= ~0x10;
-                paintCachedBackground(g, canvas.backgroundId);
+                GameCanvas.dirtyFlags &= ~0x10;
+                paintCachedBackground(g, canvas.sceneId);
                 setClipArea(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 paintFrame(g, viewX, viewY, viewWidth, viewHeight, 53, 16767341, true);
                 paintMenuItems(g);
                 setClipArea(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                GameCanvas.drawFlags = 0;
-                GameCanvas.drawFlags |= 0x10;
-                canvas.paintBackground(g, canvas.backgroundId);
+                GameCanvas.dirtyFlags = 0;
+                GameCanvas.dirtyFlags |= 0x10;
+                canvas.paintScene(g, canvas.sceneId);
                 paintSoftKeys(g, true, false);
-                GameCanvas.drawFlags = savedFlags;
+                GameCanvas.dirtyFlags = savedFlags;
                 break;
             }
             case 20: {
@@ -1713,7 +1713,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         if (!backgroundCached) {
             backgroundCached = true;
             Graphics cacheGraphics = backgroundCache.getGraphics();
-            canvas.paintBackground(cacheGraphics, backgroundId);
+            canvas.paintScene(cacheGraphics, backgroundId);
         }
         setClipArea(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.drawImage(backgroundCache, 0, 0, 20);
@@ -1812,7 +1812,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     int outline = GameCanvas.colors[selected ? 7 : 5];
                     int textY = y + (height - fontH >> 1);
                     int indent = 1;
-                    boolean highlighted = selected && GameCanvas.isKeyDown(65);
+                    boolean highlighted = selected && GameCanvas.isKeyPressed(65);
                     switch (type) {
                         case 100:
                             if (selected) {
@@ -1884,7 +1884,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     int color = promoColors[selected ? 4 : 3];
                     int outline = promoColors[selected ? 5 : 5];
                     int textY = y + (height - fontH >> 1);
-                    if (selected && GameCanvas.isKeyDown(65)) {
+                    if (selected && GameCanvas.isKeyPressed(65)) {
                     }
                     if (selected) {
                         setClipArea(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -1997,10 +1997,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     int arrowX = viewRight + (GameCanvas.screenWidth - viewRight >> 1);
                     int centerY = viewY + (viewHeight >> 1);
                     if (canUp) {
-                        drawSprite(g, arrowX, centerY - (arrowHeight >> 1) - 1, 13, GameCanvas.isKeyDown(55) ? 2 : 0);
+                        drawSprite(g, arrowX, centerY - (arrowHeight >> 1) - 1, 13, GameCanvas.isKeyPressed(55) ? 2 : 0);
                     }
                     if (canDown) {
-                        drawSprite(g, arrowX, centerY + (arrowHeight >> 1) + 1, 13, GameCanvas.isKeyDown(56) ? 3 : 1);
+                        drawSprite(g, arrowX, centerY + (arrowHeight >> 1) + 1, 13, GameCanvas.isKeyPressed(56) ? 3 : 1);
                     }
                 }
             }
@@ -2105,7 +2105,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 break;
             case 4:
                 hideMenu();
-                GameCanvas.setState(action >> 8 & 0xff);
+                GameCanvas.setScene(action >> 8 & 0xff);
                 break;
             case 5:
                 new LoaderThread(canvas, action >> 8 & 0xff, -1);
@@ -2126,17 +2126,17 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 handleAction(12, 0);
                 break;
             case 10:
-                if (canvas.paused) {
-                    canvas.resume();
+                if (canvas.active) {
+                    canvas.resumeGame();
                 }
                 hideMenu();
                 break;
             case 11:
-                GameCanvas.setState(3);
+                GameCanvas.setScene(3);
                 instance.destroyApp(false);
                 break;
             case 12:
-                canvas.resume();
+                canvas.resumeGame();
                 hideMenu();
                 break;
             case 13:
@@ -2187,16 +2187,16 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     setSetting(2, 1);
                     saveSettings();
                 }
-                GameCanvas.setState(5);
+                GameCanvas.setScene(5);
                 hideMenu();
-                GameCanvas.clearKeys();
+                GameCanvas.clearKeyStates();
                 break;
             case 18:
                 setSetting(0, 1);
                 saveSettings();
-                GameCanvas.setState(5);
+                GameCanvas.setScene(5);
                 hideMenu();
-                GameCanvas.clearKeys();
+                GameCanvas.clearKeyStates();
                 break;
             case 19:
                 splashImage = null;
@@ -2229,7 +2229,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 break;
             case 30:
                 hideMenu();
-                GameCanvas.setState(5);
+                GameCanvas.setScene(5);
                 moveCurtain(0, -1, true);
                 break;
             case 31:
@@ -2239,7 +2239,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 menuHistory.removeAllElements();
                 enterMenu(0);
                 showMenu();
-                GameCanvas.setState(-1);
+                GameCanvas.setScene(-1);
                 moveCurtain(0, -1, true);
                 break;
             case 40:
@@ -2285,8 +2285,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             case 43:
                 // saveData slots 2 to 5 hold the best score for each game mode, slot 0 the saved
                 // stage, slot 1 the unlock bits and slot 7 a flag for mode 5.
-                if (saveData[GameCanvas.gameMode] < GameCanvas.score) {
-                    saveData[GameCanvas.gameMode] = GameCanvas.score;
+                if (saveData[GameCanvas.gameMode] < GameCanvas.kills) {
+                    saveData[GameCanvas.gameMode] = GameCanvas.kills;
                 }
                 saveData[0] = stageIndex;
                 saveData[1] |= 1 << GameCanvas.gameMode;
@@ -2302,29 +2302,29 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 stageIndex--;
                 switch (GameCanvas.gameMode) {
                     case 2:
-                        GameCanvas.setState(16);
+                        GameCanvas.setScene(16);
                         break;
                     case 3:
-                        GameCanvas.setState(32);
+                        GameCanvas.setScene(32);
                         break;
                     case 4:
-                        GameCanvas.setState(48);
+                        GameCanvas.setScene(48);
                         break;
                     case 5:
-                        GameCanvas.setState(64);
+                        GameCanvas.setScene(64);
                         break;
                     default:
                         break;
                 }
                 hideMenu();
-                GameCanvas.stageTimer = 0;
+                GameCanvas.timer = 0;
                 break;
             case 50:
                 openMenu(stageScript[stageIndex * 6 + 2], stageScript[stageIndex * 6 + 1], stageScript[stageIndex * 6 + 5]);
                 break;
             case 51:
-                if (saveData[GameCanvas.gameMode] < GameCanvas.score) {
-                    saveData[GameCanvas.gameMode] = GameCanvas.score;
+                if (saveData[GameCanvas.gameMode] < GameCanvas.kills) {
+                    saveData[GameCanvas.gameMode] = GameCanvas.kills;
                     if (GameCanvas.gameMode == 5 && playMode == 2) {
                         saveData[7] = 1;
                     }
@@ -2333,33 +2333,33 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 handleAction(13, 0);
                 break;
             case 52:
-                if (saveData[GameCanvas.gameMode] < GameCanvas.score) {
-                    saveData[GameCanvas.gameMode] = GameCanvas.score;
+                if (saveData[GameCanvas.gameMode] < GameCanvas.kills) {
+                    saveData[GameCanvas.gameMode] = GameCanvas.kills;
                     if (GameCanvas.gameMode == 5 && playMode == 2) {
                         saveData[7] = 1;
                     }
                     saveProgress();
                 }
-                GameCanvas.drawFlags = Integer.MAX_VALUE;
+                GameCanvas.dirtyFlags = Integer.MAX_VALUE;
                 if (playMode == 0) {
                     handleAction(45, 0);
                     break;
                 }
                 switch (GameCanvas.gameMode) {
                     case 2:
-                        GameCanvas.setState(16);
+                        GameCanvas.setScene(16);
                         hideMenu();
                         break;
                     case 3:
-                        GameCanvas.setState(32);
+                        GameCanvas.setScene(32);
                         hideMenu();
                         break;
                     case 4:
-                        GameCanvas.setState(48);
+                        GameCanvas.setScene(48);
                         hideMenu();
                         break;
                     case 5:
-                        GameCanvas.setState(64);
+                        GameCanvas.setScene(64);
                         hideMenu();
                         break;
                     default:
@@ -2379,7 +2379,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             case 60:
                 moveCurtain(2, 42, true);
                 hideMenu();
-                GameCanvas.drawFlags = Integer.MAX_VALUE;
+                GameCanvas.dirtyFlags = Integer.MAX_VALUE;
                 break;
             case 61:
                 moveCurtain(0, -1, true);
@@ -2462,9 +2462,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     default:
                         break;
                 }
-                String summary = new StringBuffer().append(title).append("\n").append(GameCanvas.score).append("\n\n").toString();
+                String summary = new StringBuffer().append(title).append("\n").append(GameCanvas.kills).append("\n\n").toString();
                 String text;
-                if (GameCanvas.score > saveData[GameCanvas.gameMode]) {
+                if (GameCanvas.kills > saveData[GameCanvas.gameMode]) {
                     text = new StringBuffer().append(summary).append(getText(163)).toString();
                 } else {
                     text = new StringBuffer().append(summary).append(getText(167)).append("\n").append(saveData[GameCanvas.gameMode]).toString();
@@ -2504,7 +2504,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                         0);
                 break;
             case 12:
-                lines = wrapText(new StringBuffer().append(GameCanvas.resultText).append(getText(64)).toString(), font, width, 0);
+                lines = wrapText(new StringBuffer().append(GameCanvas.hitValue).append(getText(64)).toString(), font, width, 0);
                 break;
             default:
                 break;
@@ -2892,7 +2892,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     break;
             }
         }
-        GameCanvas.clearKeys();
+        GameCanvas.clearKeyStates();
     }
 
     static void buildMenu(short menu) {
@@ -3191,9 +3191,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 
     static void enterMenu(int id) {
         short menu = (short) id;
-        GameCanvas.prepareMenuChange();
-        GameCanvas.clearKeys();
-        GameCanvas.resetMenuTimer();
+        GameCanvas.resetKeyTimers();
+        GameCanvas.clearKeyStates();
+        GameCanvas.updateKeyStates();
         clearMenu(currentMenu);
         currentMenu = menu;
         buildMenu(menu);
@@ -3709,7 +3709,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     }
                 }
                 // Each painted frame takes 75 ms off the timer, unless the canvas is paused.
-                if (!canvas.paused && (curtainTime -= 75) <= 0) {
+                if (!canvas.active && (curtainTime -= 75) <= 0) {
                     curtainVisible = toY > 0;
                 }
             } else {
@@ -3718,7 +3718,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 rightX = GameCanvas.screenWidth - toX;
                 // The delay counts painted frames after the curtain stops, then runs the stored
                 // action once.
-                if (curtainDelay > 0 && !canvas.paused && --curtainDelay <= 0) {
+                if (curtainDelay > 0 && !canvas.active && --curtainDelay <= 0) {
                     curtainDelay = 0;
                     if (curtainAction != -1) {
                         handleAction(curtainAction, 0);
@@ -3882,10 +3882,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
             int centerY = (height >> 1) + top;
             if (canUp) {
-                drawSprite(g, cornerLeft, centerY - arrowHeight - 1, 12, GameCanvas.isKeyDown(55) ? 2 : 0);
+                drawSprite(g, cornerLeft, centerY - arrowHeight - 1, 12, GameCanvas.isKeyPressed(55) ? 2 : 0);
             }
             if (canDown) {
-                drawSprite(g, cornerLeft, centerY + 1, 12, GameCanvas.isKeyDown(56) ? 3 : 1);
+                drawSprite(g, cornerLeft, centerY + 1, 12, GameCanvas.isKeyPressed(56) ? 3 : 1);
             }
         }
     }
@@ -4032,7 +4032,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 
     public void pauseApp() {
         if (canvas != null) {
-            canvas.pause();
+            canvas.pauseGame();
         }
     }
 

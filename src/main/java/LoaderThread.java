@@ -1,7 +1,7 @@
 public final class LoaderThread extends Thread {
     public GameCanvas host;
     public int stage = -1;
-    public int handle = -1;
+    public int task = -1;
     public int progress = 0;
 
     /**
@@ -9,12 +9,12 @@ public final class LoaderThread extends Thread {
      * pointer is published before the thread begins.
      */
     public LoaderThread(GameCanvas host, int stage, int handle) {
-        GameCanvas.setLoadingState(9);
-        GameCanvas.loaderThread = this;
-        HG.stopMusic();
+        GameCanvas.setScene(9);
+        GameCanvas.loader = this;
+        GameMidlet.stopAllSounds();
         this.host = host;
         this.stage = stage;
-        this.handle = handle;
+        this.task = handle;
         this.start();
     }
 
@@ -28,11 +28,11 @@ public final class LoaderThread extends Thread {
             } catch (Exception ignored) {
             }
 
-            GameCanvas.loaderThread = null;
+            GameCanvas.loader = null;
             // A handle of -1 skips the command and finishLoad.
-            if (handle != -1) {
-                HG.handleCommand(handle, 0);
-                host.finishLoad();
+            if (task != -1) {
+                GameMidlet.handleAction(task, 0);
+                host.resumeGame();
             }
 
         }

@@ -15,7 +15,7 @@ public class QueueWorker extends Thread {
     
     public static void dispatch(int C) {
         if (C >= 0)  {
-            Bridge.handleCode(C);
+            GameMidlet.stopPlayer(C);
         }
     }
 
@@ -28,20 +28,20 @@ public class QueueWorker extends Thread {
 		idle = false; alive = true; len = 0;
 		if (queue != null)  len = queue.size();
 		
-		if (len > 0 && Bridge.blocked == false)  {
+		if (len > 0 && GameMidlet.soundsPaused == false)  {
 		    for (int i = 0; i < len; i++) {
 			// Each pass takes the head element, so codes are processed in enqueue order; len is
 			// fixed before the loop, so codes added meanwhile wait for the next cycle.
 			C = ( (Integer)(queue.elementAt(0)) ).intValue();
-			Bridge.preProcess(C);
-			Bridge.process(C);
+			GameMidlet.stopSound(C);
+			GameMidlet.playSound(C);
 			// Removal comes after processing, so a code whose processing throws stays at the head
 			// and is retried next cycle.
 			queue.removeElementAt(0);
 		    }
 		}
 
-                if (Bridge.blocked) Bridge.idleUpdate();
+                if (GameMidlet.soundsPaused) GameMidlet.pauseSounds();
 		idle = true;
                 // A 100 ms pause separates cycles.
                 Thread.sleep(100);

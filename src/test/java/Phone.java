@@ -1,0 +1,157 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs the packaged suite (target/game.jar) in MicroEmulator's headless host, presses keys the way the
+ * phone does and reads the game's own state. The suite runs in the emulator's MIDlet class loader, so a restart gets
+ * fresh classes and keeps the record stores, as on a phone.
+ */
+public class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+
+    /** Starts the suite on a new emulator with empty record stores; extra arguments go to the emulator first. */
+    public static void start(String... emulatorArgs) throws Exception {
+        String[] args = new String[emulatorArgs.length + 1];
+        System.arraycopy(emulatorArgs, 0, args, 0, emulatorArgs.length);
+        args[emulatorArgs.length] = "target/game.jar";
+        Headless.main(args);
+        waitFor("loading", () -> get("GameCanvas.loader") == null && i("GameMidlet.currentMenu") == 15);
+    }
+
+    /** Ends the running MIDlet and starts the suite again in the same emulator, record stores kept. */
+    public static void restart() throws Exception {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor("loading", () -> get("GameCanvas.loader") == null && i("GameMidlet.currentMenu") == 15);
+    }
+
+    /** From the start: answers the sound question (left soft key = yes), skips the intro and waits for the main menu. */
+    public static void toMainMenu(int soundKey) throws Exception {
+        press(soundKey);
+        waitFor("intro", () -> i("GameMidlet.canvas.sceneId") == 5);
+        press(FIRE);
+        waitFor("main menu", () -> i("GameMidlet.currentMenu") == 0 && !b("GameMidlet.curtainVisible"));
+    }
+
+    /** A short press and release, then enough frames for the game loop to act on it. */
+    public static void press(int key) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        flush();
+        Thread.sleep(60);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        flush();
+        Thread.sleep(300);
+    }
+
+    public static void hold(int key, long millis) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        Thread.sleep(millis);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        Thread.sleep(300);
+    }
+
+    /** Types the digits of a code, one key each. */
+    public static void type(String keys) throws Exception {
+        for (char c : keys.toCharArray()) {
+            press(c);
+        }
+    }
+
+    /** Waits until every event queued on the emulator's event thread has run. */
+    public static void flush() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(done::countDown);
+        done.await(5, TimeUnit.SECONDS);
+    }
+
+    public interface Check {
+        boolean ok() throws Exception;
+    }
+
+    public static void waitFor(String what, Check check) throws Exception {
+        waitFor(what, 20000, check);
+    }
+
+    public static void waitFor(String what, long millis, Check check) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; scene " + get("GameMidlet.canvas.sceneId")
+                        + ", menu " + get("GameMidlet.currentMenu"));
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    static Class<?> game(String name) throws Exception {
+        return Class.forName(name, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+    }
+
+    /** Reads a path such as "GameMidlet.saveData" or "GameMidlet.canvas.sceneId"; a null link reads as null. */
+    public static Object get(String path) throws Exception {
+        String[] parts = path.split("\\.");
+        Class<?> type = game(parts[0]);
+        Object value = null;
+        for (int n = 1; n < parts.length; n++) {
+            Field f = type.getDeclaredField(parts[n]);
+            f.setAccessible(true);
+            value = f.get(value);
+            if (value == null) {
+                return null;
+            }
+            type = value.getClass();
+        }
+        return value;
+    }
+
+    /** An int, short or byte field; a null object reads as 0. */
+    public static int i(String path) throws Exception {
+        Object v = get(path);
+        return v == null ? 0 : ((Number) v).intValue();
+    }
+
+    public static boolean b(String path) throws Exception {
+        return (Boolean) get(path);
+    }
+
+    public static void set(String path, Object value) throws Exception {
+        int dot = path.lastIndexOf('.');
+        Field f = game(path.substring(0, dot)).getDeclaredField(path.substring(dot + 1));
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Calls a static method of the game, e.g. call("GameMidlet", "getText", 131). */
+    public static Object call(String cls, String method, Object... args) throws Exception {
+        for (Method m : game(cls).getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(cls + "." + method);
+    }
+
+    public static String text(int id) throws Exception {
+        return (String) call("GameMidlet", "getText", id);
+    }
+
+    /** The label of each item of the menu on screen, as the player sees it. */
+    public static String menuLabels() throws Exception {
+        String[] labels = (String[]) get("GameMidlet.itemTexts");
+        StringBuilder all = new StringBuilder();
+        for (String label : labels) {
+            if (label != null && label.length() > 0) {
+                all.append(all.length() > 0 ? "|" : "").append(label);
+            }
+        }
+        return all.toString();
+    }
+}

@@ -1,0 +1,13 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StartIT {
+    @Test
+    public void startsThroughSoundQuestionAndIntroToMainMenu() throws Exception {
+        Phone.start();
+        assertEquals(Phone.text(124), "Enable sound?");
+        Phone.toMainMenu(Phone.LSK);
+        assertEquals("Four Trials|Play|Records|Options|Help|About|Exit", Phone.menuLabels());
+    }
+}
