@@ -122,9 +122,9 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 GameMidlet.startSound(7);
                 if(GameMidlet.playMode == 0)
-                    GameMidlet.showMessageMenu(12 + GameMidlet.randomInt(2), 4611);
+                    GameMidlet.showMessageMenu(19 + GameMidlet.randomInt(2), 4611);
                 else
-                    GameMidlet.showMessageMenu(12, 4611);
+                    GameMidlet.showMessageMenu(19, 4611);
             }
             if(GameMidlet.playMode == 0 && kills + hits <= 8)
             {
@@ -182,9 +182,9 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 GameMidlet.startSound(7);
                 if(GameMidlet.playMode == 0)
-                    GameMidlet.showMessageMenu(24, 4611);
+                    GameMidlet.showMessageMenu(31, 4611);
                 else
-                    GameMidlet.showMessageMenu(24, 4611);
+                    GameMidlet.showMessageMenu(31, 4611);
             }
             timer = 0;
             noteIndex = -1;
@@ -204,14 +204,14 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 GameMidlet.startSound(7);
                 if(GameMidlet.playMode == 0)
-                    GameMidlet.openMenu(17, 24, 0x1203);
+                    GameMidlet.openMenu(17, 31, 0x1203);
                 else
-                    GameMidlet.openMenu(17, 24, 0x1203);
+                    GameMidlet.openMenu(17, 31, 0x1203);
                 break;
             }
             timer = 1000;
             GameMidlet.startSound(20);
-            GameMidlet.openMenu(17, 25 + GameMidlet.randomInt(3), 0x2304);
+            GameMidlet.openMenu(17, 32 + GameMidlet.randomInt(3), 0x2304);
             break;
 
         case 40:
@@ -282,7 +282,7 @@ public final class GameCanvas extends Canvas implements Runnable
             break;
 
         case 57:
-            showMessage(GameMidlet.getText(50));
+            showMessage(GameMidlet.getText(57));
             GameMidlet.startSound(1);
             break;
 
@@ -391,23 +391,23 @@ public final class GameCanvas extends Canvas implements Runnable
             int textId;
             if(hits >= 3 && GameMidlet.playMode == 0)
             {
-                textId = 58 + GameMidlet.randomInt(2);
+                textId = 65 + GameMidlet.randomInt(2);
             }
             else if(hitValue > 0 && objects[3][0] != 0)
             {
-                textId = 54 + GameMidlet.randomInt(2);
+                textId = 61 + GameMidlet.randomInt(2);
             }
             else if(speed == 0)
             {
-                textId = 52 + GameMidlet.randomInt(2);
+                textId = 59 + GameMidlet.randomInt(2);
             }
             else if(speed >= 80 && tilt >= 60)
             {
-                textId = 56;
+                textId = 63;
             }
             else
             {
-                textId = 51;
+                textId = 58;
             }
             showMessage(GameMidlet.getText(textId));
             break;
@@ -424,7 +424,7 @@ public final class GameCanvas extends Canvas implements Runnable
             break;
 
         case 76:
-            showMessage(GameMidlet.getText(65 + GameMidlet.randomInt(2)));
+            showMessage(GameMidlet.getText(72 + GameMidlet.randomInt(2)));
             GameMidlet.startSound(1);
             break;
 
@@ -445,13 +445,13 @@ public final class GameCanvas extends Canvas implements Runnable
             break;
 
         case 50:
-            showMessage(GameMidlet.getText(42 + GameMidlet.randomInt(3)));
+            showMessage(GameMidlet.getText(49 + GameMidlet.randomInt(3)));
             playerObj[18] = 50;
             if(GameMidlet.playMode == 0);
             break;
 
         case 51:
-            showMessage(GameMidlet.getText(39));
+            showMessage(GameMidlet.getText(46));
             playerObj[18] = 50;
             enemyObj[1] = playerObj[1];
             enemyObj[2] = playerObj[2] - 512;
@@ -551,7 +551,7 @@ public final class GameCanvas extends Canvas implements Runnable
             direction = 1;
             shakeTimer = 0;
             if(GameMidlet.saveData[2] == 0)
-                GameMidlet.openMenu(19, 0, 12);
+                GameMidlet.openMenu(19, 7, 12);
             setScene(28);
             GameMidlet.startSound(3);
             break;
@@ -603,7 +603,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     timer = 10000;
                     hits++;
-                    GameMidlet.showMessageMenu(4, 4356);
+                    GameMidlet.showMessageMenu(11, 4356);
                     break;
                 }
                 int radius = (GameMidlet.spriteInfo[235] >> 1) + 2;
@@ -695,7 +695,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         Display.getDisplay(host).vibrate(50);
                     if(++hits < 3)
                     {
-                        GameMidlet.showMessageMenu(10, 4356);
+                        GameMidlet.showMessageMenu(17, 4356);
                         break;
                     }
                     setScene(17);
@@ -783,7 +783,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if(GameMidlet.playMode == 0 && kills >= 8)
                 {
                     GameMidlet.handleAction(43, gameMode);
-                    GameMidlet.openMenu(16, 19, 60);
+                    GameMidlet.openMenu(16, 26, 60);
                     setScene(27);
                     GameMidlet.startSound(1);
                     break;
@@ -792,7 +792,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     if(GameMidlet.playMode == 0)
                     {
-                        GameMidlet.showMessageMenu(5 + GameMidlet.randomInt(5), 4356);
+                        GameMidlet.showMessageMenu(12 + GameMidlet.randomInt(5), 4356);
                         break;
                     }
                     setScene(17);
@@ -800,7 +800,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 if(hits < 3)
                 {
-                    GameMidlet.showMessageMenu(11, 4356);
+                    GameMidlet.showMessageMenu(18, 4356);
                     break;
                 }
                 setScene(17);
@@ -852,7 +852,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 if(!GameMidlet.getSetting(1))
                     GameMidlet.getSetting(0);
-                GameMidlet.openMenu(19, 1, 12);
+                GameMidlet.openMenu(19, 8, 12);
             } else
             if(!GameMidlet.getSetting(1))
             {
@@ -887,7 +887,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             if(GameMidlet.menuVisible && GameMidlet.currentMenu != -1)
                 break;
-            GameMidlet.openMenu(17, 28, 0x2204);
+            GameMidlet.openMenu(17, 35, 0x2204);
             break;
 
         case 34:
@@ -937,7 +937,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if(GameMidlet.playMode == 0 && kills >= 12)
             {
                 GameMidlet.handleAction(43, gameMode);
-                GameMidlet.openMenu(17, 38, 60);
+                GameMidlet.openMenu(17, 45, 60);
                 setScene(42);
                 GameMidlet.startSound(1);
                 break;
@@ -948,18 +948,18 @@ public final class GameCanvas extends Canvas implements Runnable
                 switch(difficulty)
                 {
                 case 0:
-                    GameMidlet.openMenu(17, 35, 0x2204);
+                    GameMidlet.openMenu(17, 42, 0x2204);
                     break;
 
                 case 1:
-                    GameMidlet.openMenu(17, 33, 0x2204);
+                    GameMidlet.openMenu(17, 40, 0x2204);
                     break;
                 }
                 break;
             }
             if(GameMidlet.playMode == 0)
             {
-                GameMidlet.openMenu(17, 20 + GameMidlet.randomInt(4), 0x2204);
+                GameMidlet.openMenu(17, 27 + GameMidlet.randomInt(4), 0x2204);
                 break;
             }
             setScene(34);
@@ -1110,7 +1110,7 @@ public final class GameCanvas extends Canvas implements Runnable
             message = null;
             popupText = null;
             if(GameMidlet.saveData[4] == 0)
-                GameMidlet.openMenu(19, 2, 12);
+                GameMidlet.openMenu(19, 9, 12);
             setScene(60);
             GameMidlet.startSound(5);
             break;
@@ -1319,7 +1319,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if(lead > 20)
                     {
                         playerObj[0] = 1;
-                        showMessage(GameMidlet.getText(41));
+                        showMessage(GameMidlet.getText(48));
                     }
                     break;
 
@@ -1327,7 +1327,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if(lead < 10)
                     {
                         playerObj[0] = 0;
-                        showMessage(GameMidlet.getText(40));
+                        showMessage(GameMidlet.getText(47));
                     }
                     break;
                 }
@@ -1381,10 +1381,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                         playerObj[6] = 1;
                                         if(GameMidlet.playMode == 0)
                                         {
-                                            GameMidlet.showMessageMenu(45, 4611);
+                                            GameMidlet.showMessageMenu(52, 4611);
                                             continue;
                                         }
-                                        GameMidlet.showMessageMenu(45, 4611);
+                                        GameMidlet.showMessageMenu(52, 4611);
                                     }
                                 }
                                 continue;
@@ -1586,7 +1586,7 @@ public final class GameCanvas extends Canvas implements Runnable
             hits = kills = 0;
             message = null;
             if(GameMidlet.saveData[5] == 0)
-                GameMidlet.openMenu(19, 3, 12);
+                GameMidlet.openMenu(19, 10, 12);
             setScene(65);
             GameMidlet.startSound(6);
             break;
@@ -1904,8 +1904,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     graphics.drawLine(screenWidth, y, 0, screenWidth + y);
                 }
 
-                GameMidlet.drawText(graphics, screenWidth / 2, screenHeight / 2 - GameMidlet.fontHeight(1) / 2, GameMidlet.getText(142), 1, 1, 3, 0xffffff, 0);
-                GameMidlet.drawText(graphics, screenWidth / 2, screenHeight / 2 + GameMidlet.fontHeight(1) / 2, (new StringBuffer()).append(GameMidlet.getText(156)).append(" ").append(GameMidlet.getText(96)).toString(), 1, 1, 3, 0xffffff, 0);
+                GameMidlet.drawText(graphics, screenWidth / 2, screenHeight / 2 - GameMidlet.fontHeight(1) / 2, GameMidlet.getText(158), 1, 1, 3, 0xffffff, 0);
+                GameMidlet.drawText(graphics, screenWidth / 2, screenHeight / 2 + GameMidlet.fontHeight(1) / 2, (new StringBuffer()).append(GameMidlet.getText(172)).append(" ").append(GameMidlet.getText(107)).toString(), 1, 1, 3, 0xffffff, 0);
                 dirtyFlags &= 0xbfffffff;
             }
         } else
@@ -1978,7 +1978,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     GameMidlet.restoreClip(graphics);
                     graphics.setColor(0xffff00);
                     barY = ((screenHeight - GameMidlet.spriteInfo[45]) >> 1) + GameMidlet.spriteInfo[45];
-                    GameMidlet.drawText(graphics, screenWidth >> 1, barY, GameMidlet.getText(153), 1, 33, 1, 0xffff00, 0);
+                    GameMidlet.drawText(graphics, screenWidth >> 1, barY, GameMidlet.getText(169), 1, 33, 1, 0xffff00, 0);
                     barY += 4;
                     break;
                 }
@@ -1991,7 +1991,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 try
                 {
-                    GameMidlet.drawText(graphics, centerX, barY - height, GameMidlet.getText(153), 1, 1, 1, colors[10], colors[6]);
+                    GameMidlet.drawText(graphics, centerX, barY - height, GameMidlet.getText(169), 1, 1, 1, colors[10], colors[6]);
                 }
                 catch(Exception exception) { }
                 barY += 4;
@@ -2006,7 +2006,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 try
                 {
-                    GameMidlet.drawText(graphics, centerX, barY - height, GameMidlet.getText(154), 1, 1, 0, GameMidlet.promoColors[1], GameMidlet.promoColors[1]);
+                    GameMidlet.drawText(graphics, centerX, barY - height, GameMidlet.getText(170), 1, 1, 0, GameMidlet.promoColors[1], GameMidlet.promoColors[1]);
                 }
                 catch(Exception exception) { }
                 barY += 4;
@@ -2990,81 +2990,81 @@ public final class GameCanvas extends Canvas implements Runnable
                 switch(key)
                 {
                 case 0:
-                    textId = 95;
-                    break;
-
-                case 1:
-                    textId = 93;
-                    break;
-
-                case 2:
-                    textId = 94;
-                    break;
-
-                case 3:
-                    textId = 92;
-                    break;
-
-                case 4:
-                    textId = 91;
-                    break;
-
-                case 5:
-                    textId = 96;
-                    break;
-
-                case 6:
-                    textId = 97;
-                    break;
-
-                case 7:
-                    textId = 98;
-                    break;
-
-                case 8:
-                    textId = 99;
-                    break;
-
-                case 9:
-                    textId = 100;
-                    break;
-
-                case 10:
-                    textId = 101;
-                    break;
-
-                case 11:
-                    textId = 102;
-                    break;
-
-                case 12:
-                    textId = 103;
-                    break;
-
-                case 13:
-                    textId = 104;
-                    break;
-
-                case 14:
-                    textId = 105;
-                    break;
-
-                case 15:
                     textId = 106;
                     break;
 
-                case 16:
+                case 1:
+                    textId = 104;
+                    break;
+
+                case 2:
+                    textId = 105;
+                    break;
+
+                case 3:
+                    textId = 103;
+                    break;
+
+                case 4:
+                    textId = 102;
+                    break;
+
+                case 5:
                     textId = 107;
+                    break;
+
+                case 6:
+                    textId = 108;
+                    break;
+
+                case 7:
+                    textId = 109;
+                    break;
+
+                case 8:
+                    textId = 110;
+                    break;
+
+                case 9:
+                    textId = 111;
+                    break;
+
+                case 10:
+                    textId = 112;
+                    break;
+
+                case 11:
+                    textId = 113;
+                    break;
+
+                case 12:
+                    textId = 114;
+                    break;
+
+                case 13:
+                    textId = 115;
+                    break;
+
+                case 14:
+                    textId = 116;
+                    break;
+
+                case 15:
+                    textId = 117;
+                    break;
+
+                case 16:
+                    textId = 118;
                     break;
 
                 case 18:
                 case 20:
-                    textId = 108;
+                    textId = 119;
                     break;
 
                 case 17:
                 case 21:
-                    textId = 109;
+                    textId = 120;
                     break;
                 }
                 if(textId != -1)

@@ -4,6 +4,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -137,6 +140,56 @@ public class Phone {
             }
         }
         throw new NoSuchMethodException(cls + "." + method);
+    }
+
+    /** Calls a method of a game object, e.g. on("GameMidlet.canvas", "pauseGame"). */
+    public static Object on(String path, String method, Object... args) throws Exception {
+        Object target = get(path);
+        for (Method m : target.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(path + "." + method);
+    }
+
+    /**
+     * The words on the screen: the canvas is asked for a full redraw, as when the phone shows it again, and paints
+     * one frame on the emulator's event thread into a Graphics that keeps each string drawn (once, in order).
+     */
+    public static String screen() throws Exception {
+        final StringBuilder words = new StringBuilder();
+        final Graphics recorder = new Graphics() {
+            public void drawString(String text, int x, int y, int anchor) {
+                if (words.indexOf("|" + text + "|") < 0) {
+                    words.append('|').append(text).append('|');
+                }
+            }
+
+            public void drawImage(Image img, int x, int y, int anchor) { }
+            public void drawRegion(Image i, int sx, int sy, int w, int h, int t, int x, int y, int a) { }
+            public void drawLine(int x1, int y1, int x2, int y2) { }
+            public void drawRect(int x, int y, int width, int height) { }
+            public void fillRect(int x, int y, int width, int height) { }
+            public void setClip(int x, int y, int width, int height) { }
+            public void setColor(int rgb) { }
+            public void setFont(Font font) { }
+        };
+        final Exception[] failure = new Exception[1];
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+            try {
+                on("GameMidlet.canvas", "showNotify");
+                on("GameMidlet.canvas", "paint", recorder);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        flush();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        return words.toString();
     }
 
     public static String text(int id) throws Exception {
