@@ -3965,6 +3965,7 @@ public final class GameCanvas extends Canvas implements Runnable
             handleInput();
             if((!GameMidlet.menuVisible || GameMidlet.currentMenu == -1 || (GameMidlet.menuFlags & 1) != 0) && !active)
                 updateScene();
+            GameMidlet.playPendingSound();
             try
             {
                 repaint();

@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -11,6 +13,7 @@ import javax.microedition.lcdui.Image;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * Test helper: runs the packaged suite (target/game.jar) in MicroEmulator's headless host, presses keys the way the
@@ -20,12 +23,20 @@ import org.microemu.app.Headless;
 public class Phone {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
 
-    /** Starts the suite on a new emulator with empty record stores; extra arguments go to the emulator first. */
-    public static void start(String... emulatorArgs) throws Exception {
-        String[] args = new String[emulatorArgs.length + 1];
-        System.arraycopy(emulatorArgs, 0, args, 0, emulatorArgs.length);
-        args[emulatorArgs.length] = "target/game.jar";
-        Headless.main(args);
+    /** The emulator's default phone, which also keeps the length of each vibration the game asks for. */
+    public static class Device extends J2SEDevice {
+        public static final List<Integer> vibrations = new Vector<>();
+
+        public boolean vibrate(int duration) {
+            vibrations.add(duration);
+            return true;
+        }
+    }
+
+    /** Starts the suite on a new emulator with empty record stores. */
+    public static void start() throws Exception {
+        Device.vibrations.clear();
+        Headless.main(new String[] {"--device", Device.class.getName(), "target/game.jar"});
         waitFor("loading", () -> get("GameCanvas.loader") == null && i("GameMidlet.currentMenu") == 15);
     }
 

@@ -1,0 +1,83 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class SoundIT {
+    static byte[] savedSettings() throws Exception {
+        return (byte[]) Phone.call("GameMidlet", "readRecord", 1);
+    }
+
+    static boolean setting(int index) throws Exception {
+        return (Boolean) Phone.call("GameMidlet", "getSetting", index);
+    }
+
+    static void openOptions() throws Exception {
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals(5, Phone.i("GameMidlet.currentMenu"));
+    }
+
+    @Test
+    public void soundQuestionAtEveryStartSetsSoundAndSavesIt() throws Exception {
+        Phone.start();
+        Phone.toMainMenu(Phone.RSK);
+        assertArrayEquals(new byte[] {0, 0, 0, 0, 1, 0}, savedSettings());
+        Phone.restart();
+        Phone.toMainMenu(Phone.LSK);
+        assertArrayEquals(new byte[] {0, 0, 1, 0, 1, 0}, savedSettings());
+    }
+
+    @Test
+    public void savedOptionsSurviveARestart() throws Exception {
+        Phone.start();
+        Phone.toMainMenu(Phone.LSK);
+        openOptions();
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.LSK);
+        assertEquals(0, Phone.i("GameMidlet.currentMenu"));
+        Phone.restart();
+        assertTrue(setting(0));
+        assertFalse(setting(4));
+    }
+
+    @Test
+    public void cancelledOptionsAreDiscarded() throws Exception {
+        Phone.start();
+        Phone.toMainMenu(Phone.LSK);
+        openOptions();
+        Phone.press(Phone.FIRE);
+        assertTrue(setting(0));
+        Phone.press(Phone.RSK);
+        assertEquals(0, Phone.i("GameMidlet.currentMenu"));
+        assertTrue(setting(2));
+        assertArrayEquals(new byte[] {0, 0, 1, 0, 1, 0}, savedSettings());
+    }
+
+    @Test
+    public void introSoundPlaysWithSoundOnStopsOnPauseAndStaysSilentWithSoundOff() throws Exception {
+        Phone.start();
+        Phone.press(Phone.LSK);
+        Phone.waitFor("intro sound", () -> ((byte[]) Phone.get("GameMidlet.playerStates"))[0] == 0);
+        Player intro = (Player) ((Object[]) Phone.get("GameMidlet.players"))[0];
+        assertEquals(Player.STARTED, intro.getState());
+        Phone.press('0');
+        assertEquals(1, ((byte[]) Phone.get("GameMidlet.playerStates"))[0]);
+        assertTrue(intro.getState() != Player.STARTED);
+
+        Phone.restart();
+        Phone.press(Phone.RSK);
+        Phone.waitFor("intro", () -> Phone.i("GameMidlet.canvas.sceneId") == 5);
+        Thread.sleep(500);
+        assertTrue(((byte[]) Phone.get("GameMidlet.playerStates"))[0] != 0);
+    }
+}
