@@ -554,6 +554,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 GameMidlet.openMenu(19, 7, 12);
             setScene(28);
             GameMidlet.startSound(3);
+            if(GameMidlet.playMode != 2)
+                GameMidlet.handleAction(42, 0);
             break;
         }
 
@@ -860,6 +862,8 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             setScene(33);
             GameMidlet.startSound(4);
+            if(GameMidlet.playMode != 2)
+                GameMidlet.handleAction(42, 0);
             break;
 
         case 33:
@@ -1113,6 +1117,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 GameMidlet.openMenu(19, 9, 12);
             setScene(60);
             GameMidlet.startSound(5);
+            if(GameMidlet.playMode != 2)
+                GameMidlet.handleAction(42, 0);
             break;
         }
 
@@ -1567,7 +1573,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         case 60:
             if((timer -= 100) < 0)
-                setScene(49);
+                setScene(GameMidlet.playMode == 1 ? 58 : 49);
             break;
 
         case 64:
@@ -1589,6 +1595,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 GameMidlet.openMenu(19, 10, 12);
             setScene(65);
             GameMidlet.startSound(6);
+            if(GameMidlet.playMode != 2)
+                GameMidlet.handleAction(42, 0);
             break;
 
         case 65:
@@ -4025,6 +4033,17 @@ public final class GameCanvas extends Canvas implements Runnable
             GameMidlet.loadSounds();
             loader.progress = 25;
             Thread.yield();
+            break;
+
+        case 2:
+            for(int k = GameMidlet.spriteImages.length; --k >= 0;)
+                GameMidlet.spriteInfo[k * 10 + 9] = 0;
+
+            for(int k = GameMidlet.spriteImages.length; --k >= 0;)
+                if(GameMidlet.spriteInfo[k * 10 + 8] == 1)
+                    GameMidlet.spriteInfo[k * 10 + 9] = 1;
+
+            loader.task = 5123;
             break;
 
         case 3:

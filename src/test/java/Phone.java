@@ -203,6 +203,24 @@ public class Phone {
         return words.toString();
     }
 
+    /** Writes the progress record (RECSTR2) as the game stores it: eight ints. */
+    public static void storeProgress(int... values) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        for (int value : values) {
+            out.writeInt(value);
+        }
+        call("GameMidlet", "writeRecord", 2, bytes.toByteArray());
+    }
+
+    public static int[] progress() throws Exception {
+        return (int[]) get("GameMidlet.saveData");
+    }
+
+    public static boolean menuShown(int menu) throws Exception {
+        return b("GameMidlet.menuVisible") && i("GameMidlet.currentMenu") == menu;
+    }
+
     public static String text(int id) throws Exception {
         return (String) call("GameMidlet", "getText", id);
     }
