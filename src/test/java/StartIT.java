@@ -8,6 +8,6 @@ public class StartIT {
         Phone.start();
         assertEquals(Phone.text(124), "Enable sound?");
         Phone.toMainMenu(Phone.LSK);
-        assertEquals("Four Trials|Play|Records|Options|Help|About|Exit", Phone.menuLabels());
+        assertEquals("Four Trials|Play|Records|Options|Help|More games|About|Exit", Phone.menuLabels());
     }
 }
