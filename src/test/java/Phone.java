@@ -54,6 +54,20 @@ public class Phone {
         waitFor("main menu", () -> i("GameMidlet.currentMenu") == 0 && !b("GameMidlet.curtainVisible"));
     }
 
+    /**
+     * From the main menu: Play, then the entry of a game (0 = Catch .. 3 = Launch), which must be unlocked; waits
+     * until the game has loaded and runs, or shows its first-play instructions.
+     */
+    public static void playFromMenu(int game) throws Exception {
+        press(FIRE);
+        for (int n = 0; n < 2 + game; n++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor("game", () -> get("GameCanvas.loader") == null && i("GameMidlet.canvas.sceneId") % 16 != 0
+                && i("GameMidlet.canvas.sceneId") > 9);
+    }
+
     /** A short press and release, then enough frames for the game loop to act on it. */
     public static void press(int key) throws Exception {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
