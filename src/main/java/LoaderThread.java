@@ -29,7 +29,7 @@ public final class LoaderThread extends Thread {
             }
 
             GameCanvas.loader = null;
-            // A handle of -1 skips the command and finishLoad.
+            // A task of -1 skips the command and resumeGame.
             if (task != -1) {
                 GameMidlet.handleAction(task, 0);
                 host.resumeGame();

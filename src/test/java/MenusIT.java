@@ -38,13 +38,12 @@ public class MenusIT {
         Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         Object canvas = display.getCurrent();
         display.setCurrent(new Form("Incoming call"));
-        Phone.flush();
-        assertTrue(paused());
+        Phone.waitFor("pause", () -> paused());
         display.setCurrent((javax.microedition.lcdui.Displayable) canvas);
         Phone.press('0');
         assertFalse(paused());
         MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).pauseApp();
-        assertTrue(paused());
+        Phone.waitFor("pause", () -> paused());
     }
 
     @Test

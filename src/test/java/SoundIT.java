@@ -80,4 +80,39 @@ public class SoundIT {
         Thread.sleep(500);
         assertTrue(((byte[]) Phone.get("GameMidlet.playerStates"))[0] != 0);
     }
+
+    static int playerState(int sound) throws Exception {
+        Player player = (Player) ((Object[]) Phone.get("GameMidlet.players"))[sound];
+        return player.getState();
+    }
+
+    @Test
+    public void aThrowPlaysItsSoundWhileTheMusicThatTheSettingsLeaveOffStaysOff() throws Exception {
+        GamesIT.single(0, 1, 1, 1, 1);
+        GamesIT.waitForScene(17);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("throw sound", () -> playerState(22) == Player.STARTED);
+        assertTrue(playerState(3) != Player.STARTED);
+    }
+
+    @Test
+    public void aMissVibratesOnlyWhileVibrationIsOn() throws Exception {
+        GamesIT.single(0, 1, 1, 1, 1);
+        GamesIT.throwAt(125, 10);
+        assertEquals("[50]", Phone.Device.vibrations.toString());
+        Phone.press(Phone.LSK);
+        Phone.press(Phone.RSK);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        for (int n = 0; n < 4; n++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.LSK);
+        Phone.press(Phone.RSK);
+        GamesIT.throwAt(125, 10);
+        assertEquals("[50]", Phone.Device.vibrations.toString());
+        assertFalse(setting(4));
+    }
 }

@@ -112,4 +112,20 @@ public class StoryIT {
         assertEquals(24, Phone.i("GameMidlet.stageIndex"));
         assertArrayEquals(new int[] {-1, 0x7c | 0x40, 3, 3, 3, 3, 0, 0}, Phone.progress());
     }
+
+    @Test
+    public void aLostGamesRetryPlaysTheSameStepAgain() throws Exception {
+        GamesIT.story(18);
+        assertEquals(22, Phone.i("GameMidlet.stageIndex"));
+        for (int shot = 0; shot < 3; shot++) {
+            GamesIT.launch(true);
+            Phone.press(Phone.FIRE);
+        }
+        GamesIT.results();
+        Phone.press(Phone.LSK);
+        GamesIT.waitForScene(69);
+        assertEquals(22, Phone.i("GameMidlet.stageIndex"));
+        assertEquals(5, Phone.i("GameCanvas.gameMode"));
+        assertEquals(0, Phone.i("GameCanvas.hits"));
+    }
 }
