@@ -149,13 +149,6 @@ public class Phone {
         return (Boolean) get(path);
     }
 
-    public static void set(String path, Object value) throws Exception {
-        int dot = path.lastIndexOf('.');
-        Field f = game(path.substring(0, dot)).getDeclaredField(path.substring(dot + 1));
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     /** Calls a static method of the game, e.g. call("GameMidlet", "getText", 131). */
     public static Object call(String cls, String method, Object... args) throws Exception {
         for (Method m : game(cls).getDeclaredMethods()) {
