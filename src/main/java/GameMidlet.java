@@ -352,15 +352,15 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
         try {
             byte[] lengthBytes = new byte[2];
-            stream.read(lengthBytes);
-            // The length is a big-endian unsigned 16-bit prefix. A short read of the body returns
-            // null instead of partial text.
+            DataInputStream in = new DataInputStream(stream);
+            in.readFully(lengthBytes);
+            // The length is a big-endian unsigned 16-bit prefix. A body cut short by the end of the
+            // stream returns null instead of partial text.
             int length = (lengthBytes[0] & 0xff) << 8 | lengthBytes[1] & 0xff;
             if (length > 0) {
                 byte[] data = new byte[length];
-                if (stream.read(data) == length) {
-                    text = new String(data);
-                }
+                in.readFully(data);
+                text = new String(data);
             }
         } catch (Exception ex) {
             text = null;
@@ -551,8 +551,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 
     public int[] loadColors() {
         int[] customCols = null;
+        DataInputStream dis = null;
         try {
-            DataInputStream dis = new DataInputStream(openResource("c"));
+            dis = new DataInputStream(openResource("c"));
             this.colorCount = dis.readInt();
             customCols = new int[colorCount];
             for (int i = 0; i < colorCount; i++) {
@@ -560,6 +561,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
             return customCols;
         } catch (Exception ex) {
+        } finally {
+            try {
+                dis.close();
+            } catch (Exception ex) {
+            }
         }
         return customCols;
     }
@@ -569,8 +575,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         for (int i = 0; i < 3; i++) {
             fonts[i] = Font.getDefaultFont();
         }
+        DataInputStream dis = null;
         try {
-            DataInputStream dis = new DataInputStream(openResource("f"));
+            dis = new DataInputStream(openResource("f"));
             short font_count = dis.readShort();
             for (int i = 0; i < font_count; i++) {
                 short data = dis.readShort();
@@ -602,6 +609,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
             return fonts;
         } catch (Exception ex) {
+        } finally {
+            try {
+                dis.close();
+            } catch (Exception ex) {
+            }
         }
         return fonts;
     }
@@ -790,8 +802,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             if (lng == null) {
                 return -1;
             }
+            DataInputStream lngData = new DataInputStream(lng);
             byte[] bArr = new byte[2];
-            lng.read(bArr, 0, 2);
+            lngData.readFully(bArr);
             // The file starts with its total size as a little-endian 16-bit value, and those two
             // bytes count toward it.
             int fSize = ((bArr[1] & 0xff) << 8 | bArr[0] & 0xff) - 2;
@@ -799,9 +812,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 return -1;
             }
             byte[] bD = new byte[fSize];
-            if (lng.read(bD) == fSize) {
-                languageData = bD;
-            }
+            lngData.readFully(bD);
+            languageData = bD;
             // After the encoding byte at index 0, bytes 1-2 hold the string count in little-endian
             // order.
             int count = (bD[2] & 0xff) << 8 | bD[1] & 0xff;
@@ -843,6 +855,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     for (int n = 0; n < stringData.length; n++) {
                         retStr = new StringBuffer().append(retStr).append((char) (stringData[n] & 0xff)).toString();
                     }
+                    retStr = retStr.replace('\r', '\n');
                     break;
                 case 1: {
                     StringBuffer sb = new StringBuffer(stringData.length / 2);
@@ -1431,10 +1444,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         try {
             soundStream = new DataInputStream(instance.getClass().getResourceAsStream("/s"));
             short id;
-            // Entries are read as pairs of shorts, id then size, until an id of 32767 or above
-            // ends the list; each body is skipped so only the ids count here.
+            // Entries are read as a short id then an unsigned 16-bit size, until an id of 32767 or
+            // above ends the list; each body is skipped so only the ids count here.
             while ((id = soundStream.readShort()) < 32767) {
-                soundStream.skip(soundStream.readShort());
+                soundStream.skip(soundStream.readUnsignedShort());
                 for (int idx = 0; idx < sFiles.length; idx++) {
                     if (sFiles[idx][1] == id) {
                         sFlag[idx] = true;
@@ -1467,12 +1480,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 lastSoundId = -1;
             }
             short ifile_id = -1;
-            short iFileSize = 0;
+            int iFileSize = 0;
             // Ids in the stream must be sorted ascending: the scan stops at the first id not below
             // the wanted one, and a gap leaves bs null.
             while (ifile_id < id) {
                 ifile_id = soundStream.readShort();
-                iFileSize = soundStream.readShort();
+                iFileSize = soundStream.readUnsignedShort();
                 lastSoundId = ifile_id;
                 if (ifile_id < id) {
                     soundStream.skip(iFileSize);
@@ -1480,7 +1493,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             }
             if (ifile_id == id) {
                 bs = new byte[iFileSize];
-                soundStream.read(bs, 0, iFileSize);
+                soundStream.readFully(bs);
             }
             return bs;
         } catch (Exception ex) {
@@ -1752,7 +1765,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     drawSprite(g, GameCanvas.screenWidth - spriteInfo[34], 0, 3, 1);
                     do {
                         drawSprite(g, x, 0, 2, 0);
-                    } while ((x += tileWidth) < GameCanvas.screenHeight);
+                    } while ((x += tileWidth) < GameCanvas.screenWidth);
                     setClipArea(g, viewX, viewY, viewWidth, viewHeight);
                 }
                 break;

@@ -1,9 +1,16 @@
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
@@ -35,9 +42,38 @@ public class Phone {
 
     /** Starts the suite on a new emulator with empty record stores. */
     public static void start() throws Exception {
+        start("target/game.jar");
+    }
+
+    /** Starts a copy of the suite in which the resource of this name holds these bytes. */
+    public static void start(String resource, byte[] data) throws Exception {
+        String jar = "target/game-" + resource + ".jar";
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream("target/game.jar"));
+                ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jar))) {
+            byte[] buffer = new byte[4096];
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                if (entry.getName().equals(resource)) {
+                    out.write(data);
+                } else {
+                    for (int n; (n = in.read(buffer)) > 0;) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+            }
+        }
+        start(jar);
+    }
+
+    static void start(String jar) throws Exception {
         Device.vibrations.clear();
-        Headless.main(new String[] {"--device", Device.class.getName(), "target/game.jar"});
+        Headless.main(new String[] {"--device", Device.class.getName(), jar});
         waitFor("loading", () -> get("GameCanvas.loader") == null && i("GameMidlet.currentMenu") == 15);
+    }
+
+    /** A resource of the suite as it ships. */
+    public static byte[] resource(String name) throws Exception {
+        return Files.readAllBytes(Paths.get("src/main/resources", name));
     }
 
     /** Ends the running MIDlet and starts the suite again in the same emulator, record stores kept. */

@@ -3,6 +3,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Random;
+
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -114,5 +120,39 @@ public class SoundIT {
         GamesIT.throwAt(125, 10);
         assertEquals("[50]", Phone.Device.vibrations.toString());
         assertFalse(setting(4));
+    }
+
+    @Test
+    public void aSoundBankWithMusicOf32768BytesOrMoreLoadsEverySound() throws Exception {
+        // The first music's placeholder (resource 1) becomes a MIDI file of over 40000 bytes: a text event of 40000
+        // random letters (its length 82 B8 40 is 40000 in MIDI's 7-bit groups), then its note.
+        ByteArrayOutputStream track = new ByteArrayOutputStream();
+        track.write(new byte[] {0, (byte) 0xff, 1, (byte) 0x82, (byte) 0xb8, 0x40});
+        Random random = new Random(1);
+        for (int n = 0; n < 40000; n++) {
+            track.write('a' + random.nextInt(26));
+        }
+        track.write(new byte[] {0, (byte) 0x90, 0x3c, 0x40, 0x60, (byte) 0x80, 0x3c, 0x40, 0, (byte) 0xff, 0x2f, 0});
+        ByteArrayOutputStream music = new ByteArrayOutputStream();
+        DataOutputStream midi = new DataOutputStream(music);
+        midi.writeBytes("MThd");
+        midi.write(new byte[] {0, 0, 0, 6, 0, 0, 0, 1, 0, 0x60});
+        midi.writeBytes("MTrk");
+        midi.writeInt(track.size());
+        track.writeTo(midi);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream bank = new DataOutputStream(bytes);
+        DataInputStream shipped = new DataInputStream(new ByteArrayInputStream(Phone.resource("s")));
+        for (int id; (id = shipped.readShort()) != 0x7fff;) {
+            byte[] body = new byte[shipped.readUnsignedShort()];
+            shipped.readFully(body);
+            bank.writeShort(id);
+            bank.writeShort(id == 1 ? music.size() : body.length);
+            bank.write(id == 1 ? music.toByteArray() : body);
+        }
+        bank.writeShort(0x7fff);
+        Phone.start("s", bytes.toByteArray());
+        assertEquals(36, ((int[][]) Phone.get("GameMidlet.soundTable")).length);
+        assertTrue(playerState(2) >= Player.REALIZED);
     }
 }
