@@ -292,9 +292,11 @@ public final class GameCanvas extends Canvas implements Runnable
             playerObj[2] = 0xfffffe00;
             enemyObj[2] = 0xfffff600;
             GameMidlet.setAnimation(playerObj, 74);
-            for(int i = 3; i < objects.length; i++)
+            for(int i = 0; i < objects.length; i++)
             {
                 int obj[] = objects[i];
+                if(obj == playerObj || obj == enemyObj || obj == cpuObj || obj == secondaryObj)
+                    continue;
                 obj[1] = GameMidlet.randomInt(64) << 4;
                 obj[2] = spawnY << 4;
                 obj[8] = ++spawnCounter;

@@ -567,8 +567,8 @@ public final class PageStore extends Canvas implements Runnable {
       } break;
 
       case 58: {
-        // Re-seeds every slot from 3 onward for the closing run of state 58, restarting the row
-        // counter and numbering.
+        // Re-seeds every item slot for the closing run of state 58, restarting the row counter and
+        // numbering; the rows are sorted, so the player, boss and attached sprites may be in any slot.
         spawnX = 0;
         idCounter = 0;
 
@@ -577,8 +577,12 @@ public final class PageStore extends Canvas implements Runnable {
 
         Throttle.setAnimation( playerState, 76 );
 
-        for ( int idx = 3; idx < entities.length; idx++ ) {
+        for ( int idx = 0; idx < entities.length; idx++ ) {
           int[] item = entities[ idx ];
+
+          if ( item == playerState || item == bossState || item == enemyState || item == turretState ) {
+            continue;
+          }
 
           // x is a random 0 to 63 px (in sixteenths); half the items are mirrored to 224 px minus
           // that, so items line both sides of the track.
