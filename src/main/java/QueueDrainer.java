@@ -45,14 +45,14 @@ public class QueueDrainer extends Thread {
                     for(int i=0;i<queue_depth;i++) {
                         dial_id = ((Integer)queue.elementAt(0)).intValue();
 
+                        // The id leaves the queue before its landmarks are deleted and repainted,
+                        // always taking the head in arrival order, so an id whose work throws is
+                        // dropped and does not hold up the ids behind it.
+                        queue.removeElementAt(0);
+
                         DialManager.deleteLandmarks(dial_id);
 
                         DialManager.repaintLandmarks(dial_id);
-
-
-                        // The id leaves the queue only after its landmarks are deleted and
-                        // repainted, always taking the head in arrival order.
-                        queue.removeElementAt(0);
                     }
 
                 }

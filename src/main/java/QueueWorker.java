@@ -33,11 +33,11 @@ public class QueueWorker extends Thread {
 			// Each pass takes the head element, so codes are processed in enqueue order; len is
 			// fixed before the loop, so codes added meanwhile wait for the next cycle.
 			C = ( (Integer)(queue.elementAt(0)) ).intValue();
+			// Removal comes before processing, so a code whose processing throws is dropped and
+			// does not hold up the codes behind it.
+			queue.removeElementAt(0);
 			GameMidlet.stopSound(C);
 			GameMidlet.playSound(C);
-			// Removal comes after processing, so a code whose processing throws stays at the head
-			// and is retried next cycle.
-			queue.removeElementAt(0);
 		    }
 		}
 
