@@ -343,11 +343,12 @@ public class HG extends MIDlet implements CommandListener
 		// ------------------------------------------------------------------------
 	{
 		int[] t = null;
+		DataInputStream is = null;
 
 		// first int = size of table, then the table ints
 		try
 		{
-			DataInputStream is = new DataInputStream( openResource( "c" ) );
+			is = new DataInputStream( openResource( "c" ) );
 			// The first int is the entry count, followed by that many ints. On failure the result
 			// is null or only partly filled.
 			t = new int[ tableSize = is.readInt() ];
@@ -359,6 +360,16 @@ public class HG extends MIDlet implements CommandListener
 		}
 		catch ( Exception e )
 		{
+		}
+		finally
+		{
+			try
+			{
+				is.close();
+			}
+			catch ( Exception e )
+			{
+			}
 		}
 
 		return t;
@@ -433,6 +444,16 @@ public class HG extends MIDlet implements CommandListener
 		}
 		catch ( Exception ex )
 		{
+		}
+		finally
+		{
+			try
+			{
+				is.close();
+			}
+			catch ( Exception ex )
+			{
+			}
 		}
 
 		return f;
@@ -772,7 +793,8 @@ public class HG extends MIDlet implements CommandListener
 				i = 0;
 
 			// res size (without res size itself)
-			is.read( buffer, 0, 2 );
+			DataInputStream data = new DataInputStream( is );
+			data.readFully( buffer );
 			// The first two bytes hold the resource size, low byte first, and that size counts the
 			// two size bytes themselves. For example, bytes 0x10 0x00 mean 16 in total, leaving 14
 			// bytes to read.
@@ -786,10 +808,8 @@ public class HG extends MIDlet implements CommandListener
 
 			buffer = new byte[ size ];
 
-			if ( is.read( buffer ) == size )
-			{
-				langData = buffer;
-			}
+			data.readFully( buffer );
+			langData = buffer;
 
 			// Buffer byte 0 is the text encoding that readLangString switches on. Bytes 1 and 2
 			// hold the string count, low byte first.
@@ -933,7 +953,7 @@ public class HG extends MIDlet implements CommandListener
 	public static final void playMusic( int music_id )
 		// ------------------------------------------------------------------------
 	{
-		if ( music_id != 0 )
+		if ( music_id < 0 )
 		{
 			return;
 		}
@@ -953,6 +973,15 @@ public class HG extends MIDlet implements CommandListener
 		try
 		{
 			is = openResource( name );
+		}
+		catch ( Exception e )
+		{
+		}
+
+		// The music played before is closed, so its player does not stay allocated.
+		try
+		{
+			player.close();
 		}
 		catch ( Exception e )
 		{
@@ -3481,7 +3510,7 @@ public class HG extends MIDlet implements CommandListener
 						if ( current == res )
 						{
 							byte[] data = new byte[ size ];
-							size = imagedata.read( data, 0, size );
+							imagedata.readFully( data, 0, size );
 
 							image = Image.createImage( data, 0, size );
 						}
@@ -3667,7 +3696,7 @@ public class HG extends MIDlet implements CommandListener
 			}
 
 			// if target not inside clip area -> reapply clip
-			if ( clipActive && !( isInsideClip( px, py, w, h ) ) )
+			if ( clipActive && !( isInsideClip( dx, dy, w, h ) ) )
 			{
 				applyClip( g );
 			}
@@ -4471,6 +4500,7 @@ public class HG extends MIDlet implements CommandListener
 		{
 			int[] item = new int[ len ];
 
+			item[ 0 ] = id;
 			item[ 1 ] = uplink;
 			item[ 2 ] = sprite;
 			item[ 3 ] = -1;
