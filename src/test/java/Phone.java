@@ -2,8 +2,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -69,11 +67,6 @@ public class Phone {
         Device.vibrations.clear();
         Headless.main(new String[] {"--device", Device.class.getName(), jar});
         waitFor("loading", () -> get("GameCanvas.loader") == null && i("GameMidlet.currentMenu") == 15);
-    }
-
-    /** A resource of the suite as it ships. */
-    public static byte[] resource(String name) throws Exception {
-        return Files.readAllBytes(Paths.get("src/main/resources", name));
     }
 
     /** Ends the running MIDlet and starts the suite again in the same emulator, record stores kept. */

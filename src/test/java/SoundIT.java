@@ -7,6 +7,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Random;
 
 import javax.microedition.media.Player;
@@ -142,7 +144,8 @@ public class SoundIT {
         track.writeTo(midi);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream bank = new DataOutputStream(bytes);
-        DataInputStream shipped = new DataInputStream(new ByteArrayInputStream(Phone.resource("s")));
+        byte[] shippedBank = Files.readAllBytes(Paths.get("src/main/resources/s"));
+        DataInputStream shipped = new DataInputStream(new ByteArrayInputStream(shippedBank));
         for (int id; (id = shipped.readShort()) != 0x7fff;) {
             byte[] body = new byte[shipped.readUnsignedShort()];
             shipped.readFully(body);
