@@ -8,7 +8,7 @@ public final class GameCanvas extends Canvas implements Runnable
 {
     GameMidlet host;
     boolean running = true;
-    boolean active = false;
+    boolean paused = false;
     long lastTick;
     Thread thread;
 
@@ -24,7 +24,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     int sceneId = -1;
 
-    static final byte[][] levelTable = new byte[][] {
+    static final byte[][] actionTable = new byte[][] {
         {'\u000f', '\u000f', '\0', '\007'},
         {'\024', '\u000f', '\003', '\r'},
         {'\031', '\u000f', '\001', '\t'},
@@ -43,31 +43,31 @@ public final class GameCanvas extends Canvas implements Runnable
         {'Z', '\0', '\005'},
         {'c', '\0', '\022', '\021', '\005', '\006', '\007', '\b', '\t', '\n', '\013', '\f', '\r', '\016', '\004', '\017', '\020'}
     };
-    static int levelCount = levelTable.length;
-    static byte[] groupStates = new byte[levelCount];
+    static int actionCount = actionTable.length;
+    static byte[] actionStates = new byte[actionCount];
     static byte[] keyDown = new byte[22];
-    static byte[] keyTimer = new byte[22];
+    static byte[] pendingRelease = new byte[22];
     short[] objectAttrs;
     short[] textScroll;
     short[] textPhase;
     String[] textBuffer;
     public static int direction = 1;
-    public static int shakeTimer;
-    public static int coins;
-    public static int maxTimer;
-    public static int countdown;
-    public static int velocity;
+    public static int turnPause;
+    public static int flightTime;
+    public static int flightDuration;
+    public static int arcHeight;
+    public static int arcVelocity;
     public static int targetLane;
     public static int selectedLane;
-    static byte difficulty = 1;
+    static byte noteSet = 1;
     static byte stepCount;
     static byte roundCounter;
     static byte noteIndex;
     static byte[] sequence;
     public static int[] playerObj;
-    public static int[] cpuObj;
+    public static int[] playerEffect;
     public static int[] enemyObj;
-    public static int[] secondaryObj;
+    public static int[] rivalEffect;
     public static int spawnY;
     public static int cameraShake;
     public static byte dirSign = 1;
@@ -76,13 +76,13 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int speed;
     public static int tilt;
     public static int deltaY;
-    public static int hitValue;
+    public static int shotPoints;
     public static String[] lines;
     public static short spawnCounter;
-    public static int kills;
-    public static int hits;
+    public static int score;
+    public static int misses;
     public static int timer;
-    public static int maxTimerValue;
+    public static int noteDuration;
     public static int[][] objects;
     public static int dirtyFlags;
     public static byte gameMode;
@@ -118,7 +118,7 @@ public final class GameCanvas extends Canvas implements Runnable
             break;
 
         case 17:
-            if(hits >= 3)
+            if(misses >= 3)
             {
                 GameMidlet.startSound(7);
                 if(GameMidlet.playMode == 0)
@@ -126,10 +126,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 else
                     GameMidlet.showMessageMenu(19, 4611);
             }
-            if(GameMidlet.playMode == 0 && kills + hits <= 8)
+            if(GameMidlet.playMode == 0 && score + misses <= 8)
             {
                 int speedByte = GameMidlet.spriteInfo[211] - 1;
-                objects[17][6] = (short)(speedByte * (kills + hits) / 8);
+                objects[17][6] = (short)(speedByte * (score + misses) / 8);
             }
             if(direction == 1)
                 GameMidlet.setAnimation(objects[6], 9);
@@ -140,7 +140,7 @@ public final class GameCanvas extends Canvas implements Runnable
             objects[14][6] = 0;
             objects[14][7] = 0;
             dirtyFlags = 0x7fffffff;
-            resetKeyTimers();
+            releaseAllKeys();
             clearKeyStates();
             updateKeyStates();
             timer = 0;
@@ -178,7 +178,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         case 35:
             dirtyFlags = 0x7fffffff;
-            if(hits >= 3)
+            if(misses >= 3)
             {
                 GameMidlet.startSound(7);
                 if(GameMidlet.playMode == 0)
@@ -200,7 +200,7 @@ public final class GameCanvas extends Canvas implements Runnable
             break;
 
         case 38:
-            if(hits >= 3)
+            if(misses >= 3)
             {
                 GameMidlet.startSound(7);
                 if(GameMidlet.playMode == 0)
@@ -224,8 +224,8 @@ public final class GameCanvas extends Canvas implements Runnable
             enemyObj[14] = 0;
             enemyObj[0] = 0x7fffffff;
             enemyObj[7] = 1;
-            secondaryObj[7] = 1;
-            GameMidlet.setAnimation(secondaryObj, -1);
+            rivalEffect[7] = 1;
+            GameMidlet.setAnimation(rivalEffect, -1);
             // fall through
 
         case 50:
@@ -235,8 +235,8 @@ public final class GameCanvas extends Canvas implements Runnable
             playerObj[15] = 0;
             playerObj[9] = 0;
             playerObj[18] = 0;
-            cpuObj[7] = 1;
-            GameMidlet.setAnimation(cpuObj, -1);
+            playerEffect[7] = 1;
+            GameMidlet.setAnimation(playerEffect, -1);
             GameMidlet.setAnimation(playerObj, 87);
             switch(sceneId)
             {
@@ -250,28 +250,28 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             if(GameMidlet.getSetting(4))
                 Display.getDisplay(host).vibrate(100);
-            resetKeyTimers();
+            releaseAllKeys();
             clearKeyStates();
             updateKeyStates();
             break;
 
         case 53:
-            cpuObj[5] = 65;
-            cpuObj[6] = 0;
-            GameMidlet.setAnimation(cpuObj, -1);
+            playerEffect[5] = 65;
+            playerEffect[6] = 0;
+            GameMidlet.setAnimation(playerEffect, -1);
             GameMidlet.startSound(27);
             break;
 
         case 54:
-            cpuObj[5] = 65;
-            cpuObj[7] = 0;
-            GameMidlet.setAnimation(cpuObj, -1);
+            playerEffect[5] = 65;
+            playerEffect[7] = 0;
+            GameMidlet.setAnimation(playerEffect, -1);
             GameMidlet.startSound(29);
             break;
 
         case 55:
-            cpuObj[5] = 64;
-            GameMidlet.setAnimation(cpuObj, 92);
+            playerEffect[5] = 64;
+            GameMidlet.setAnimation(playerEffect, 92);
             GameMidlet.setAnimation(playerObj, 74);
             message = null;
             break;
@@ -295,7 +295,7 @@ public final class GameCanvas extends Canvas implements Runnable
             for(int i = 0; i < objects.length; i++)
             {
                 int obj[] = objects[i];
-                if(obj == playerObj || obj == enemyObj || obj == cpuObj || obj == secondaryObj)
+                if(obj == playerObj || obj == enemyObj || obj == playerEffect || obj == rivalEffect)
                     continue;
                 obj[1] = GameMidlet.randomInt(64) << 4;
                 obj[2] = spawnY << 4;
@@ -350,13 +350,13 @@ public final class GameCanvas extends Canvas implements Runnable
         case 68:
             speed = 0;
             tilt = 0;
-            hitValue = 0;
+            shotPoints = 0;
             break;
 
         case 69:
             speed = 0;
             tilt = 0;
-            hitValue = 0;
+            shotPoints = 0;
             GameMidlet.startSound(30);
             break;
 
@@ -391,11 +391,11 @@ public final class GameCanvas extends Canvas implements Runnable
         case 73:
         {
             int textId;
-            if(hits >= 3 && GameMidlet.playMode == 0)
+            if(misses >= 3 && GameMidlet.playMode == 0)
             {
                 textId = 65 + GameMidlet.randomInt(2);
             }
-            else if(hitValue > 0 && objects[3][0] != 0)
+            else if(shotPoints > 0 && objects[3][0] != 0)
             {
                 textId = 61 + GameMidlet.randomInt(2);
             }
@@ -463,7 +463,7 @@ public final class GameCanvas extends Canvas implements Runnable
             break;
 
         case 53:
-            cpuObj[7] = 1;
+            playerEffect[7] = 1;
             break;
 
         case 75:
@@ -471,7 +471,7 @@ public final class GameCanvas extends Canvas implements Runnable
             break;
 
         case 54:
-            cpuObj[7] = 1;
+            playerEffect[7] = 1;
             break;
         }
     }
@@ -529,8 +529,8 @@ public final class GameCanvas extends Canvas implements Runnable
             short fieldHeight = GameMidlet.spriteInfo[155];
             int barY = fieldHeight + 20 - GameMidlet.spriteInfo[205];
             int aimX = Math.min(127, screenWidth - GameMidlet.spriteInfo[234] - GameMidlet.spriteInfo[84]);
-            kills = 0;
-            hits = 0;
+            score = 0;
+            misses = 0;
             objects = new int[18][];
             objects[6] = GameMidlet.createSprite(115, GameMidlet.spriteInfo[155] - 21, 27, 0);
             objects[7] = GameMidlet.createSprite(centerX, fieldHeight, 32, 0);
@@ -551,7 +551,7 @@ public final class GameCanvas extends Canvas implements Runnable
             objects[11][7] = 1;
             GameMidlet.setAnimation(objects[6], 7);
             direction = 1;
-            shakeTimer = 0;
+            turnPause = 0;
             if(GameMidlet.saveData[2] == 0)
                 GameMidlet.openMenu(19, 7, 12);
             setScene(28);
@@ -565,9 +565,9 @@ public final class GameCanvas extends Canvas implements Runnable
         case 18:
         case 19:
         case 20:
-            if(shakeTimer > 0)
+            if(turnPause > 0)
             {
-                if((shakeTimer -= 100) <= 0)
+                if((turnPause -= 100) <= 0)
                 {
                     if(direction == 1)
                         GameMidlet.setAnimation(objects[6], 9);
@@ -595,7 +595,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if(turned)
                 {
                     direction *= -1;
-                    shakeTimer = 100;
+                    turnPause = 100;
                     GameMidlet.setAnimation(objects[6], 7);
                 }
             }
@@ -606,7 +606,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if((timer += 100) > 10000)
                 {
                     timer = 10000;
-                    hits++;
+                    misses++;
                     GameMidlet.showMessageMenu(11, 4356);
                     break;
                 }
@@ -629,11 +629,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
             case 18:
                 setScene(19);
-                coins = 0;
+                flightTime = 0;
                 timer = 2000;
-                maxTimer = 2000;
-                velocity = 10;
-                countdown = 10;
+                flightDuration = 2000;
+                arcVelocity = 10;
+                arcHeight = 10;
                 break;
 
             case 19:
@@ -664,11 +664,11 @@ public final class GameCanvas extends Canvas implements Runnable
                             targetLane = 1;
                         else
                             targetLane = 2;
-                        coins = 0;
+                        flightTime = 0;
                         timer = 2000;
-                        maxTimer = 2000;
-                        velocity = 10;
-                        countdown = 10;
+                        flightDuration = 2000;
+                        arcVelocity = 10;
+                        arcHeight = 10;
                         setScene(21);
                         break;
                     }
@@ -678,12 +678,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 int aimX = objects[13][1];
                 int aimY = objects[13][2];
-                velocity--;
-                countdown += velocity;
-                coins += 100;
-                objects[14][1] = (short)((aimX - 88) * coins / maxTimer + 88);
-                objects[14][2] = (short)((aimY - 116) * coins / maxTimer + 116 - countdown);
-                objects[14][6] = (short)(coins / (maxTimer / (GameMidlet.spriteInfo[241] - 2)));
+                arcVelocity--;
+                arcHeight += arcVelocity;
+                flightTime += 100;
+                objects[14][1] = (short)((aimX - 88) * flightTime / flightDuration + 88);
+                objects[14][2] = (short)((aimY - 116) * flightTime / flightDuration + 116 - arcHeight);
+                objects[14][6] = (short)(flightTime / (flightDuration / (GameMidlet.spriteInfo[241] - 2)));
                 break;
             }
 
@@ -691,13 +691,13 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 if((timer -= 100) < 0)
                 {
-                    objects[0 + hits] = GameMidlet.createSprite(objects[14][1], objects[14][2], 33, GameMidlet.randomInt((int)GameMidlet.spriteInfo[331]));
+                    objects[0 + misses] = GameMidlet.createSprite(objects[14][1], objects[14][2], 33, GameMidlet.randomInt((int)GameMidlet.spriteInfo[331]));
                     dirtyFlags |= 2;
                     objects[14][7] = 1;
                     GameMidlet.startSound(24);
                     if(GameMidlet.getSetting(4))
                         Display.getDisplay(host).vibrate(50);
-                    if(++hits < 3)
+                    if(++misses < 3)
                     {
                         GameMidlet.showMessageMenu(17, 4356);
                         break;
@@ -707,11 +707,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 int aimX = objects[13][1];
                 int aimY = objects[13][2];
-                velocity--;
-                countdown += velocity;
-                coins += 100;
-                objects[14][1] = (short)((aimX - 88) * coins / maxTimer + 88);
-                objects[14][2] = (short)((aimY - 116) * coins / maxTimer + 116 - countdown);
+                arcVelocity--;
+                arcHeight += arcVelocity;
+                flightTime += 100;
+                objects[14][1] = (short)((aimX - 88) * flightTime / flightDuration + 88);
+                objects[14][2] = (short)((aimY - 116) * flightTime / flightDuration + 116 - arcHeight);
                 objects[14][6] = (short)(GameMidlet.spriteInfo[241] - 1);
                 break;
             }
@@ -729,7 +729,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if(selectedLane == targetLane)
                 {
                     setScene(29);
-                    kills++;
+                    score++;
                     switch(GameMidlet.randomInt(5))
                     {
                     case 0:
@@ -742,12 +742,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     break;
                 }
-                objects[3 + hits] = GameMidlet.createSprite(objects[14][1], objects[14][2], 33, GameMidlet.randomInt((int)GameMidlet.spriteInfo[331]));
+                objects[3 + misses] = GameMidlet.createSprite(objects[14][1], objects[14][2], 33, GameMidlet.randomInt((int)GameMidlet.spriteInfo[331]));
                 dirtyFlags |= 2;
                 GameMidlet.startSound(24);
                 if(GameMidlet.getSetting(4))
                     Display.getDisplay(host).vibrate(50);
-                hits++;
+                misses++;
                 setScene(22);
                 break;
             }
@@ -771,12 +771,12 @@ public final class GameCanvas extends Canvas implements Runnable
             short baseY = GameMidlet.spriteInfo[155];
             int destX = centerX + GameMidlet.spriteInfo[laneImage * 10 + 6];
             int destY = baseY + GameMidlet.spriteInfo[laneImage * 10 + 7];
-            velocity--;
-            countdown += velocity;
-            coins += 100;
-            objects[14][1] = (short)(destX * coins / maxTimer);
-            objects[14][2] = (short)((destY - startY) * coins / maxTimer + startY - countdown);
-            objects[14][6] = (short)(coins / (maxTimer / (GameMidlet.spriteInfo[241] >> 1)));
+            arcVelocity--;
+            arcHeight += arcVelocity;
+            flightTime += 100;
+            objects[14][1] = (short)(destX * flightTime / flightDuration);
+            objects[14][2] = (short)((destY - startY) * flightTime / flightDuration + startY - arcHeight);
+            objects[14][6] = (short)(flightTime / (flightDuration / (GameMidlet.spriteInfo[241] >> 1)));
             break;
         }
 
@@ -784,7 +784,7 @@ public final class GameCanvas extends Canvas implements Runnable
         case 30:
             if((timer -= 100) < 0)
             {
-                if(GameMidlet.playMode == 0 && kills >= 8)
+                if(GameMidlet.playMode == 0 && score >= 8)
                 {
                     GameMidlet.handleAction(43, gameMode);
                     GameMidlet.openMenu(16, 26, 60);
@@ -802,7 +802,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     setScene(17);
                     break;
                 }
-                if(hits < 3)
+                if(misses < 3)
                 {
                     GameMidlet.showMessageMenu(18, 4356);
                     break;
@@ -824,9 +824,9 @@ public final class GameCanvas extends Canvas implements Runnable
         case 32:
             stepCount = 3;
             roundCounter = 0;
-            hits = 0;
-            kills = 0;
-            difficulty = -1;
+            misses = 0;
+            score = 0;
+            noteSet = -1;
             objects = new int[37][];
             objects[9] = GameMidlet.createSprite(0, 0, 45, 0);
             objects[8] = GameMidlet.createSprite(0, 0, 44, 0);
@@ -885,7 +885,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     });
                     break;
                 }
-                difficulty = (byte)GameMidlet.randomInt(2);
+                noteSet = (byte)GameMidlet.randomInt(2);
                 stepCount = (byte)sequence.length;
                 dirtyFlags = 0x7fffffff;
                 setScene(40);
@@ -898,8 +898,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
         case 34:
             sequence = new byte[stepCount];
-            if(difficulty == -1)
-                difficulty = 1;
+            if(noteSet == -1)
+                noteSet = 1;
             for(int i = 0; i < stepCount; i++)
             {
                 do
@@ -918,7 +918,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     setScene(36);
                     break;
                 }
-                timer = maxTimerValue = 10 + playSequence(sequence[noteIndex], false) - 1;
+                timer = noteDuration = 10 + playNote(sequence[noteIndex], false) - 1;
                 dirtyFlags |= 0x20;
             }
             break;
@@ -926,7 +926,7 @@ public final class GameCanvas extends Canvas implements Runnable
         case 36:
             if(timer > 0 && --timer == 0 && ++noteIndex >= stepCount)
             {
-                kills++;
+                score++;
                 dirtyFlags |= 2;
                 if(++roundCounter >= 2)
                 {
@@ -940,7 +940,7 @@ public final class GameCanvas extends Canvas implements Runnable
         case 37:
             if(GameMidlet.menuVisible && GameMidlet.currentMenu != -1 || (timer -= 100) >= 0)
                 break;
-            if(GameMidlet.playMode == 0 && kills >= 12)
+            if(GameMidlet.playMode == 0 && score >= 12)
             {
                 GameMidlet.handleAction(43, gameMode);
                 GameMidlet.openMenu(17, 45, 60);
@@ -950,8 +950,8 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             if(roundCounter == 0)
             {
-                difficulty = (byte)(1 - difficulty);
-                switch(difficulty)
+                noteSet = (byte)(1 - noteSet);
+                switch(noteSet)
                 {
                 case 0:
                     GameMidlet.openMenu(17, 42, 0x2204);
@@ -981,7 +981,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 }
                 if(sceneId == 40)
-                    timer = maxTimerValue = getKeyDuration(sequence[noteIndex]) - 1;
+                    timer = noteDuration = playNoteAnimated(sequence[noteIndex]) - 1;
             }
             break;
 
@@ -990,8 +990,8 @@ public final class GameCanvas extends Canvas implements Runnable
             objects = new int[100][];
             objects[0] = playerObj = new int[19];
             objects[1] = enemyObj = new int[19];
-            objects[2] = cpuObj = new int[13];
-            objects[3] = secondaryObj = new int[13];
+            objects[2] = playerEffect = new int[13];
+            objects[3] = rivalEffect = new int[13];
             scrollX = 112;
             playerObj[1] = 1792;
             scrollY = 64;
@@ -1001,10 +1001,10 @@ public final class GameCanvas extends Canvas implements Runnable
             playerObj[11] = 7;
             playerObj[12] = 7;
             playerObj[14] = 5000;
-            cpuObj[5] = 64;
-            cpuObj[6] = 0;
-            secondaryObj[5] = 64;
-            secondaryObj[6] = 0;
+            playerEffect[5] = 64;
+            playerEffect[6] = 0;
+            rivalEffect[5] = 64;
+            rivalEffect[6] = 0;
             enemyObj[5] = 62;
             enemyObj[6] = 0;
             enemyObj[1] = 1792;
@@ -1107,11 +1107,11 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             GameMidlet.setAnimation(playerObj, -1);
             GameMidlet.setAnimation(enemyObj, -1);
-            GameMidlet.setAnimation(cpuObj, -1);
-            GameMidlet.setAnimation(secondaryObj, -1);
+            GameMidlet.setAnimation(playerEffect, -1);
+            GameMidlet.setAnimation(rivalEffect, -1);
             timer = 0;
-            kills = 0;
-            hits = 0;
+            score = 0;
+            misses = 0;
             cameraShake = 0;
             message = null;
             popupText = null;
@@ -1172,27 +1172,27 @@ public final class GameCanvas extends Canvas implements Runnable
                             GameMidlet.setAnimation(playerObj, 74);
                     if(playerObj[3] == 77)
                     {
-                        if(cpuObj[3] != 82)
+                        if(playerEffect[3] != 82)
                         {
-                            GameMidlet.setAnimation(cpuObj, 82);
-                            cpuObj[7] = 0;
+                            GameMidlet.setAnimation(playerEffect, 82);
+                            playerEffect[7] = 0;
                         }
                         break moving;
                     }
                     if(playerObj[3] == 78)
                     {
-                        if(cpuObj[3] != 83)
+                        if(playerEffect[3] != 83)
                         {
-                            GameMidlet.setAnimation(cpuObj, 83);
-                            cpuObj[7] = 0;
+                            GameMidlet.setAnimation(playerEffect, 83);
+                            playerEffect[7] = 0;
                         }
                         break moving;
                     }
-                    if(thrust > 0 && sceneId == 49 && cpuObj[3] != 92)
+                    if(thrust > 0 && sceneId == 49 && playerEffect[3] != 92)
                     {
-                        cpuObj[5] = 64;
-                        cpuObj[7] = 0;
-                        GameMidlet.setAnimation(cpuObj, 92);
+                        playerEffect[5] = 64;
+                        playerEffect[7] = 0;
+                        GameMidlet.setAnimation(playerEffect, 92);
                     }
                     break moving;
 
@@ -1224,7 +1224,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     playerObj[9] = 0;
                     setScene(49);
                 }
-                cpuObj[6] = Math.min(GameMidlet.spriteInfo[651] - 1, playerObj[9] / 6);
+                playerEffect[6] = Math.min(GameMidlet.spriteInfo[651] - 1, playerObj[9] / 6);
             }
             if(playerObj[16] > 0)
                 playerObj[16] -= 100;
@@ -1248,7 +1248,7 @@ public final class GameCanvas extends Canvas implements Runnable
             while(distance > 32)
             {
                 distance -= 32;
-                kills += (10 * thrust) / 5000;
+                score += (10 * thrust) / 5000;
             }
             playerObj[17] = distance;
             if(playerObj[1] < 16)
@@ -1339,10 +1339,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     break;
                 }
-                if(secondaryObj[3] == -1 && enemyThrust > 0)
+                if(rivalEffect[3] == -1 && enemyThrust > 0)
                 {
-                    secondaryObj[7] = 0;
-                    GameMidlet.setAnimation(secondaryObj, 92);
+                    rivalEffect[7] = 0;
+                    GameMidlet.setAnimation(rivalEffect, 92);
                 }
             }
             int viewTop = scrollY - screenHeight;
@@ -1383,7 +1383,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 if(enemyObj[0] == 0)
                                 {
                                     setScene(51);
-                                    if(++hits >= 3)
+                                    if(++misses >= 3)
                                     {
                                         GameMidlet.startSound(7);
                                         playerObj[6] = 1;
@@ -1456,10 +1456,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
 
-            cpuObj[1] = playerObj[1];
-            cpuObj[2] = playerObj[2];
-            secondaryObj[1] = enemyObj[1];
-            secondaryObj[2] = enemyObj[2];
+            playerEffect[1] = playerObj[1];
+            playerEffect[2] = playerObj[2];
+            rivalEffect[1] = enemyObj[1];
+            rivalEffect[2] = enemyObj[2];
             if((objects[0][2] >> 4) < scrollY - screenHeight * 2 && objects[0] != enemyObj && spawnY < 24000)
             {
                 objects[0][2] = spawnY << 4;
@@ -1522,7 +1522,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         case 55:
-            cpuObj[2] = playerObj[2] += 170;
+            playerEffect[2] = playerObj[2] += 170;
             if(playerObj[2] >> 4 > scrollY + screenHeight)
             {
                 if(GameMidlet.playMode == 0)
@@ -1591,7 +1591,7 @@ public final class GameCanvas extends Canvas implements Runnable
             objects[7] = GameMidlet.createSpriteData(10, 0, 0, 86, 1);
             objects[8] = GameMidlet.createSpriteData(10, 0, 0, 86, 1);
             speed = 0;
-            hits = kills = 0;
+            misses = score = 0;
             message = null;
             if(GameMidlet.saveData[5] == 0)
                 GameMidlet.openMenu(19, 10, 12);
@@ -1714,21 +1714,21 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // integer square root of the launch energy
                                 for(int energy = ball[8] * ball[8] + ball[9] * ball[9] * 15; power * power < energy; power++);
                                 power *= 10;
-                                hitValue = power;
+                                shotPoints = power;
                                 if(GameMidlet.playMode == 0)
                                 {
-                                    if(kills < power)
-                                        kills = power;
+                                    if(score < power)
+                                        score = power;
                                 } else
                                 {
-                                    kills += power;
+                                    score += power;
                                 }
-                                hits++;
+                                misses++;
                                 setScene(74);
                             } else
                             if(screenY > 0 || screenX < 0)
                             {
-                                hits++;
+                                misses++;
                                 setScene(73);
                             }
                         if(screenX >= 14 && screenX <= 44 && screenY >= -79)
@@ -1890,7 +1890,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public void paintFrame(Graphics graphics)
     {
         GameMidlet.setClipArea(graphics, 0, 0, screenWidth, screenHeight);
-        if(active && loader == null)
+        if(paused && loader == null)
         {
             if((dirtyFlags & 0x40000000) != 0)
             {
@@ -2092,7 +2092,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 int icon = 0;
                 for(int x = screenWidth / 2 - iconStep; icon < 3; x += iconStep)
                 {
-                    GameMidlet.drawSprite(graphics, x, 5, 19, hits > icon ? 0 : 1);
+                    GameMidlet.drawSprite(graphics, x, 5, 19, misses > icon ? 0 : 1);
                     icon++;
                 }
 
@@ -2100,8 +2100,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     GameMidlet.drawSprite(graphics, sideX, bottomY + 15, 25, 0);
                     if(GameMidlet.playMode == 0)
-                        GameMidlet.drawText(graphics, objects[16][1] + GameMidlet.spriteInfo[204] + 5, bottomY + 15, Integer.toString(10 - kills - hits), 99, 16, 26, 0, 0);
-                    GameMidlet.drawText(graphics, (sideX - GameMidlet.spriteInfo[254]) - 5, bottomY + 15, Integer.toString(kills), 99, 18, 26, 0, 0);
+                        GameMidlet.drawText(graphics, objects[16][1] + GameMidlet.spriteInfo[204] + 5, bottomY + 15, Integer.toString(10 - score - misses), 99, 16, 26, 0, 0);
+                    GameMidlet.drawText(graphics, (sideX - GameMidlet.spriteInfo[254]) - 5, bottomY + 15, Integer.toString(score), 99, 18, 26, 0, 0);
                 }
                 dirtyFlags &= ~1;
             }
@@ -2239,12 +2239,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 if(GameMidlet.playMode == 0)
                 {
                     int textX = scoreX + (barHeight >> 1);
-                    GameMidlet.drawText(graphics, textX, barY + (barHeight >> 2), Integer.toString(kills), 99, 17, 39, colors[16], colors[17]);
+                    GameMidlet.drawText(graphics, textX, barY + (barHeight >> 2), Integer.toString(score), 99, 17, 39, colors[16], colors[17]);
                     GameMidlet.drawText(graphics, textX + (barHeight >> 1), barY + (barHeight * 3) / 4, Integer.toString(12), 99, 17, 39, colors[16], colors[17]);
                 } else
                 if(GameMidlet.playMode == 2)
                 {
-                    GameMidlet.drawText(graphics, scoreX + (barHeight >> 1), barY + (barHeight >> 1), Integer.toString(kills), 99, 17, 39, colors[16], colors[17]);
+                    GameMidlet.drawText(graphics, scoreX + (barHeight >> 1), barY + (barHeight >> 1), Integer.toString(score), 99, 17, 39, colors[16], colors[17]);
                 }
                 GameMidlet.drawSprite(graphics, objects[9][1] + ((screenWidth - GameMidlet.spriteInfo[414]) >> 1), objects[9][2] + stageY, objects[9][5], objects[9][6]);
                 dirtyFlags |= 0x40;
@@ -2267,7 +2267,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 GameMidlet.drawSprite(graphics, stageX, stageY, 41, 0);
                 GameMidlet.drawSprite(graphics, objects[11][1] + stageX, objects[11][2] + originY, objects[11][5], objects[11][6]);
                 GameMidlet.drawSprite(graphics, objects[13][1] + stageX, objects[13][2] + originY, objects[13][5], objects[13][6]);
-                if(difficulty == 0)
+                if(noteSet == 0)
                 {
                     GameMidlet.drawSprite(graphics, stageX, stageY, 42, 0x401d);
                     GameMidlet.drawSprite(graphics, stageX, stageY, 42, 0x401e);
@@ -2282,7 +2282,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         GameMidlet.drawSprite(graphics, objects[k][1] + stageX, objects[k][2] + originY, objects[k][5], objects[k][6]);
 
                 } else
-                if(difficulty == 1)
+                if(noteSet == 1)
                 {
                     for(int k = 26; k <= 31; k++)
                         GameMidlet.drawSprite(graphics, objects[k][1] + stageX, objects[k][2] + originY, objects[k][5], objects[k][6]);
@@ -2321,7 +2321,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 for(int note = 0; note < 6; note++)
                     if(shown == note)
-                        GameMidlet.drawText(graphics, ((screenWidth - 20) * (note + 1)) / 7 + 10, textY, Integer.toString(shown + 1), 1, 17, 3, ((255 + ((-134 * timer) / maxTimerValue)) << 16 | (217 + ((-213 * timer) / maxTimerValue)) << 8 | (109 + ((-109 * timer) / maxTimerValue)) << 0) << 0, ((255 + ((-47 * timer) / maxTimerValue)) << 16 | (217 + ((-57 * timer) / maxTimerValue)) << 8 | (109 + ((-48 * timer) / maxTimerValue)) << 0) << 0);
+                        GameMidlet.drawText(graphics, ((screenWidth - 20) * (note + 1)) / 7 + 10, textY, Integer.toString(shown + 1), 1, 17, 3, ((255 + ((-134 * timer) / noteDuration)) << 16 | (217 + ((-213 * timer) / noteDuration)) << 8 | (109 + ((-109 * timer) / noteDuration)) << 0) << 0, ((255 + ((-47 * timer) / noteDuration)) << 16 | (217 + ((-57 * timer) / noteDuration)) << 8 | (109 + ((-48 * timer) / noteDuration)) << 0) << 0);
 
             }
             if((dirtyFlags & 0x10) != 0);
@@ -2331,7 +2331,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 GameMidlet.setClipArea(graphics, 0, 0, screenWidth, screenHeight);
                 GameMidlet.drawSprite(graphics, 5, lifeY, 37, 0);
                 int lifeStep = GameMidlet.spriteInfo[384] + 1;
-                int lost = hits;
+                int lost = misses;
                 for(int x = screenWidth - 1; lost < 3; x -= lifeStep)
                 {
                     GameMidlet.drawSprite(graphics, x, lifeY, 38, 0);
@@ -2448,7 +2448,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if(GameMidlet.playMode != 1)
             {
                 short iconWidth = GameMidlet.spriteInfo[744];
-                for(int k = 0; k < 3 - hits; k++)
+                for(int k = 0; k < 3 - misses; k++)
                     GameMidlet.drawSprite(graphics, k * (iconWidth + 2) + 5, 5, 74, 0);
 
                 if(!GameMidlet.menuVisible || GameMidlet.currentMenu == -1)
@@ -2464,7 +2464,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         GameMidlet.drawSprite(graphics, screenWidth, hudY, 72, 0);
                     }
-                    GameMidlet.drawText(graphics, screenWidth - 2, 6 + hudY, Integer.toString(kills), 99, 2, 76, colors[18], colors[19]);
+                    GameMidlet.drawText(graphics, screenWidth - 2, 6 + hudY, Integer.toString(score), 99, 2, 76, colors[18], colors[19]);
                     int enemyDistance = enemyObj[2] >> 4;
                     int playerDistance = playerObj[2] >> 4;
                     int mapX = screenWidth - GameMidlet.spriteInfo[724];
@@ -2640,13 +2640,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 GameMidlet.drawSprite(graphics, screenWidth, topY, 78, 0);
                 GameMidlet.drawSprite(graphics, screenWidth, topY + courseHeight, 79, 0);
-                if(hits < 3)
+                if(misses < 3)
                 {
                     GameMidlet.drawSprite(graphics, screenWidth, topY, 84, 0x405f);
-                    if(hits < 2)
+                    if(misses < 2)
                     {
                         GameMidlet.drawSprite(graphics, screenWidth, topY, 84, 0x4060);
-                        if(hits < 1)
+                        if(misses < 1)
                             GameMidlet.drawSprite(graphics, screenWidth, topY, 84, 0x4061);
                     }
                 }
@@ -2720,7 +2720,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     protected void keyPressed(int i)
     {
-        resetKeyTimers();
+        releaseAllKeys();
         updateKeyStates();
         int npu = -1;
         switch(i)
@@ -2808,7 +2808,7 @@ public final class GameCanvas extends Canvas implements Runnable
             } else
             {
                 keyDown[npu] = 20;
-                keyTimer[npu] = 0;
+                pendingRelease[npu] = 0;
             }
     }
 
@@ -2821,96 +2821,96 @@ public final class GameCanvas extends Canvas implements Runnable
         switch(i)
         {
         case -7:
-            keyTimer[17] = 10;
+            pendingRelease[17] = 10;
             break;
 
         case -6:
-            keyTimer[18] = 10;
+            pendingRelease[18] = 10;
             break;
 
         case -5:
-            keyTimer[4] = 10;
+            pendingRelease[4] = 10;
             break;
 
         case -2:
-            keyTimer[3] = 10;
+            pendingRelease[3] = 10;
             break;
 
         case -4:
-            keyTimer[2] = 10;
+            pendingRelease[2] = 10;
             break;
 
         case -3:
-            keyTimer[1] = 10;
+            pendingRelease[1] = 10;
             break;
 
         case -1:
-            keyTimer[0] = 10;
+            pendingRelease[0] = 10;
             break;
 
         case 55:
-            keyTimer[12] = 10;
+            pendingRelease[12] = 10;
             break;
 
         case 57:
-            keyTimer[14] = 10;
+            pendingRelease[14] = 10;
             break;
 
         case 56:
-            keyTimer[13] = 10;
+            pendingRelease[13] = 10;
             break;
 
         case 48:
-            keyTimer[5] = 10;
+            pendingRelease[5] = 10;
             break;
 
         case 49:
-            keyTimer[6] = 10;
+            pendingRelease[6] = 10;
             break;
 
         case 50:
-            keyTimer[7] = 10;
+            pendingRelease[7] = 10;
             break;
 
         case 51:
-            keyTimer[8] = 10;
+            pendingRelease[8] = 10;
             break;
 
         case 52:
-            keyTimer[9] = 10;
+            pendingRelease[9] = 10;
             break;
 
         case 53:
-            keyTimer[10] = 10;
+            pendingRelease[10] = 10;
             break;
 
         case 54:
-            keyTimer[11] = 10;
+            pendingRelease[11] = 10;
             break;
 
         case 42:
-            keyTimer[16] = 10;
+            pendingRelease[16] = 10;
             break;
 
         case 35:
-            keyTimer[15] = 10;
+            pendingRelease[15] = 10;
             break;
         }
     }
 
-    static void resetKeyTimers()
+    static void releaseAllKeys()
     {
         for(int i = 0; i < 22; i++)
-            keyTimer[i] = 10;
+            pendingRelease[i] = 10;
 
     }
 
     static void updateKeyStates()
     {
-        for(int j = 0; j < levelCount; j++)
+        for(int j = 0; j < actionCount; j++)
         {
-            byte entry[] = levelTable[j];
-            int group = findKeyIndex(entry[0]);
+            byte entry[] = actionTable[j];
+            int group = findAction(entry[0]);
             int length = entry.length;
             boolean held = false;
             boolean pressed = false;
@@ -2925,32 +2925,32 @@ public final class GameCanvas extends Canvas implements Runnable
             }
 
             if(pressed)
-                groupStates[group] = 5;
+                actionStates[group] = 5;
             else
             if(held)
-                groupStates[group] = 10;
+                actionStates[group] = 10;
             else
-                groupStates[group] = 0;
+                actionStates[group] = 0;
         }
 
         for(int l = 0; l < 22; l++)
         {
             if(keyDown[l] == 20)
                 keyDown[l] = 30;
-            if(keyTimer[l] == 10 || keyTimer[l] == 40)
+            if(pendingRelease[l] == 10 || pendingRelease[l] == 40)
             {
                 keyDown[l] = 10;
-                keyTimer[l] = 0;
+                pendingRelease[l] = 0;
             }
         }
 
     }
 
-    static int findKeyIndex(int i)
+    static int findAction(int i)
     {
         int l = -1;
-        for(int k = levelCount - 1; k >= 0; k--)
-            if(i == levelTable[k][0])
+        for(int k = actionCount - 1; k >= 0; k--)
+            if(i == actionTable[k][0])
             {
                 l = k;
                 break;
@@ -2962,14 +2962,14 @@ public final class GameCanvas extends Canvas implements Runnable
     static boolean isKeyPressed(int i)
     {
         boolean pressed = false;
-        int group = findKeyIndex(i);
+        int group = findAction(i);
         if(group >= 0)
         {
-            pressed = groupStates[group] == 5;
+            pressed = actionStates[group] == 5;
             if(!pressed)
             {
-                byte entry[] = levelTable[group];
-                boolean held = groupStates[group] == 10;
+                byte entry[] = actionTable[group];
+                boolean held = actionStates[group] == 10;
                 if(held)
                     pressed = entry[1] == '\017';
             }
@@ -2979,18 +2979,18 @@ public final class GameCanvas extends Canvas implements Runnable
 
     static void clearKeyStates()
     {
-        int i = groupStates.length;
+        int i = actionStates.length;
         for(int j = 0; j < i; j++)
-            groupStates[j] = 0;
+            actionStates[j] = 0;
 
     }
 
     public static String keyName(int i)
     {
         String result = null;
-        for(int j = levelTable.length; --j >= 0;)
+        for(int j = actionTable.length; --j >= 0;)
         {
-            byte entry[] = levelTable[j];
+            byte entry[] = actionTable[j];
             if(entry[0] != i)
                 continue;
             for(int k = 2; k < entry.length; k++)
@@ -3269,18 +3269,18 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public static int getKeyDuration(int i)
+    public static int playNoteAnimated(int i)
     {
-        return playSequence(i, true);
+        return playNote(i, true);
     }
 
-    public static int playSequence(int note, boolean animate)
+    public static int playNote(int note, boolean animate)
     {
         int anim = 0;
         for(int j = 8; j <= 19; j++)
             GameMidlet.stopSound(j);
 
-        if(difficulty == 0)
+        if(noteSet == 0)
             switch(note)
             {
             case 0:
@@ -3466,7 +3466,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     void handleInput()
     {
-        if(active)
+        if(paused)
         {
             int digit = -1;
             if(isKeyPressed(90))
@@ -3501,7 +3501,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 if(leave)
                 {
-                    active = false;
+                    paused = false;
                     resumeGame();
                     GameMidlet.enterMenu(14);
                     GameMidlet.showMenu();
@@ -3560,7 +3560,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     int bonus = (int)((keyBuffer >> 32 & 0xfL) * 100L + (keyBuffer >> 28 & 0xfL) * 10L + (keyBuffer >> 24 & 0xfL) * 1L);
                     if(bonus > 0 && bonus <= 999)
                     {
-                        kills += bonus;
+                        score += bonus;
                         resumeGame();
                     }
                 } else
@@ -3596,7 +3596,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     GameMidlet.curtainTime = 100;
                     GameMidlet.curtainDelay = 1;
                 }
-                resetKeyTimers();
+                releaseAllKeys();
                 clearKeyStates();
             }
         } else
@@ -3665,7 +3665,7 @@ public final class GameCanvas extends Canvas implements Runnable
         } else
         if(isKeyPressed(85) && sceneId > 9)
         {
-            active = false;
+            paused = false;
             GameMidlet.menuHistory.removeAllElements();
             GameMidlet.enterMenu(14);
             GameMidlet.showMenu();
@@ -3746,10 +3746,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     if(note == sequence[noteIndex])
                     {
                         dirtyFlags |= 2;
-                        timer = maxTimerValue = getKeyDuration(note) - 1;
+                        timer = noteDuration = playNoteAnimated(note) - 1;
                     } else
                     {
-                        hits++;
+                        misses++;
                         setScene(38);
                     }
                 break;
@@ -3779,10 +3779,10 @@ public final class GameCanvas extends Canvas implements Runnable
                         thrust += 1000;
                         if(thrust > 5000)
                             thrust = 5000;
-                        if(cpuObj[3] != 92)
+                        if(playerEffect[3] != 92)
                         {
-                            cpuObj[5] = 64;
-                            GameMidlet.setAnimation(cpuObj, 92);
+                            playerEffect[5] = 64;
+                            GameMidlet.setAnimation(playerEffect, 92);
                         }
                         GameMidlet.setAnimation(playerObj, 81);
                         playerObj[16] += 1000;
@@ -3905,7 +3905,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             GameMidlet.handleAction(43, gameMode);
                             setScene(76);
                         } else
-                        if(hits >= 3)
+                        if(misses >= 3)
                         {
                             GameMidlet.startSound(7);
                             GameMidlet.enterMenu(18);
@@ -3915,7 +3915,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             setScene(67);
                         }
                     } else
-                    if(hits >= 3)
+                    if(misses >= 3)
                     {
                         GameMidlet.enterMenu(18);
                         GameMidlet.showMenu();
@@ -3949,10 +3949,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public void resumeGame()
     {
-        active = false;
+        paused = false;
         GameMidlet.resumeSounds();
         dirtyFlags = 0x7fffffff;
-        resetKeyTimers();
+        releaseAllKeys();
         clearKeyStates();
         updateKeyStates();
     }
@@ -3960,7 +3960,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public void pauseGame()
     {
         dirtyFlags = 0x7fffffff;
-        active = true;
+        paused = true;
         keyBuffer = 0L;
         if(GameMidlet.getSetting(1))
             GameMidlet.pauseSounds();
@@ -3973,7 +3973,7 @@ public final class GameCanvas extends Canvas implements Runnable
         while(running) 
         {
             handleInput();
-            if((!GameMidlet.menuVisible || GameMidlet.currentMenu == -1 || (GameMidlet.menuFlags & 1) != 0) && !active)
+            if((!GameMidlet.menuVisible || GameMidlet.currentMenu == -1 || (GameMidlet.menuFlags & 1) != 0) && !paused)
                 updateScene();
             GameMidlet.playPendingSound();
             try
@@ -3991,11 +3991,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 catch(Exception e) { }
             lastTick = System.currentTimeMillis();
         }
-        for(int i = 0; i < levelCount; i++)
+        for(int i = 0; i < actionCount; i++)
         {
-            int j = findKeyIndex(levelTable[i][0]);
-            if(groupStates[j] == 5)
-                groupStates[j] = 10;
+            int j = findAction(actionTable[i][0]);
+            if(actionStates[j] == 5)
+                actionStates[j] = 10;
         }
 
     }
@@ -4008,7 +4008,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public void loadStage(int stage)
     {
-        active = false;
+        paused = false;
         Runtime.getRuntime();
         if(stage == 1)
         {

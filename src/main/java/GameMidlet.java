@@ -2139,7 +2139,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 handleAction(12, 0);
                 break;
             case 10:
-                if (canvas.active) {
+                if (canvas.paused) {
                     canvas.resumeGame();
                 }
                 hideMenu();
@@ -2298,8 +2298,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             case 43:
                 // saveData slots 2 to 5 hold the best score for each game mode, slot 0 the saved
                 // stage, slot 1 the unlock bits and slot 7 a flag for mode 5.
-                if (saveData[GameCanvas.gameMode] < GameCanvas.kills) {
-                    saveData[GameCanvas.gameMode] = GameCanvas.kills;
+                if (saveData[GameCanvas.gameMode] < GameCanvas.score) {
+                    saveData[GameCanvas.gameMode] = GameCanvas.score;
                 }
                 saveData[0] = stageIndex;
                 saveData[1] |= 1 << GameCanvas.gameMode;
@@ -2336,8 +2336,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 openMenu(stageScript[stageIndex * 6 + 2], stageScript[stageIndex * 6 + 1], stageScript[stageIndex * 6 + 5]);
                 break;
             case 51:
-                if (saveData[GameCanvas.gameMode] < GameCanvas.kills) {
-                    saveData[GameCanvas.gameMode] = GameCanvas.kills;
+                if (saveData[GameCanvas.gameMode] < GameCanvas.score) {
+                    saveData[GameCanvas.gameMode] = GameCanvas.score;
                     if (GameCanvas.gameMode == 5 && playMode == 2) {
                         saveData[7] = 1;
                     }
@@ -2346,8 +2346,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 handleAction(13, 0);
                 break;
             case 52:
-                if (saveData[GameCanvas.gameMode] < GameCanvas.kills) {
-                    saveData[GameCanvas.gameMode] = GameCanvas.kills;
+                if (saveData[GameCanvas.gameMode] < GameCanvas.score) {
+                    saveData[GameCanvas.gameMode] = GameCanvas.score;
                     if (GameCanvas.gameMode == 5 && playMode == 2) {
                         saveData[7] = 1;
                     }
@@ -2475,9 +2475,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     default:
                         break;
                 }
-                String summary = new StringBuffer().append(title).append("\n").append(GameCanvas.kills).append("\n\n").toString();
+                String summary = new StringBuffer().append(title).append("\n").append(GameCanvas.score).append("\n\n").toString();
                 String text;
-                if (GameCanvas.kills > saveData[GameCanvas.gameMode]) {
+                if (GameCanvas.score > saveData[GameCanvas.gameMode]) {
                     text = new StringBuffer().append(summary).append(getText(163)).toString();
                 } else {
                     text = new StringBuffer().append(summary).append(getText(167)).append("\n").append(saveData[GameCanvas.gameMode]).toString();
@@ -2517,7 +2517,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                         0);
                 break;
             case 12:
-                lines = wrapText(new StringBuffer().append(GameCanvas.hitValue).append(getText(64)).toString(), font, width, 0);
+                lines = wrapText(new StringBuffer().append(GameCanvas.shotPoints).append(getText(64)).toString(), font, width, 0);
                 break;
             default:
                 break;
@@ -3204,7 +3204,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 
     static void enterMenu(int id) {
         short menu = (short) id;
-        GameCanvas.resetKeyTimers();
+        GameCanvas.releaseAllKeys();
         GameCanvas.clearKeyStates();
         GameCanvas.updateKeyStates();
         clearMenu(currentMenu);
@@ -3722,7 +3722,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     }
                 }
                 // Each painted frame takes 75 ms off the timer, unless the canvas is paused.
-                if (!canvas.active && (curtainTime -= 75) <= 0) {
+                if (!canvas.paused && (curtainTime -= 75) <= 0) {
                     curtainVisible = toY > 0;
                 }
             } else {
@@ -3731,7 +3731,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 rightX = GameCanvas.screenWidth - toX;
                 // The delay counts painted frames after the curtain stops, then runs the stored
                 // action once.
-                if (curtainDelay > 0 && !canvas.active && --curtainDelay <= 0) {
+                if (curtainDelay > 0 && !canvas.paused && --curtainDelay <= 0) {
                     curtainDelay = 0;
                     if (curtainAction != -1) {
                         handleAction(curtainAction, 0);

@@ -99,10 +99,10 @@ public class GamesIT {
         assertTrue(Phone.screen().contains("|Catch: aim with the|"));
         Phone.press(Phone.LSK);
         throwAt(125, 60);
-        assertEquals(1, Phone.i("GameCanvas.kills"));
+        assertEquals(1, Phone.i("GameCanvas.score"));
         for (int miss = 1; miss <= 3; miss++) {
             throwAt(125, 10);
-            assertEquals(miss, Phone.i("GameCanvas.hits"));
+            assertEquals(miss, Phone.i("GameCanvas.misses"));
             Phone.waitFor("message", () -> Phone.b("GameMidlet.menuVisible"));
             Phone.press(Phone.LSK);
         }
@@ -115,7 +115,7 @@ public class GamesIT {
         story(0);
         Phone.press('0');
         Phone.type("233**7764687");
-        assertEquals(7, Phone.i("GameCanvas.kills"));
+        assertEquals(7, Phone.i("GameCanvas.score"));
         throwAt(125, 60);
         assertTrue(Phone.menuShown(16));
         assertTrue(Phone.screen().contains("|Trial won! The catcher|"));
@@ -129,11 +129,11 @@ public class GamesIT {
         single(1, 1, 5, 1, 1);
         repeat(true);
         Phone.waitFor("next tune", () -> scene() == 35);
-        assertEquals(1, Phone.i("GameCanvas.kills"));
+        assertEquals(1, Phone.i("GameCanvas.score"));
         for (int wrong = 1; wrong <= 3; wrong++) {
             repeat(false);
             Phone.waitFor("dialog", () -> Phone.b("GameMidlet.menuVisible"));
-            assertEquals(wrong, Phone.i("GameCanvas.hits"));
+            assertEquals(wrong, Phone.i("GameCanvas.misses"));
         }
         String screen = results();
         assertTrue(screen, screen.contains("|Sequence|") && screen.contains("|1|") && screen.contains("|Best:|"));
@@ -145,9 +145,9 @@ public class GamesIT {
         playOn("the first tune", () -> scene() == 35);
         Phone.press('0');
         Phone.type("233*11764687");
-        assertEquals(11, Phone.i("GameCanvas.kills"));
+        assertEquals(11, Phone.i("GameCanvas.score"));
         repeat(true);
-        Phone.waitFor("stage cleared", () -> Phone.menuShown(17) && Phone.i("GameCanvas.kills") == 12);
+        Phone.waitFor("stage cleared", () -> Phone.menuShown(17) && Phone.i("GameCanvas.score") == 12);
         assertTrue(Phone.screen().contains("|Trial won! You|"));
         Phone.press(Phone.LSK);
         Phone.waitFor("next story page", () -> Phone.menuShown(20));
@@ -175,7 +175,7 @@ public class GamesIT {
             }
             return Phone.menuShown(18);
         });
-        assertEquals(3, Phone.i("GameCanvas.hits"));
+        assertEquals(3, Phone.i("GameCanvas.misses"));
         assertTrue(results().contains("|Downhill|"));
     }
 
@@ -250,7 +250,7 @@ public class GamesIT {
         single(3, 1, 1, 1, 1);
         launch(false);
         assertEquals(75, scene());
-        int points = Phone.i("GameCanvas.kills");
+        int points = Phone.i("GameCanvas.score");
         assertTrue(Phone.screen().contains("|" + points + " points|"));
         Phone.press(Phone.FIRE);
         launch(true);
@@ -285,7 +285,7 @@ public class GamesIT {
         }
         assertTrue(results().contains("|New record!|"));
         Phone.press(Phone.LSK);
-        Phone.waitFor("play again", () -> scene() >= 33 && scene() <= 36 && Phone.i("GameCanvas.hits") == 0);
+        Phone.waitFor("play again", () -> scene() >= 33 && scene() <= 36 && Phone.i("GameCanvas.misses") == 0);
         Phone.restart();
         assertEquals(1, Phone.progress()[3]);
         Phone.toMainMenu(Phone.RSK);

@@ -18,7 +18,7 @@ public class MenusIT {
     }
 
     static boolean paused() throws Exception {
-        return Phone.b("GameMidlet.canvas.active");
+        return Phone.b("GameMidlet.canvas.paused");
     }
 
     @Test

@@ -112,7 +112,7 @@ public class StoryIT {
         assertEquals(24, Phone.i("GameMidlet.stageIndex"));
         assertArrayEquals(new int[] {-1, 0x7c | 0x40, 3, 3, 3, 3, 0, 0}, Phone.progress());
         // The track game's closing run (scene 58) laid out new items and left the rival's own sprite as it was.
-        assertEquals(64, ((int[]) Phone.get("GameCanvas.secondaryObj"))[5]);
+        assertEquals(64, ((int[]) Phone.get("GameCanvas.rivalEffect"))[5]);
     }
 
     @Test
@@ -128,6 +128,6 @@ public class StoryIT {
         GamesIT.waitForScene(69);
         assertEquals(22, Phone.i("GameMidlet.stageIndex"));
         assertEquals(5, Phone.i("GameCanvas.gameMode"));
-        assertEquals(0, Phone.i("GameCanvas.hits"));
+        assertEquals(0, Phone.i("GameCanvas.misses"));
     }
 }
