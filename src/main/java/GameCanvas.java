@@ -144,7 +144,6 @@ public final class GameCanvas extends Canvas implements Runnable
             clearKeyStates();
             updateKeyStates();
             timer = 0;
-            if(GameMidlet.playMode == 0);
             break;
 
         case 19:
@@ -153,7 +152,6 @@ public final class GameCanvas extends Canvas implements Runnable
             break;
 
         case 21:
-            if(GameMidlet.playMode == 0);
             objects[9][5] = 30;
             GameMidlet.setAnimation(objects[8], 11);
             GameMidlet.setAnimation(objects[10], 16);
@@ -181,10 +179,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if(misses >= 3)
             {
                 GameMidlet.startSound(7);
-                if(GameMidlet.playMode == 0)
-                    GameMidlet.showMessageMenu(31, 4611);
-                else
-                    GameMidlet.showMessageMenu(31, 4611);
+                GameMidlet.showMessageMenu(31, 4611);
             }
             timer = 0;
             noteIndex = -1;
@@ -203,10 +198,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if(misses >= 3)
             {
                 GameMidlet.startSound(7);
-                if(GameMidlet.playMode == 0)
-                    GameMidlet.openMenu(17, 31, 0x1203);
-                else
-                    GameMidlet.openMenu(17, 31, 0x1203);
+                GameMidlet.openMenu(17, 31, 0x1203);
                 break;
             }
             timer = 1000;
@@ -449,7 +441,6 @@ public final class GameCanvas extends Canvas implements Runnable
         case 50:
             showMessage(GameMidlet.getText(49 + GameMidlet.randomInt(3)));
             playerObj[18] = 50;
-            if(GameMidlet.playMode == 0);
             break;
 
         case 51:
@@ -459,7 +450,6 @@ public final class GameCanvas extends Canvas implements Runnable
             enemyObj[2] = playerObj[2] - 512;
             enemyObj[7] = 0;
             GameMidlet.setAnimation(enemyObj, 91);
-            if(GameMidlet.playMode == 0);
             break;
 
         case 53:
@@ -494,9 +484,9 @@ public final class GameCanvas extends Canvas implements Runnable
             try
             {
                 if(splashIndex < 10)
-                    splashImage = Image.createImage(new StringBuffer().append("/s0").append(splashIndex).append(".").append("png").toString());
+                    splashImage = Image.createImage(new StringBuffer().append("/s0").append(splashIndex).append(".png").toString());
                 else
-                    splashImage = Image.createImage(new StringBuffer().append("/s").append(splashIndex).append(".").append("png").toString());
+                    splashImage = Image.createImage(new StringBuffer().append("/s").append(splashIndex).append(".png").toString());
                 splashIndex++;
             }
             catch(Exception e)
@@ -691,7 +681,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 if((timer -= 100) < 0)
                 {
-                    objects[0 + misses] = GameMidlet.createSprite(objects[14][1], objects[14][2], 33, GameMidlet.randomInt((int)GameMidlet.spriteInfo[331]));
+                    objects[0 + misses] = GameMidlet.createSprite(objects[14][1], objects[14][2], 33, GameMidlet.randomInt(GameMidlet.spriteInfo[331]));
                     dirtyFlags |= 2;
                     objects[14][7] = 1;
                     GameMidlet.startSound(24);
@@ -742,7 +732,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     break;
                 }
-                objects[3 + misses] = GameMidlet.createSprite(objects[14][1], objects[14][2], 33, GameMidlet.randomInt((int)GameMidlet.spriteInfo[331]));
+                objects[3 + misses] = GameMidlet.createSprite(objects[14][1], objects[14][2], 33, GameMidlet.randomInt(GameMidlet.spriteInfo[331]));
                 dirtyFlags |= 2;
                 GameMidlet.startSound(24);
                 if(GameMidlet.getSetting(4))
@@ -768,9 +758,8 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             short startY = GameMidlet.spriteInfo[155];
             int centerX = GameMidlet.spriteInfo[154] >> 1;
-            short baseY = GameMidlet.spriteInfo[155];
             int destX = centerX + GameMidlet.spriteInfo[laneImage * 10 + 6];
-            int destY = baseY + GameMidlet.spriteInfo[laneImage * 10 + 7];
+            int destY = startY + GameMidlet.spriteInfo[laneImage * 10 + 7];
             arcVelocity--;
             arcHeight += arcVelocity;
             flightTime += 100;
@@ -853,15 +842,7 @@ public final class GameCanvas extends Canvas implements Runnable
             objects[30] = GameMidlet.createSprite(0, 0, 55, 16475);
             objects[31] = GameMidlet.createSprite(0, 0, 55, 16476);
             if(GameMidlet.saveData[3] == 0)
-            {
-                if(!GameMidlet.getSetting(1))
-                    GameMidlet.getSetting(0);
                 GameMidlet.openMenu(19, 8, 12);
-            } else
-            if(!GameMidlet.getSetting(1))
-            {
-                GameMidlet.getSetting(0);
-            }
             setScene(33);
             GameMidlet.startSound(4);
             if(GameMidlet.playMode != 2)
@@ -1023,7 +1004,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 int obj[] = objects[index] = new int[13];
                 obj[2] = spawnY << 4;
                 obj[8] = ++spawnCounter;
-                switch((short)(GameMidlet.random.nextInt() & 0xf))
+                switch(GameMidlet.random.nextInt() & 0xf)
                 {
                 case 0:
                 case 1:
@@ -1207,7 +1188,6 @@ public final class GameCanvas extends Canvas implements Runnable
                     break moving;
 
                 case 53:
-                    if(GameMidlet.playMode == 0 && playerObj[15] > 1);
                     break;
 
                 case 54:
@@ -1232,13 +1212,13 @@ public final class GameCanvas extends Canvas implements Runnable
             int dy = (thrust * 32 * 100 / 5000 << 4) / 300;
             int playerX = (playerObj[1] += dx) >> 4;
             int playerY = (playerObj[2] += dy) >> 4;
-            int grounded = 1;
+            boolean canCrash = true;
             if(playerY > 24000)
                 setScene(55);
             if(playerObj[18] > 0)
             {
                 playerObj[18]--;
-                grounded = 0;
+                canCrash = false;
             }
             trail[trailIndex + 0] = playerX << 4;
             trail[trailIndex + 1] = playerY;
@@ -1295,7 +1275,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 int enemyDy = (enemyThrust * 32 * 100 / 5000 << 4) / 300;
                 int enemyY = (enemyObj[2] += enemyDy) >> 4;
                 int followX = -1;
-                int nearestY = 0x7fffffff;
+                int nearestY = Integer.MAX_VALUE;
                 // follow the closest trail point ahead of the chaser
                 for(int t = 0; t < trail.length; t += 2)
                 {
@@ -1387,11 +1367,6 @@ public final class GameCanvas extends Canvas implements Runnable
                                     {
                                         GameMidlet.startSound(7);
                                         playerObj[6] = 1;
-                                        if(GameMidlet.playMode == 0)
-                                        {
-                                            GameMidlet.showMessageMenu(52, 4611);
-                                            continue;
-                                        }
                                         GameMidlet.showMessageMenu(52, 4611);
                                     }
                                 }
@@ -1429,7 +1404,6 @@ public final class GameCanvas extends Canvas implements Runnable
                                     if(who == 0 && sceneId == 49)
                                     {
                                         GameMidlet.setAnimation(playerObj, 79);
-                                        if(GameMidlet.playMode == 0);
                                     }
                                 }
                                 continue;
@@ -1440,7 +1414,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             switch(who)
                             {
                             case 0:
-                                if(sceneId != 50 && grounded != 0)
+                                if(sceneId != 50 && canCrash)
                                     setScene(50);
                                 break;
 
@@ -1640,10 +1614,6 @@ public final class GameCanvas extends Canvas implements Runnable
                 tilt += deltaY;
                 switch(objects[1][6])
                 {
-                case 0:
-                    tilt += 0;
-                    break;
-
                 case 16:
                     tilt += 4;
                     break;
@@ -1685,14 +1655,14 @@ public final class GameCanvas extends Canvas implements Runnable
                             if(ball[4] < GameMidlet.spriteInfo[862])
                             {
                                 ball[4]++;
-                                ball[6] = (ball[6] >> 0 & 0xf) << 0 | (ball[4] - 1) << 4;
+                                ball[6] = (ball[6] & 0xf) | (ball[4] - 1) << 4;
                             }
                         } else
                         if(ball[4] > 0)
                         {
                             ball[4]--;
                             if(ball[4] < GameMidlet.spriteInfo[862])
-                                ball[6] = (ball[6] >> 0 & 0xf) << 0 | ball[4] << 4;
+                                ball[6] = (ball[6] & 0xf) | ball[4] << 4;
                         } else
                         {
                             ball[7] = 1;
@@ -1899,18 +1869,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 if(GameMidlet.menuVisible && GameMidlet.currentMenu != -1)
                     GameMidlet.paintMenuScreen(graphics, GameMidlet.currentMenu);
                 GameMidlet.setClipArea(graphics, 0, 0, screenWidth, screenHeight);
-                graphics.setColor(0x808080);
                 for(int x = 0; x < screenWidth; x += 2)
                 {
                     int shade = (x * 128) / screenWidth;
-                    graphics.setColor((shade << 16 | shade << 8 | shade) << 0);
+                    graphics.setColor(shade << 16 | shade << 8 | shade);
                     graphics.drawLine(x, 0, 0, x);
                 }
 
                 for(int y = screenWidth & 1; y < screenHeight; y += 2)
                 {
                     int shade = ((screenHeight - y) * 128) / screenHeight;
-                    graphics.setColor((shade << 16 | shade << 8 | shade) << 0);
+                    graphics.setColor(shade << 16 | shade << 8 | shade);
                     graphics.drawLine(screenWidth, y, 0, screenWidth + y);
                 }
 
@@ -1945,7 +1914,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             if(splashImage != null)
-                graphics.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3);
+                graphics.drawImage(splashImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             GameMidlet.paintCurtain(graphics);
             break;
 
@@ -1976,7 +1945,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 catch(Exception exception) { }
                 if(splashImage != null)
                 {
-                    graphics.drawImage(splashImage, centerX, barY, 3);
+                    graphics.drawImage(splashImage, centerX, barY, Graphics.HCENTER | Graphics.VCENTER);
                     barY = (screenHeight * 2) / 3 + 4;
                 }
                 break;
@@ -2192,8 +2161,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 }
                 GameMidlet.setClipArea(graphics, 0, 0, screenWidth, screenHeight);
-                GameMidlet.drawSprite(graphics, objects[16][1] + 0, objects[16][2] + 45, objects[16][5], objects[16][6]);
-                GameMidlet.drawSprite(graphics, objects[17][1] + 0, objects[17][2] + 45, objects[17][5], objects[17][6]);
+                GameMidlet.drawSprite(graphics, objects[16][1], objects[16][2] + 45, objects[16][5], objects[16][6]);
+                GameMidlet.drawSprite(graphics, objects[17][1], objects[17][2] + 45, objects[17][5], objects[17][6]);
                 if(GameMidlet.playMode != 1)
                     GameMidlet.drawSprite(graphics, objects[15][1] + screenWidth, objects[15][2] + 45, objects[15][5], objects[15][6]);
             }
@@ -2321,10 +2290,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 for(int note = 0; note < 6; note++)
                     if(shown == note)
-                        GameMidlet.drawText(graphics, ((screenWidth - 20) * (note + 1)) / 7 + 10, textY, Integer.toString(shown + 1), 1, 17, 3, ((255 + ((-134 * timer) / noteDuration)) << 16 | (217 + ((-213 * timer) / noteDuration)) << 8 | (109 + ((-109 * timer) / noteDuration)) << 0) << 0, ((255 + ((-47 * timer) / noteDuration)) << 16 | (217 + ((-57 * timer) / noteDuration)) << 8 | (109 + ((-48 * timer) / noteDuration)) << 0) << 0);
+                        GameMidlet.drawText(graphics, ((screenWidth - 20) * (note + 1)) / 7 + 10, textY, Integer.toString(shown + 1), 1, 17, 3, (255 + ((-134 * timer) / noteDuration)) << 16 | (217 + ((-213 * timer) / noteDuration)) << 8 | (109 + ((-109 * timer) / noteDuration)), (255 + ((-47 * timer) / noteDuration)) << 16 | (217 + ((-57 * timer) / noteDuration)) << 8 | (109 + ((-48 * timer) / noteDuration)));
 
             }
-            if((dirtyFlags & 0x10) != 0);
             if((dirtyFlags & 0x40) != 0)
             {
                 dirtyFlags &= ~0x40;
@@ -2355,11 +2323,10 @@ public final class GameCanvas extends Canvas implements Runnable
         case 59:
         case 60:
         {
-            int camX = scrollX;
             int camY = scrollY < screenHeight / 3 ? screenHeight / 3 : scrollY;
             int offsetY = screenHeight / 3 - camY;
             int hudY = screenHeight - GameMidlet.frames[661];
-            int offsetX = screenWidth / 2 - camX;
+            int offsetX = screenWidth / 2 - scrollX;
             if(cameraShake > 0)
             {
                 cameraShake -= 100;
@@ -2439,7 +2406,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 int fadeColor = colors[19];
                 GameMidlet.restoreClip(graphics);
-                GameMidlet.drawText(graphics, popupX + offsetX, popupY--, popupText, 1, 1, 3, colors[18], (255 + (((fadeColor >> 16 & 0xff) - 255) * popupAlpha) / 3000) << 16 | (255 + (((fadeColor >> 8 & 0xff) - 255) * popupAlpha) / 3000) << 8 | (255 + (((fadeColor >> 0 & 0xff) - 255) * popupAlpha) / 3000) << 0);
+                GameMidlet.drawText(graphics, popupX + offsetX, popupY--, popupText, 1, 1, 3, colors[18], (255 + (((fadeColor >> 16 & 0xff) - 255) * popupAlpha) / 3000) << 16 | (255 + (((fadeColor >> 8 & 0xff) - 255) * popupAlpha) / 3000) << 8 | (255 + (((fadeColor & 0xff) - 255) * popupAlpha) / 3000));
                 if((popupAlpha -= 100) <= 0)
                     popupText = null;
             }
@@ -2500,7 +2467,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             short courseWidth = GameMidlet.spriteInfo[804];
             short courseHeight = GameMidlet.spriteInfo[805];
-            int courseX = (screenWidth - GameMidlet.spriteInfo[804]) / 2;
+            int courseX = (screenWidth - courseWidth) / 2;
             short topY = GameMidlet.spriteInfo[785];
             int groundY = screenHeight - GameMidlet.spriteInfo[795];
             int centerX = screenWidth / 2;
@@ -2551,7 +2518,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     int part3 = 0;
                     int part4 = 0;
                     int frame = objects[0][6];
-                    switch((frame >> 0 & 0xf) + (frame >> 4 & 0xf) * GameMidlet.spriteInfo[851])
+                    switch((frame & 0xf) + (frame >> 4 & 0xf) * GameMidlet.spriteInfo[851])
                     {
                     case 0:
                         part1 = 0x4064;
@@ -2700,10 +2667,8 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 timer = 0;
                 GameMidlet.setClipArea(graphics, 0, 0, screenWidth, screenHeight);
-                graphics.setColor((0 + ((255 * timer) / 2000)) << 16 | (0 + ((255 * timer) / 2000)) << 8 | (0 + ((255 * timer) / 2000)) << 0);
+                graphics.setColor((255 * timer) / 2000 << 16 | (255 * timer) / 2000 << 8 | (255 * timer) / 2000);
                 graphics.fillRect(GameMidlet.clipX, GameMidlet.clipY, GameMidlet.clipWidth, GameMidlet.clipHeight);
-                int width = screenWidth;
-                short height = GameMidlet.spriteInfo[805];
                 GameMidlet.restoreClip(graphics);
                 int lineHeight = GameMidlet.fontHeight(1);
                 int y = screenHeight - 5;
@@ -2718,97 +2683,97 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    protected void keyPressed(int i)
+    protected void keyPressed(int keyCode)
     {
         releaseAllKeys();
         updateKeyStates();
-        int npu = -1;
-        switch(i)
+        int slot = -1;
+        switch(keyCode)
         {
         case -7:
-            npu = 17;
+            slot = 17;
             break;
 
         case -6:
-            npu = 18;
+            slot = 18;
             break;
 
         case -5:
-            npu = 4;
+            slot = 4;
             break;
 
         case -2:
-            npu = 3;
+            slot = 3;
             break;
 
         case -4:
-            npu = 2;
+            slot = 2;
             break;
 
         case -3:
-            npu = 1;
+            slot = 1;
             break;
 
         case -1:
-            npu = 0;
+            slot = 0;
             break;
 
-        case 55:
-            npu = 12;
+        case KEY_NUM7:
+            slot = 12;
             break;
 
-        case 56:
-            npu = 13;
+        case KEY_NUM8:
+            slot = 13;
             break;
 
-        case 57:
-            npu = 14;
+        case KEY_NUM9:
+            slot = 14;
             break;
 
-        case 48:
-            npu = 5;
+        case KEY_NUM0:
+            slot = 5;
             break;
 
-        case 49:
-            npu = 6;
+        case KEY_NUM1:
+            slot = 6;
             break;
 
-        case 50:
-            npu = 7;
+        case KEY_NUM2:
+            slot = 7;
             break;
 
-        case 51:
-            npu = 8;
+        case KEY_NUM3:
+            slot = 8;
             break;
 
-        case 52:
-            npu = 9;
+        case KEY_NUM4:
+            slot = 9;
             break;
 
-        case 53:
-            npu = 10;
+        case KEY_NUM5:
+            slot = 10;
             break;
 
-        case 54:
-            npu = 11;
+        case KEY_NUM6:
+            slot = 11;
             break;
 
-        case 42:
-            npu = 16;
+        case KEY_STAR:
+            slot = 16;
             break;
 
-        case 35:
-            npu = 15;
+        case KEY_POUND:
+            slot = 15;
             break;
         }
-        if(npu >= 0)
+        if(slot >= 0)
             if(sceneId == 2 || sceneId == 1)
             {
                 splashStart = 0L;
             } else
             {
-                keyDown[npu] = 20;
-                pendingRelease[npu] = 0;
+                keyDown[slot] = 20;
+                pendingRelease[slot] = 0;
             }
     }
 
@@ -2816,9 +2781,9 @@ public final class GameCanvas extends Canvas implements Runnable
     {
     }
 
-    protected void keyReleased(int i)
+    protected void keyReleased(int keyCode)
     {
-        switch(i)
+        switch(keyCode)
         {
         case -7:
             pendingRelease[17] = 10;
@@ -2848,51 +2813,51 @@ public final class GameCanvas extends Canvas implements Runnable
             pendingRelease[0] = 10;
             break;
 
-        case 55:
+        case KEY_NUM7:
             pendingRelease[12] = 10;
             break;
 
-        case 57:
+        case KEY_NUM9:
             pendingRelease[14] = 10;
             break;
 
-        case 56:
+        case KEY_NUM8:
             pendingRelease[13] = 10;
             break;
 
-        case 48:
+        case KEY_NUM0:
             pendingRelease[5] = 10;
             break;
 
-        case 49:
+        case KEY_NUM1:
             pendingRelease[6] = 10;
             break;
 
-        case 50:
+        case KEY_NUM2:
             pendingRelease[7] = 10;
             break;
 
-        case 51:
+        case KEY_NUM3:
             pendingRelease[8] = 10;
             break;
 
-        case 52:
+        case KEY_NUM4:
             pendingRelease[9] = 10;
             break;
 
-        case 53:
+        case KEY_NUM5:
             pendingRelease[10] = 10;
             break;
 
-        case 54:
+        case KEY_NUM6:
             pendingRelease[11] = 10;
             break;
 
-        case 42:
+        case KEY_STAR:
             pendingRelease[16] = 10;
             break;
 
-        case 35:
+        case KEY_POUND:
             pendingRelease[15] = 10;
             break;
         }
@@ -2946,23 +2911,23 @@ public final class GameCanvas extends Canvas implements Runnable
 
     }
 
-    static int findAction(int i)
+    static int findAction(int action)
     {
-        int l = -1;
+        int row = -1;
         for(int k = actionCount - 1; k >= 0; k--)
-            if(i == actionTable[k][0])
+            if(action == actionTable[k][0])
             {
-                l = k;
+                row = k;
                 break;
             }
 
-        return l;
+        return row;
     }
 
-    static boolean isKeyPressed(int i)
+    static boolean isKeyPressed(int action)
     {
         boolean pressed = false;
-        int group = findAction(i);
+        int group = findAction(action);
         if(group >= 0)
         {
             pressed = actionStates[group] == 5;
@@ -2979,19 +2944,18 @@ public final class GameCanvas extends Canvas implements Runnable
 
     static void clearKeyStates()
     {
-        int i = actionStates.length;
-        for(int j = 0; j < i; j++)
+        for(int j = 0; j < actionStates.length; j++)
             actionStates[j] = 0;
 
     }
 
-    public static String keyName(int i)
+    public static String keyName(int action)
     {
         String result = null;
         for(int j = actionTable.length; --j >= 0;)
         {
             byte entry[] = actionTable[j];
-            if(entry[0] != i)
+            if(entry[0] != action)
                 continue;
             for(int k = 2; k < entry.length; k++)
             {
@@ -3089,37 +3053,37 @@ public final class GameCanvas extends Canvas implements Runnable
         return result;
     }
 
-    public void setObjectVisible(int j, boolean flag)
+    public void setObjectVisible(int box, boolean visible)
     {
-        if(flag)
-            objectAttrs[j * 10 + 5] = 1;
+        if(visible)
+            objectAttrs[box * 10 + 5] = 1;
         else
-            objectAttrs[j * 10 + 5] = 0;
+            objectAttrs[box * 10 + 5] = 0;
     }
 
-    public void setTextBoxBounds(int i, int k, int l, int i1, int j1)
+    public void setTextBoxBounds(int box, int x, int y, int width, int height)
     {
-        objectAttrs[i * 10 + 6] = (short)k;
-        objectAttrs[i * 10 + 7] = (short)l;
-        objectAttrs[i * 10 + 8] = (short)i1;
-        objectAttrs[i * 10 + 9] = (short)j1;
+        objectAttrs[box * 10 + 6] = (short)x;
+        objectAttrs[box * 10 + 7] = (short)y;
+        objectAttrs[box * 10 + 8] = (short)width;
+        objectAttrs[box * 10 + 9] = (short)height;
     }
 
-    public void setTextBoxLayout(int i, int k, int l, int i1, int j1, int k1)
+    public void setTextBoxLayout(int box, int x, int y, int width, int height, int flags)
     {
-        objectAttrs[i * 10 + 0] = (short)k;
-        objectAttrs[i * 10 + 1] = (short)l;
-        objectAttrs[i * 10 + 2] = (short)i1;
-        objectAttrs[i * 10 + 3] = (short)j1;
-        objectAttrs[i * 10 + 4] = (short)k1;
-        setObjectVisible(i, true);
+        objectAttrs[box * 10 + 0] = (short)x;
+        objectAttrs[box * 10 + 1] = (short)y;
+        objectAttrs[box * 10 + 2] = (short)width;
+        objectAttrs[box * 10 + 3] = (short)height;
+        objectAttrs[box * 10 + 4] = (short)flags;
+        setObjectVisible(box, true);
     }
 
-    public void setTextBoxScroll(int i, int k, int l)
+    public void setTextBoxScroll(int box, int stepX, int stepY)
     {
-        textScroll[i * 3 + 0] = (short)k;
-        textScroll[i * 3 + 1] = (short)l;
-        textScroll[i * 3 + 2] = 0;
+        textScroll[box * 3 + 0] = (short)stepX;
+        textScroll[box * 3 + 1] = (short)stepY;
+        textScroll[box * 3 + 2] = 0;
     }
 
     public void drawBoxText(String s, int i, int font, Graphics graphics, int effect, int color, int shadow)
@@ -3208,16 +3172,16 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             short offset = textScroll[i * 3 + 2];
             int lowest = boxHeight - textHeight;
-            textPhase[i * 1 + 0] = 0;
+            textPhase[i] = 0;
             if(offset < lowest)
             {
                 textScroll[i * 3 + 2] = (short)lowest;
-                textPhase[i * 1 + 0] = 1;
+                textPhase[i] = 1;
             }
             if(offset > 0)
             {
                 textScroll[i * 3 + 2] = 0;
-                textPhase[i * 1 + 0] = 2;
+                textPhase[i] = 2;
             }
         }
         for(int row = 0; row < rows.length; row++)
@@ -3258,7 +3222,6 @@ public final class GameCanvas extends Canvas implements Runnable
 
         if(overflow != 0)
         {
-            fonts[font].stringWidth(rows[0]);
             if(!bounce)
             {
                 if(stepX != 0)
@@ -3452,7 +3415,6 @@ public final class GameCanvas extends Canvas implements Runnable
         textScroll = new short[30];
         textPhase = new short[10];
         textBuffer = new String[1];
-        thread = null;
         this.host = host;
         setFullScreenMode(true);
         screenWidth = getWidth();
@@ -3557,7 +3519,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else
                 if((keyBuffer & 0x7ffffff000ffffffL) == 38689073153671L)
                 {
-                    int bonus = (int)((keyBuffer >> 32 & 0xfL) * 100L + (keyBuffer >> 28 & 0xfL) * 10L + (keyBuffer >> 24 & 0xfL) * 1L);
+                    int bonus = (int)((keyBuffer >> 32 & 0xfL) * 100L + (keyBuffer >> 28 & 0xfL) * 10L + (keyBuffer >> 24 & 0xfL));
                     if(bonus > 0 && bonus <= 999)
                     {
                         score += bonus;
@@ -3566,8 +3528,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else
                 if(sceneId == 69 && (keyBuffer & 0x7ffffff00000ffffL) == 39994735473779L)
                 {
-                    int power = (int)((keyBuffer >> 32 & 0xfL) * 100L + (keyBuffer >> 28 & 0xfL) * 10L + (keyBuffer >> 24 & 0xfL) * 1L);
-                    int angle = (int)((keyBuffer >> 20 & 0xfL) * 10L + (keyBuffer >> 16 & 0xfL) * 1L);
+                    int power = (int)((keyBuffer >> 32 & 0xfL) * 100L + (keyBuffer >> 28 & 0xfL) * 10L + (keyBuffer >> 24 & 0xfL));
+                    int angle = (int)((keyBuffer >> 20 & 0xfL) * 10L + (keyBuffer >> 16 & 0xfL));
                     if(power > 0 && power <= 100 && angle > 0 && angle < 90)
                     {
                         speed = (power * 1000) / 100;
@@ -3864,7 +3826,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     if(bonus > 0)
                     {
-                        popupText = (new StringBuffer()).append("+").append(Integer.toString(bonus)).toString();
+                        popupText = (new StringBuffer()).append("+").append(bonus).toString();
                         popupX = playerObj[1] >> 4;
                         popupY = screenHeight / 3 - GameMidlet.spriteInfo[565];
                         popupAlpha = 3000;
@@ -4000,16 +3962,15 @@ public final class GameCanvas extends Canvas implements Runnable
 
     }
 
-    public void sizeChanged(int i, int j)
+    public void sizeChanged(int width, int height)
     {
-        screenWidth = i;
-        screenHeight = j;
+        screenWidth = width;
+        screenHeight = height;
     }
 
     public void loadStage(int stage)
     {
         paused = false;
-        Runtime.getRuntime();
         if(stage == 1)
         {
             GameMidlet.loadLanguageDefinitions();
@@ -4137,8 +4098,7 @@ public final class GameCanvas extends Canvas implements Runnable
             GameMidlet.menus[13][(item << 2) + 3] = (short)(textId + 1);
             try
             {
-                String name = (new StringBuffer()).append("game").append(String.valueOf(GameMidlet.linkReserved + 1)).append(".png").toString();
-                GameMidlet.splashImage = Image.createImage((new StringBuffer()).append("/mg/").append(name).toString());
+                GameMidlet.splashImage = Image.createImage((new StringBuffer()).append("/mg/game").append(GameMidlet.linkReserved + 1).append(".png").toString());
             }
             catch(Exception e)
             {
@@ -4151,11 +4111,5 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         dirtyFlags = 0x7fffffff;
         GameMidlet.loadSpriteImages();
-    }
-
-    static {
-        splashStart = 0L;
-        splashImage = null;
-        splashIndex = 0;
     }
 }
