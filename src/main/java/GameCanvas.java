@@ -3600,28 +3600,28 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 if(GameMidlet.currentMenu == 13)
                 {
-                    if(--GameMidlet.linkReserved < 0 && GameMidlet.textLinkCount != 0)
+                    if(--GameMidlet.gameLinkIndex < 0 && GameMidlet.textLinkCount != 0)
                         GameMidlet.enterMenu(23);
                     else
                         GameMidlet.handleAction(1797, 0);
                 } else
                 if(GameMidlet.currentMenu == 23)
                 {
-                    GameMidlet.linkReserved = GameMidlet.gameLinkCount - 1;
+                    GameMidlet.gameLinkIndex = GameMidlet.gameLinkCount - 1;
                     GameMidlet.handleAction(1797, 0);
                 }
             }
             if(isKeyPressed(58))
                 if(GameMidlet.currentMenu == 13)
                 {
-                    if(++GameMidlet.linkReserved >= GameMidlet.gameLinkCount && GameMidlet.textLinkCount != 0)
+                    if(++GameMidlet.gameLinkIndex >= GameMidlet.gameLinkCount && GameMidlet.textLinkCount != 0)
                         GameMidlet.enterMenu(23);
                     else
                         GameMidlet.handleAction(1797, 0);
                 } else
                 if(GameMidlet.currentMenu == 23)
                 {
-                    GameMidlet.linkReserved = 0;
+                    GameMidlet.gameLinkIndex = 0;
                     GameMidlet.handleAction(1797, 0);
                 }
         } else
@@ -4089,16 +4089,16 @@ public final class GameCanvas extends Canvas implements Runnable
             loader.progress = 25;
             Thread.yield();
             int item = GameMidlet.firstItem(GameMidlet.currentMenu);
-            if(GameMidlet.linkReserved > GameMidlet.gameLinkCount - 1)
-                GameMidlet.linkReserved = 0;
-            if(GameMidlet.linkReserved < 0)
-                GameMidlet.linkReserved = GameMidlet.gameLinkCount - 1;
-            int textId = 32001 + GameMidlet.linkReserved * 3;
+            if(GameMidlet.gameLinkIndex > GameMidlet.gameLinkCount - 1)
+                GameMidlet.gameLinkIndex = 0;
+            if(GameMidlet.gameLinkIndex < 0)
+                GameMidlet.gameLinkIndex = GameMidlet.gameLinkCount - 1;
+            int textId = 32001 + GameMidlet.gameLinkIndex * 3;
             GameMidlet.menus[13][(item << 2) + 0] = (short)(textId + 2);
             GameMidlet.menus[13][(item << 2) + 3] = (short)(textId + 1);
             try
             {
-                GameMidlet.splashImage = Image.createImage((new StringBuffer()).append("/mg/game").append(GameMidlet.linkReserved + 1).append(".png").toString());
+                GameMidlet.splashImage = Image.createImage((new StringBuffer()).append("/mg/game").append(GameMidlet.gameLinkIndex + 1).append(".png").toString());
             }
             catch(Exception e)
             {

@@ -31,7 +31,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     public static String[] promoStrings;
     public static int linkMode;
     public static int gameLinkCount = 0;
-    public static int linkReserved = 0;
+    public static int gameLinkIndex = 0;
     public static int textLinkCount = 0;
     public static Image splashImage = null;
     public static Image softkeyIcons = null;
@@ -55,7 +55,6 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     public static final String[] mimeTypes;
 
     static {
-        String[] extensions = {".mid", ".amr", ".wav", ".mp3", ".ott", ".mmf", ".spf", ".wav"};
         mimeTypes = new String[]{"audio/midi", "audio/amr", "audio/x-wav", "audio/mpeg", "", "audio/mmf", "", "audio/x-wav"};
     }
 
@@ -369,7 +368,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     }
 
     public static void loadConfig() {
-        InputStream mi9 = null;
+        InputStream promoStream = null;
         linkUrl = null;
         // Slot 0 holds the promo title, then three strings for each game link and two for each
         // text link. Menu text ids of 32000 + n point into this array.
@@ -377,10 +376,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         linkMode = -1;
         textLinkCount = 0;
         try {
-            mi9 = instance.getClass().getResourceAsStream("/mi");
-            promoStrings[0] = readString(mi9);
+            promoStream = instance.getClass().getResourceAsStream("/mi");
+            promoStrings[0] = readString(promoStream);
             byte[] modeArr = new byte[1];
-            mi9.read(modeArr);
+            promoStream.read(modeArr);
             // The mode is one ASCII digit: 0 reads the URL inline, 1 reads it from a named
             // application property, and 2 reads game and text link lists plus six colours.
             linkMode = Integer.parseInt(new String(modeArr));
@@ -388,40 +387,40 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 case 0:
                 case 1:
                     if (linkMode == 0) {
-                        linkUrl = readString(mi9);
+                        linkUrl = readString(promoStream);
                         break;
                     }
                     if (linkMode == 1) {
-                        String propertyName = readString(mi9);
+                        String propertyName = readString(promoStream);
                         linkUrl = instance.getAppProperty(propertyName);
                     }
                     break;
                 case 2: {
-                    byte[] indexArr = new byte[1];
-                    mi9.read(indexArr);
-                    gameLinkCount = indexArr[0] & 0xff;
+                    byte[] gameCountByte = new byte[1];
+                    promoStream.read(gameCountByte);
+                    gameLinkCount = gameCountByte[0] & 0xff;
                     int off = 1;
                     for (int n = 0; n < gameLinkCount; n++) {
-                        promoStrings[off + 0] = readString(mi9);
-                        promoStrings[off + 1] = readString(mi9);
-                        promoStrings[off + 2] = readString(mi9);
+                        promoStrings[off + 0] = readString(promoStream);
+                        promoStrings[off + 1] = readString(promoStream);
+                        promoStrings[off + 2] = readString(promoStream);
                         off += 3;
                     }
-                    byte[] numTxtLnsArr = new byte[1];
-                    mi9.read(numTxtLnsArr);
-                    textLinkCount = numTxtLnsArr[0] & 0xff;
+                    byte[] textCountByte = new byte[1];
+                    promoStream.read(textCountByte);
+                    textLinkCount = textCountByte[0] & 0xff;
                     if (textLinkCount != 0) {
                         int textOff = 1 + gameLinkCount * 3;
                         for (int n = 0; n < textLinkCount; n++) {
-                            promoStrings[textOff + 0] = readString(mi9);
-                            promoStrings[textOff + 1] = readString(mi9);
+                            promoStrings[textOff + 0] = readString(promoStream);
+                            promoStrings[textOff + 1] = readString(promoStream);
                             textOff += 2;
                         }
                     }
                     promoColors = new int[6];
                     for (int n = 0; n < 6; n++) {
                         byte[] colorBytes = new byte[4];
-                        mi9.read(colorBytes);
+                        promoStream.read(colorBytes);
                         // Each colour is a big-endian 32-bit int.
                         promoColors[n] = (colorBytes[0] & 0xff) << 24 | (colorBytes[1] & 0xff) << 16
                                 | (colorBytes[2] & 0xff) << 8 | colorBytes[3] & 0xff;
@@ -434,7 +433,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         } catch (Exception ex) {
         } finally {
             try {
-                mi9.close();
+                promoStream.close();
             } catch (Exception ex) {
             }
         }
@@ -470,7 +469,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             for (int n = 0; n < textLinkCount; n++) {
                 // Each text link entry shows the first string of its pair and keeps the index of
                 // the second one, the link, in extra, which openPlatformLink uses.
-                insertEntry(23, n, (short) (32001 + gameLinkCount * 3 + n * 2 + 0), 14, 104, (short) (32001 + gameLinkCount * 3 + n * 2 + 1));
+                insertEntry(23, n, 32001 + gameLinkCount * 3 + n * 2, 14, 104, 32001 + gameLinkCount * 3 + n * 2 + 1);
             }
         }
     }
@@ -505,8 +504,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         switch (currentMenu) {
             case 23: {
                 int centerX = GameCanvas.screenWidth >> 1;
-                g.drawImage(splashImage, centerX, 10, 17);
-                splashImage.getHeight();
+                g.drawImage(splashImage, centerX, 10, Graphics.HCENTER | Graphics.TOP);
                 setClipArea(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 paintMenuItems(g);
                 paintPromoSoftKeys(g);
@@ -521,45 +519,44 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     // The top margin is a third of the horizontal slack, and the text starts below
                     // the image plus that margin again.
                     top = (GameCanvas.screenWidth - splashImage.getWidth()) / 3;
-                    g.drawImage(splashImage, centerX, top, 17);
+                    g.drawImage(splashImage, centerX, top, Graphics.HCENTER | Graphics.TOP);
                     top = top * 2 + splashImage.getHeight();
                 } catch (Exception ex) {
                 }
                 int first = firstItem(currentMenu);
-                Font itemF = GameCanvas.fonts[2];
-                itemF.getHeight();
-                g.setFont(itemF);
-                int scrItemH = paintPromoSoftKeys(g);
+                Font itemFont = GameCanvas.fonts[2];
+                g.setFont(itemFont);
+                int softKeyHeight = paintPromoSoftKeys(g);
                 setClipArea(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                g.setClip(0, top, GameCanvas.screenWidth, GameCanvas.screenHeight - top - scrItemH);
-                canvas.setTextBoxLayout(4, 0, top, GameCanvas.screenWidth, GameCanvas.screenHeight - top - scrItemH, 52);
+                g.setClip(0, top, GameCanvas.screenWidth, GameCanvas.screenHeight - top - softKeyHeight);
+                canvas.setTextBoxLayout(4, 0, top, GameCanvas.screenWidth, GameCanvas.screenHeight - top - softKeyHeight, 52);
                 canvas.drawBoxText(getItemText((short) currentMenu, (short) first), 4, 2, g, 52, promoColors[1], 0);
                 break;
             }
         }
         if (softkeyIcons != null) {
-            int startH = GameCanvas.screenHeight >> 1;
-            int imgW = softkeyIcons.getWidth() / 6;
-            g.setClip(0, 0, imgW, GameCanvas.screenHeight);
+            int iconY = GameCanvas.screenHeight >> 1;
+            int iconWidth = softkeyIcons.getWidth() / 6;
+            g.setClip(0, 0, iconWidth, GameCanvas.screenHeight);
             // The icon sheet holds six equal cells; the clip shows one cell and the offset picks
             // it, here cell 5 on the left and cell 4 on the right.
-            g.drawImage(softkeyIcons, 0 - imgW * 5, startH, 6);
-            g.setClip(GameCanvas.screenWidth - imgW, 0, imgW, GameCanvas.screenHeight);
-            g.drawImage(softkeyIcons, GameCanvas.screenWidth - imgW - imgW * 4, startH, 6);
+            g.drawImage(softkeyIcons, -iconWidth * 5, iconY, Graphics.LEFT | Graphics.VCENTER);
+            g.setClip(GameCanvas.screenWidth - iconWidth, 0, iconWidth, GameCanvas.screenHeight);
+            g.drawImage(softkeyIcons, GameCanvas.screenWidth - iconWidth - iconWidth * 4, iconY, Graphics.LEFT | Graphics.VCENTER);
         }
     }
 
     public int[] loadColors() {
-        int[] customCols = null;
+        int[] colors = null;
         DataInputStream dis = null;
         try {
             dis = new DataInputStream(openResource("c"));
             this.colorCount = dis.readInt();
-            customCols = new int[colorCount];
+            colors = new int[colorCount];
             for (int i = 0; i < colorCount; i++) {
-                customCols[i] = dis.readInt();
+                colors[i] = dis.readInt();
             }
-            return customCols;
+            return colors;
         } catch (Exception ex) {
         } finally {
             try {
@@ -567,7 +564,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             } catch (Exception ex) {
             }
         }
-        return customCols;
+        return colors;
     }
 
     public static Font[] loadFonts() {
@@ -578,32 +575,32 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         DataInputStream dis = null;
         try {
             dis = new DataInputStream(openResource("f"));
-            short font_count = dis.readShort();
-            for (int i = 0; i < font_count; i++) {
+            short fontCount = dis.readShort();
+            for (int i = 0; i < fontCount; i++) {
                 short data = dis.readShort();
                 int face = 0;
                 int size = 0;
                 int style = 0;
                 // Bits 0 and 2 pick the face, bits 4 and 5 the size, and bits 6 to 8 add bold,
-                // italic and underline. The values are the MIDP Font constants.
+                // italic and underline.
                 if ((data >> 0 & 1) == 1) {
-                    face = 32;
+                    face = Font.FACE_MONOSPACE;
                 } else if ((data >> 2 & 1) == 1) {
-                    face = 64;
+                    face = Font.FACE_PROPORTIONAL;
                 }
                 if ((data >> 4 & 1) == 1) {
-                    size = 8;
+                    size = Font.SIZE_SMALL;
                 } else if ((data >> 5 & 1) == 1) {
-                    size = 16;
+                    size = Font.SIZE_LARGE;
                 }
                 if ((data >> 6 & 1) == 1) {
-                    style = 1;
+                    style = Font.STYLE_BOLD;
                 }
                 if ((data >> 7 & 1) == 1) {
-                    style |= 2;
+                    style |= Font.STYLE_ITALIC;
                 }
                 if ((data >> 8 & 1) == 1) {
-                    style |= 4;
+                    style |= Font.STYLE_UNDERLINED;
                 }
                 fonts[i] = Font.getFont(face, style, size);
             }
@@ -641,11 +638,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             return;
         }
         try {
-            RecordStore rsTmp = RecordStore.openRecordStore(new StringBuffer().append("RECSTR").append(rsID).toString(), false);
-            if (rsTmp.getNumRecords() == 1) {
-                rsTmp.deleteRecord(1);
+            RecordStore rs = RecordStore.openRecordStore(new StringBuffer().append("RECSTR").append(rsID).toString(), false);
+            if (rs.getNumRecords() == 1) {
+                rs.deleteRecord(1);
             }
-            rsTmp.closeRecordStore();
+            rs.closeRecordStore();
             RecordStore.deleteRecordStore(new StringBuffer().append("RECSTR").append(rsID).toString());
         } catch (Exception ex) {
         }
@@ -675,14 +672,14 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     public static final int writeRecord(int rsID, byte[] data) {
         recordStatus = 0;
         RecordStore rs = null;
-        boolean recADD = false;
+        boolean created = false;
         try {
             rs = RecordStore.openRecordStore(new StringBuffer().append("RECSTR").append(rsID).toString(), true);
             // A new store first gets a one-byte record so that setRecord(1, ...) has a record to
             // replace.
             if (rs.getNumRecords() < 1) {
                 rs.addRecord(data, 0, 1);
-                recADD = true;
+                created = true;
             }
             // A write is refused when free space is below twice the data size, and recordStatus -2
             // reports it.
@@ -690,7 +687,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 recordStatus = -2;
             } else {
                 rs.setRecord(1, data, 0, data.length);
-                recADD = false;
+                created = false;
             }
         } catch (RecordStoreNotFoundException ex) {
             recordStatus = -2;
@@ -702,7 +699,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 rs.closeRecordStore();
                 // A store created by this call is removed again when the real write did not
                 // happen, so a failed first save leaves no stray store.
-                if (recADD) {
+                if (created) {
                     deleteRecordStore(rsID);
                 }
             } catch (Exception ex) {
@@ -726,21 +723,21 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             languageMode = (byte) ldf.read();
             // The lengths are single signed bytes, so a string longer than 127 bytes gives a
             // negative size and fails.
-            byte[] mydefaultLang_byte_arr = new byte[(byte) ldf.read()];
-            ldf.read(mydefaultLang_byte_arr);
-            defaultLanguage = new String(mydefaultLang_byte_arr);
+            byte[] defaultBytes = new byte[(byte) ldf.read()];
+            ldf.read(defaultBytes);
+            defaultLanguage = new String(defaultBytes);
             // Mode 3 reads a table that maps a locale code to the name of the language file to
             // load.
             if (languageMode == 3) {
-                byte oCodeCount = (byte) ldf.read();
-                languageRedirects = new String[oCodeCount][2];
-                for (int i = 0; i < oCodeCount; i++) {
-                    byte[] mylangCode_byte_arr = new byte[(byte) ldf.read()];
-                    ldf.read(mylangCode_byte_arr);
-                    languageRedirects[i][0] = new String(mylangCode_byte_arr);
-                    byte[] myonlineCode_byte_arr = new byte[(byte) ldf.read()];
-                    ldf.read(myonlineCode_byte_arr);
-                    languageRedirects[i][1] = new String(myonlineCode_byte_arr);
+                byte redirectCount = (byte) ldf.read();
+                languageRedirects = new String[redirectCount][2];
+                for (int i = 0; i < redirectCount; i++) {
+                    byte[] localeBytes = new byte[(byte) ldf.read()];
+                    ldf.read(localeBytes);
+                    languageRedirects[i][0] = new String(localeBytes);
+                    byte[] fileBytes = new byte[(byte) ldf.read()];
+                    ldf.read(fileBytes);
+                    languageRedirects[i][1] = new String(fileBytes);
                 }
             }
         } catch (Exception ex) {
@@ -759,26 +756,26 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
     }
 
-    public static int loadLanguage(String localeCountryCode) {
+    public static int loadLanguage(String locale) {
         int status = 0;
         InputStream lng = null;
         try {
-            String localeRedirBaseCode = null;
+            String language = null;
             switch (languageMode) {
                 case 0:
                     status = -1;
                     break;
                 case 1:
-                    localeRedirBaseCode = defaultLanguage;
+                    language = defaultLanguage;
                     break;
                 case 2:
-                    localeRedirBaseCode = localeCountryCode;
+                    language = locale;
                     break;
                 case 3: {
                     boolean notFound = true;
                     for (int i = 0; i < languageRedirects.length && notFound; i++) {
-                        if (languageRedirects[i][0].compareTo(localeCountryCode) == 0) {
-                            localeRedirBaseCode = languageRedirects[i][1];
+                        if (languageRedirects[i][0].compareTo(locale) == 0) {
+                            language = languageRedirects[i][1];
                             notFound = false;
                         }
                     }
@@ -790,33 +787,33 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             if (status == -1) {
                 return status;
             }
-            if (localeRedirBaseCode == null) {
-                localeRedirBaseCode = defaultLanguage;
+            if (language == null) {
+                language = defaultLanguage;
             }
-            lng = instance.getClass().getResourceAsStream(new StringBuffer().append("/").append(localeRedirBaseCode).append(".").append("lng").toString());
+            lng = instance.getClass().getResourceAsStream(new StringBuffer().append("/").append(language).append(".lng").toString());
             // A missing localised file falls back to the default language file once; if both are
             // missing the result is -1.
-            if (lng == null && localeRedirBaseCode.compareTo(defaultLanguage) != 0) {
-                lng = instance.getClass().getResourceAsStream(new StringBuffer().append("/").append(defaultLanguage).append(".").append("lng").toString());
+            if (lng == null && language.compareTo(defaultLanguage) != 0) {
+                lng = instance.getClass().getResourceAsStream(new StringBuffer().append("/").append(defaultLanguage).append(".lng").toString());
             }
             if (lng == null) {
                 return -1;
             }
-            DataInputStream lngData = new DataInputStream(lng);
-            byte[] bArr = new byte[2];
-            lngData.readFully(bArr);
+            DataInputStream in = new DataInputStream(lng);
+            byte[] sizeBytes = new byte[2];
+            in.readFully(sizeBytes);
             // The file starts with its total size as a little-endian 16-bit value, and those two
             // bytes count toward it.
-            int fSize = ((bArr[1] & 0xff) << 8 | bArr[0] & 0xff) - 2;
-            if (fSize < 0) {
+            int size = ((sizeBytes[1] & 0xff) << 8 | sizeBytes[0] & 0xff) - 2;
+            if (size < 0) {
                 return -1;
             }
-            byte[] bD = new byte[fSize];
-            lngData.readFully(bD);
-            languageData = bD;
+            byte[] data = new byte[size];
+            in.readFully(data);
+            languageData = data;
             // After the encoding byte at index 0, bytes 1-2 hold the string count in little-endian
             // order.
-            int count = (bD[2] & 0xff) << 8 | bD[1] & 0xff;
+            int count = (data[2] & 0xff) << 8 | data[1] & 0xff;
             texts = new String[count];
             for (int i = 0; i < count; i++) {
                 texts[i] = decodeText(i);
@@ -835,7 +832,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     }
 
     public static String decodeText(int i) {
-        String retStr = "";
+        String text = "";
         if (languageMode == 0) {
             return "";
         }
@@ -853,16 +850,16 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             switch (languageData[0]) {
                 case 0:
                     for (int n = 0; n < stringData.length; n++) {
-                        retStr = new StringBuffer().append(retStr).append((char) (stringData[n] & 0xff)).toString();
+                        text = new StringBuffer().append(text).append((char) (stringData[n] & 0xff)).toString();
                     }
-                    retStr = retStr.replace('\r', '\n');
+                    text = text.replace('\r', '\n');
                     break;
                 case 1: {
                     StringBuffer sb = new StringBuffer(stringData.length / 2);
                     for (int n = 0; n < stringData.length - 1; n += 2) {
                         sb.append((char) ((stringData[n + 1] & 0xff) << 8 | stringData[n] & 0xff));
                     }
-                    retStr = sb.toString().replace('\r', '\n');
+                    text = sb.toString().replace('\r', '\n');
                     break;
                 }
                 case 2: {
@@ -873,7 +870,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     data[1] = (byte) stringData.length;
                     System.arraycopy(stringData, 0, data, 2, stringData.length);
                     try {
-                        retStr = new DataInputStream(new ByteArrayInputStream(data)).readUTF().replace('\r', '\n');
+                        text = new DataInputStream(new ByteArrayInputStream(data)).readUTF().replace('\r', '\n');
                         break;
                     } catch (Exception ex) {
                         break;
@@ -882,24 +879,24 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 default:
                     break;
             }
-            return retStr;
+            return text;
         }
         return "";
     }
 
     public static String getText(int i) {
-        String retLangStr = "";
+        String text = "";
         if (texts != null && i >= 0 && i < texts.length && texts[i] != null) {
-            retLangStr = texts[i];
+            text = texts[i];
         }
-        return retLangStr;
+        return text;
     }
 
     public static void createPlayer(int id) {
         if (id >= 0) {
-            int uID = soundTable[id][0];
-            int ri = soundTable[id][1];
-            int ti = soundTable[id][2];
+            int soundId = soundTable[id][0];
+            int resourceId = soundTable[id][1];
+            int typeIndex = soundTable[id][2];
             boolean create = true;
             // Column 1 of playerSlots holds the resource id; anything other than -1 means this row
             // already has a player or shares one.
@@ -910,9 +907,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 // Rows that use the same resource share one Player: column 2 points to the slot
                 // that owns it, so only one copy of the data is decoded.
                 for (int slot = 0; slot < soundCount; slot++) {
-                    if (playerSlots[slot][1] == ri) {
+                    if (playerSlots[slot][1] == resourceId) {
                         create = false;
-                        playerSlots[id][0] = uID;
+                        playerSlots[id][0] = soundId;
                         playerSlots[id][1] = playerSlots[slot][1];
                         playerSlots[id][2] = slot;
                         break;
@@ -920,11 +917,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 }
             }
             if (create) {
-                String sType = mimeTypes[ti];
+                String mimeType = mimeTypes[typeIndex];
                 try {
-                    byte[] bs = readSoundData(ri);
+                    byte[] bs = readSoundData(resourceId);
                     if (bs != null) {
-                        players[id] = Manager.createPlayer(new ByteArrayInputStream(bs), sType);
+                        players[id] = Manager.createPlayer(new ByteArrayInputStream(bs), mimeType);
                     }
                 } catch (Exception ex) {
                 }
@@ -942,9 +939,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 } catch (Exception ex) {
                 }
                 players[id] = player;
-                playerSlots[id][0] = uID;
+                playerSlots[id][0] = soundId;
                 playerSlots[id][2] = id;
-                playerSlots[id][1] = ri;
+                playerSlots[id][1] = resourceId;
             }
             // When creation failed, every row pointing at this resource is cleared so the next
             // call retries from scratch. createRetries is never reset here, so after two retries
@@ -993,7 +990,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 stopLowerPriority(id);
                 int slot = playerSlots[pIndex][2];
                 boolean playStart = false;
-                // At most three tries to get a player into the realized (200) or prefetched (300)
+                // At most three tries to get a player into the realized or prefetched
                 // state, with every sound stopped between tries to free the device. playAttempts
                 // is reset afterwards so the next call gets three tries again.
                 while (!playStart && playAttempts < 3) {
@@ -1004,9 +1001,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     if (slot >= 0 && players[slot] != null) {
                         player = (Player) players[slot];
                         if (releaseOnStop) {
-                            playStart = player.getState() == 200 || player.getState() == 300;
+                            playStart = player.getState() == Player.REALIZED || player.getState() == Player.PREFETCHED;
                         } else {
-                            playStart = player.getState() == 300;
+                            playStart = player.getState() == Player.PREFETCHED;
                         }
                         if (!playStart) {
                             stopAllSounds();
@@ -1018,7 +1015,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 if (playStart) {
                     try {
                         int orgState = player.getState();
-                        if (orgState != 300 && orgState != 0) {
+                        if (orgState != Player.PREFETCHED && orgState != Player.CLOSED) {
                             player.prefetch();
                         }
                     } catch (Exception ex) {
@@ -1036,10 +1033,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                             // Volume 0..125 scales to a level of 0..255, for example 100 gives
                             // 255*100/125 = 204. VolumeControl levels go up to 100, so the value
                             // is clamped by the device.
-                            vc.setLevel(0 + 255 * musicVolume / 125);
+                            vc.setLevel(255 * musicVolume / 125);
                             return;
                         }
-                        vc.setLevel(0 + 255 * soundVolume / 125);
+                        vc.setLevel(255 * soundVolume / 125);
                     } catch (Exception ex) {
                     }
                 }
@@ -1056,7 +1053,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             if (slot >= 0) {
                 Player player = (Player) players[slot];
                 try {
-                    if (player.getState() != 0) {
+                    if (player.getState() != Player.CLOSED) {
                         player.stop();
                     }
                 } catch (Exception ex) {
@@ -1064,7 +1061,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 playerStates[pIndex] = 1;
                 if (releaseOnStop) {
                     try {
-                        if (player.getState() != 0) {
+                        if (player.getState() != Player.CLOSED) {
                             player.deallocate();
                         }
                     } catch (Exception ex) {
@@ -1074,10 +1071,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 // next play has to read the data again.
                 if ((soundTable[pIndex][4] >> 1 & 1) != 1) {
                     try {
-                        if (player.getState() == 300) {
+                        if (player.getState() == Player.PREFETCHED) {
                             player.deallocate();
                         }
-                        if (player.getState() == 200 || player.getState() == 100) {
+                        if (player.getState() == Player.REALIZED || player.getState() == Player.UNREALIZED) {
                             player.close();
                         }
                     } catch (Exception ex) {
@@ -1092,11 +1089,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         }
     }
 
-    public void playerUpdate(Player player, String eventD, Object value) {
+    public void playerUpdate(Player player, String event, Object value) {
         if (!soundsPaused) {
             int slot = -1;
             for (int n = 0; n < soundCount; n++) {
-                if (player == (Player) players[n]) {
+                if (player == players[n]) {
                     slot = n;
                     break;
                 }
@@ -1113,11 +1110,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             if (pIndex >= 0) {
                 // The events are compared by reference, which relies on the player passing the
                 // same interned string constants defined by the media API.
-                if (eventD == "stopped") {
+                if (event == STOPPED) {
                     stopSound(id);
                     return;
                 }
-                if (eventD == "endOfMedia") {
+                if (event == END_OF_MEDIA) {
                     stopSound(id);
                     // State 2 marks a natural end, which handleSoundEnd needs before it chains to
                     // another sound.
@@ -1148,19 +1145,19 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             players[i] = null;
         }
         System.gc();
-        boolean bLoop = false;
+        boolean anyLoop = false;
         for (int i = 0; i < soundCount; i++) {
-            int condiFlags = soundTable[i][4];
-            boolean isLoop = (condiFlags >> 2 & 1) == 1;
-            if ((condiFlags >> 0 & 1) == 1 && players[i] == null) {
+            int flags = soundTable[i][4];
+            boolean isLoop = (flags >> 2 & 1) == 1;
+            if ((flags >> 0 & 1) == 1 && players[i] == null) {
                 createPlayer(i);
             }
             if (isLoop) {
-                bLoop = true;
+                anyLoop = true;
             }
         }
         closeSoundStream();
-        if (bLoop && loopThread == null) {
+        if (anyLoop && loopThread == null) {
             loopThread = new QueueWorker();
             loopThread.start();
         }
@@ -1171,41 +1168,40 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         if (id >= 0) {
             int pIndex = findSoundIndex(id);
             if (pIndex >= 0) {
-                int condiFlags = soundTable[pIndex][4];
+                int flags = soundTable[pIndex][4];
                 // The sound is muted unless the setting for its kind allows it: exclusive sounds
                 // need setting 1, other sounds need setting 2, and setting 3 allows both. Id 0 and
                 // row 0 are exempt from these checks, and setting 0 mutes everything, including
                 // them.
-                if ((condiFlags >> 3 & 1) == 1 && !getSetting(1) && !getSetting(3) && id > 0
-                        || (condiFlags >> 3 & 1) != 1 && !getSetting(2) && pIndex != 0 && !getSetting(3) && id > 0 || getSetting(0)) {
+                if ((flags >> 3 & 1) == 1 && !getSetting(1) && !getSetting(3) && id > 0
+                        || (flags >> 3 & 1) != 1 && !getSetting(2) && pIndex != 0 && !getSetting(3) && id > 0 || getSetting(0)) {
                     return;
                 }
-                boolean canChild = (condiFlags >> 2 & 1) == 1;
-                int dependant_id = id;
+                boolean isLoop = (flags >> 2 & 1) == 1;
+                int playId = id;
                 if (soundTable[pIndex][5] >= 0) {
-                    Vector myList = new Vector(1, 1);
-                    int idGroup = soundTable[pIndex][5];
+                    Vector candidates = new Vector(1, 1);
+                    int group = soundTable[pIndex][5];
                     for (int i = 0; i < soundCount; i++) {
                         // Sounds that share a group id are interchangeable, and one of them is
                         // picked at random to play.
-                        if (soundTable[pIndex][5] >= 0 && soundTable[i][5] == idGroup) {
-                            myList.addElement(new Integer(soundTable[i][0]));
+                        if (soundTable[pIndex][5] >= 0 && soundTable[i][5] == group) {
+                            candidates.addElement(new Integer(soundTable[i][0]));
                         }
                     }
-                    int siz = myList.size();
-                    if (siz > 1) {
-                        dependant_id = ((Integer) myList.elementAt(randomInt(siz))).intValue();
+                    int count = candidates.size();
+                    if (count > 1) {
+                        playId = ((Integer) candidates.elementAt(randomInt(count))).intValue();
                     }
                 }
-                int dependant_id2 = dependant_id;
-                if (canChild) {
+                if (isLoop) {
                     if (!QueueWorker.alive) {
                         loopThread = new QueueWorker();
                         loopThread.start();
                     }
-                    QueueWorker.enqueue(dependant_id2);
+                    QueueWorker.enqueue(playId);
                 } else {
-                    queueSound(dependant_id2);
+                    queueSound(playId);
                 }
                 // State 4 means requested but not started yet; stopLowerPriority treats it like a
                 // sound that is playing.
@@ -1256,13 +1252,13 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     }
 
     public static void stopSoundFor(int id, int exceptId) {
-        int oIndex = findSoundIndex(id);
-        // The test is oIndex > 0, so the sound in row 0 is never stopped here.
-        if (oIndex > 0) {
+        int index = findSoundIndex(id);
+        // The test is index > 0, so the sound in row 0 is never stopped here.
+        if (index > 0) {
             if (queueSounds) {
                 stopAllSounds();
             } else {
-                playerStates[oIndex] = 1;
+                playerStates[index] = 1;
                 stopSound(id);
             }
         }
@@ -1275,20 +1271,20 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 if ((soundTable[pIndex][4] >> 2 & 1) != 1) {
                     stopPlayer(id);
                 } else {
-                    QueueWorker.dispatch(id);
+                    QueueWorker.stopPlayer(id);
                 }
             }
         }
     }
 
     public static boolean handleSoundEnd(int id) {
-        boolean sentD = false;
+        boolean started = false;
         // This reads playerSlots before the id >= 0 check below, so the caller must never pass a
         // negative index.
-        int sID = playerSlots[id][0];
+        int soundId = playerSlots[id][0];
         if (id >= 0) {
-            boolean forceKill = (soundTable[id][4] >> 3 & 1) == 1;
-            boolean bNaturalD = playerStates[id] == 2;
+            boolean exclusive = (soundTable[id][4] >> 3 & 1) == 1;
+            boolean endedNaturally = playerStates[id] == 2;
             // A follow-up sound in column 6 takes over before any group rotation, for example row
             // 0 chains into sound 2.
             if (soundTable[id][6] > 0) {
@@ -1296,35 +1292,35 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 startSound(soundTable[id][6]);
                 return true;
             }
-            if (forceKill && bNaturalD) {
-                int dID = sID;
+            if (exclusive && endedNaturally) {
+                int nextId = soundId;
                 if (soundTable[id][5] >= 0) {
-                    int idGroup = soundTable[id][5];
-                    Vector myList = new Vector(1, 1);
+                    int group = soundTable[id][5];
+                    Vector candidates = new Vector(1, 1);
                     for (int i = 0; i < soundCount; i++) {
-                        if (soundTable[id][5] >= 0 && soundTable[i][5] == idGroup && sID != soundTable[i][0]) {
-                            myList.addElement(new Integer(soundTable[i][0]));
+                        if (soundTable[id][5] >= 0 && soundTable[i][5] == group && soundId != soundTable[i][0]) {
+                            candidates.addElement(new Integer(soundTable[i][0]));
                         }
                     }
-                    int siz = myList.size();
-                    if (siz > 1) {
+                    int count = candidates.size();
+                    if (count > 1) {
                         // The loop picks another group member at random until it differs from the
-                        // one just played; it needs at least two candidates, which the siz > 1
+                        // one just played; it needs at least two candidates, which the count > 1
                         // test ensures.
-                        while (dID == sID) {
-                            dID = ((Integer) myList.elementAt(randomInt(siz))).intValue();
+                        while (nextId == soundId) {
+                            nextId = ((Integer) candidates.elementAt(randomInt(count))).intValue();
                         }
                     }
                 }
-                if (dID < 0) {
-                    dID = soundTable[id][0];
+                if (nextId < 0) {
+                    nextId = soundTable[id][0];
                 }
                 playerStates[id] = 2;
-                startSound(dID);
-                sentD = true;
+                startSound(nextId);
+                started = true;
             }
         }
-        return sentD;
+        return started;
     }
 
     public static void stopAllSounds() {
@@ -1336,39 +1332,37 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     public static void queueSound(int id) {
         if (!soundsPaused) {
             if (queueSounds) {
-                boolean bCanPlay = true;
+                boolean replace = true;
                 // With queuing, only one sound waits per frame and a higher priority request
                 // replaces it. With equal priority, the later request wins when equalPriorityWins
                 // is true.
                 if (pendingSound >= 0) {
-                    int oIndex = findSoundIndex(pendingSound);
+                    int pendingIndex = findSoundIndex(pendingSound);
                     int pIndex = findSoundIndex(id);
-                    int oPriority = soundTable[oIndex][3];
-                    int pPriority = soundTable[pIndex][3];
+                    int pendingPriority = soundTable[pendingIndex][3];
+                    int newPriority = soundTable[pIndex][3];
                     boolean lower;
                     if (equalPriorityWins) {
-                        lower = pPriority < oPriority;
+                        lower = newPriority < pendingPriority;
                     } else {
-                        lower = pPriority <= oPriority;
+                        lower = newPriority <= pendingPriority;
                     }
                     if (lower) {
-                        bCanPlay = false;
+                        replace = false;
                     }
                 }
-                if (bCanPlay) {
+                if (replace) {
                     pendingSound = id;
                 }
             } else {
                 playSound(id);
                 closeSoundStream();
             }
-            findSoundIndex(pendingSound);
         }
     }
 
     public static void playPendingSound() {
         if (pendingSound >= 0) {
-            findSoundIndex(pendingSound);
             playSound(pendingSound);
             pendingSound = -1;
             closeSoundStream();
@@ -1376,17 +1370,14 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     }
 
     public static void pauseSounds() {
-        if (!soundsPaused) {
-            System.currentTimeMillis();
-        }
         soundsPaused = true;
         for (int i = 0; i < soundCount; i++) {
             if (playerStates[i] == 0 || playerStates[i] == 4) {
-                int sID = playerSlots[i][0];
+                int soundId = playerSlots[i][0];
                 // The id is saved before stopping because stopPlayer may clear the slot; state 3
                 // marks the sound to restart in resumeSounds.
-                pausedSounds[i] = sID;
-                stopSound(sID);
+                pausedSounds[i] = soundId;
+                stopSound(soundId);
                 playerStates[i] = 3;
             }
         }
@@ -1426,9 +1417,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         int found = 0;
         // Each row holds sound id, resource id, mime type index, priority, flags, group, follow-up
         // sound and size. Flag bit 0 creates the player at load, bit 1 keeps it after stop, bit 2
-        // loops it through LoopSoundThread, bit 3 marks it exclusive, bit 4 stops only sounds of
+        // loops it through QueueWorker, bit 3 marks it exclusive, bit 4 stops only sounds of
         // the same exclusivity and bit 5 uses music volume.
-        int[][] sFiles = {{0, 0, 0, 2, 3, -1, 2, 9815}, {1, 0, 0, 9, 3, -1, -1, 9815}, {2, 1, 0, 1, 11, -1, -1, 55634},
+        int[][] allSounds = {{0, 0, 0, 2, 3, -1, 2, 9815}, {1, 0, 0, 9, 3, -1, -1, 9815}, {2, 1, 0, 1, 11, -1, -1, 55634},
                 {3, 2, 0, 1, 11, -1, -1, 55906}, {4, 3, 0, 1, 11, -1, -1, 42297}, {5, 4, 0, 1, 11, -1, -1, 27622},
                 {6, 5, 0, 1, 11, -1, -1, 55028}, {7, 6, 0, 9, 3, -1, -1, 3966}, {8, 10, 0, 1, 3, -1, -1, 734},
                 {9, 11, 0, 1, 3, -1, -1, 734}, {10, 12, 0, 1, 3, -1, -1, 749}, {11, 13, 0, 1, 3, -1, -1, 739},
@@ -1440,7 +1431,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 {27, 35, 0, 1, 3, -1, -1, 530}, {28, 36, 0, 4, 3, -1, -1, 3996}, {29, 37, 0, 2, 3, -1, -1, 1545},
                 {30, 38, 0, 1, 3, -1, -1, 1205}, {31, 39, 0, 2, 3, -1, 35, 720}, {32, 40, 0, 3, 3, -1, 35, 758},
                 {33, 41, 0, 4, 3, -1, -1, 722}, {34, 42, 0, 9, 3, -1, -1, 743}, {35, 43, 0, 4, 3, -1, -1, 2300}};
-        boolean[] sFlag = new boolean[sFiles.length];
+        boolean[] present = new boolean[allSounds.length];
         try {
             soundStream = new DataInputStream(instance.getClass().getResourceAsStream("/s"));
             short id;
@@ -1448,9 +1439,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             // above ends the list; each body is skipped so only the ids count here.
             while ((id = soundStream.readShort()) < 32767) {
                 soundStream.skip(soundStream.readUnsignedShort());
-                for (int idx = 0; idx < sFiles.length; idx++) {
-                    if (sFiles[idx][1] == id) {
-                        sFlag[idx] = true;
+                for (int idx = 0; idx < allSounds.length; idx++) {
+                    if (allSounds[idx][1] == id) {
+                        present[idx] = true;
                         found++;
                     }
                 }
@@ -1461,11 +1452,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         // The table has one row per sound whose resource id is present in the stream, so a missing
         // file shrinks soundTable and shifts every later row index down.
         soundTable = new int[found][8];
-        int lineId = 0;
-        for (int idx = 0; idx < sFiles.length; idx++) {
-            if (sFlag[idx]) {
-                System.arraycopy(sFiles[idx], 0, soundTable[lineId], 0, sFiles[idx].length);
-                lineId++;
+        int row = 0;
+        for (int idx = 0; idx < allSounds.length; idx++) {
+            if (present[idx]) {
+                System.arraycopy(allSounds[idx], 0, soundTable[row], 0, allSounds[idx].length);
+                row++;
             }
         }
     }
@@ -1479,20 +1470,20 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 soundStream = new DataInputStream(instance.getClass().getResourceAsStream("/s"));
                 lastSoundId = -1;
             }
-            short ifile_id = -1;
-            int iFileSize = 0;
+            short fileId = -1;
+            int fileSize = 0;
             // Ids in the stream must be sorted ascending: the scan stops at the first id not below
             // the wanted one, and a gap leaves bs null.
-            while (ifile_id < id) {
-                ifile_id = soundStream.readShort();
-                iFileSize = soundStream.readUnsignedShort();
-                lastSoundId = ifile_id;
-                if (ifile_id < id) {
-                    soundStream.skip(iFileSize);
+            while (fileId < id) {
+                fileId = soundStream.readShort();
+                fileSize = soundStream.readUnsignedShort();
+                lastSoundId = fileId;
+                if (fileId < id) {
+                    soundStream.skip(fileSize);
                 }
             }
-            if (ifile_id == id) {
-                bs = new byte[iFileSize];
+            if (fileId == id) {
+                bs = new byte[fileSize];
                 soundStream.readFully(bs);
             }
             return bs;
@@ -1576,7 +1567,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             case 17:
             case 24:
                 areaBottom = GameCanvas.screenHeight - 5 - spriteInfo[165];
-                areaTop = 47 + spriteInfo[575] / 2 + 0;
+                areaTop = 47 + spriteInfo[575] / 2;
                 break;
             case 18:
                 switch (GameCanvas.gameMode) {
@@ -1609,7 +1600,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 int flags = stageScript[offset + 3];
                 menus[20][4] = (short) stageScript[offset + 1];
                 areaTop = spriteInfo[165] + 5;
-                areaBottom = GameCanvas.screenHeight + 0;
+                areaBottom = GameCanvas.screenHeight;
                 if ((flags & 0x20) != 0) {
                     areaBottom -= imageHeight;
                 } else if ((flags & 0x10) != 0) {
@@ -1655,7 +1646,6 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         switch (menu) {
             case 13:
             case 23:
-                setClipArea(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 paintPromo(g);
                 break;
             case 16:
@@ -1680,8 +1670,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 paintFrame(g, viewX, viewY, viewWidth, viewHeight, 53, 16767341, true);
                 paintMenuItems(g);
                 setClipArea(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                GameCanvas.dirtyFlags = 0;
-                GameCanvas.dirtyFlags |= 0x10;
+                GameCanvas.dirtyFlags = 0x10;
                 canvas.paintScene(g, canvas.sceneId);
                 paintSoftKeys(g, true, false);
                 GameCanvas.dirtyFlags = savedFlags;
@@ -1729,7 +1718,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             canvas.paintScene(cacheGraphics, backgroundId);
         }
         setClipArea(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        g.drawImage(backgroundCache, 0, 0, 20);
+        g.drawImage(backgroundCache, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1895,12 +1884,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 if (g != null) {
                     int style = selected ? 3 : 0;
                     int color = promoColors[selected ? 4 : 3];
-                    int outline = promoColors[selected ? 5 : 5];
+                    int outline = promoColors[5];
                     int textY = y + (height - fontH >> 1);
-                    if (selected && GameCanvas.isKeyPressed(65)) {
-                    }
                     if (selected) {
-                        setClipArea(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         setClipArea(g, viewX, viewY, viewWidth, viewHeight);
                         canvas.setTextBoxLayout(1, viewX + 1, textY, viewWidth - 1, height, 276);
                         canvas.drawBoxText(text, 1, 1, g, style, color, outline);
@@ -2066,28 +2052,25 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             int screenHeight = GameCanvas.screenHeight;
             if (leftSoftAction != -1 && leftSoftIcon != -1) {
                 int iconWidth = softkeyIcons.getWidth() / 6;
-                softkeyIcons.getHeight();
                 g.setClip(0, 0, iconWidth, screenHeight);
-                g.drawImage(softkeyIcons, 0 - iconWidth * 0, screenHeight, 36);
+                g.drawImage(softkeyIcons, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
             }
             if (rightSoftAction != -1 && rightSoftIcon != -1) {
                 int iconWidth = softkeyIcons.getWidth() / 6;
-                softkeyIcons.getHeight();
-                g.setClip(GameCanvas.screenWidth - iconWidth - 0, 0, iconWidth, screenHeight);
-                g.drawImage(softkeyIcons, GameCanvas.screenWidth - iconWidth - 0 - iconWidth * 1, screenHeight, 36);
+                g.setClip(GameCanvas.screenWidth - iconWidth, 0, iconWidth, screenHeight);
+                g.drawImage(softkeyIcons, GameCanvas.screenWidth - iconWidth * 2, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
             }
             int iconWidth = softkeyIcons.getWidth() / 6;
-            softkeyIcons.getHeight();
             int centerX = GameCanvas.screenWidth >> 1;
             if (canUp) {
                 int x = centerX - (iconWidth >> 1) - iconWidth;
                 g.setClip(x, 0, iconWidth, screenHeight);
-                g.drawImage(softkeyIcons, x - iconWidth * 2, screenHeight, 36);
+                g.drawImage(softkeyIcons, x - iconWidth * 2, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
             }
             if (canDown) {
                 int x = centerX + (iconWidth >> 1);
                 g.setClip(x, 0, iconWidth, screenHeight);
-                g.drawImage(softkeyIcons, x - iconWidth * 3, screenHeight, 36);
+                g.drawImage(softkeyIcons, x - iconWidth * 3, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
             }
         }
         return height;
@@ -2413,7 +2396,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             case 1: {
                 // Only the last two digits of the build year are used, and the string is fixed, so
                 // the year shown never changes.
-                char[] dateChars = new String("25-09-2007").toCharArray();
+                char[] dateChars = "25-09-2007".toCharArray();
                 lines = wrapText(new StringBuffer().append("(c) 20").append(dateChars[8]).append(dateChars[9]).append(",\n").append(getText(146))
                         .append("\n").append(getText(79)).append("\n")
                         .append(instance.getAppProperty("MIDlet-Version")).toString(), font, width, 0);
@@ -2526,9 +2509,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     }
 
     public static void showMenu() {
-        if (!menuVisible) {
-            menuVisible = true;
-        }
+        menuVisible = true;
     }
 
     public static void hideMenu() {
@@ -2707,7 +2688,6 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
 
     static int firstItem(int menu) {
         int first = -1;
-        countEntries(menu);
         short[] entries = menus[menu];
         boolean done = false;
         int n = 0;
@@ -2840,7 +2820,6 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                 }
             }
             int first = firstItem(currentMenu);
-            lastItem(currentMenu);
             if (selectedItem < first) {
                 selectedItem = previous;
             }
@@ -3059,8 +3038,6 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         int optionIndex = 0;
         int index = 0;
         for (int n = 0; n < itemCount; n++) {
-            if (itemTexts != null && itemTexts[n] != null) {
-            }
             short type = entries[(n << 2) + 2];
             switch (type) {
                 case 50:
@@ -3337,7 +3314,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                     break;
             }
             for (int n = 0; n < length; n++) {
-                int digit = text.charAt(n) - 48;
+                int digit = text.charAt(n) - '0';
                 if (digit >= 0 && digit < spriteInfo[style * 10 + 1]) {
                     drawSprite(g, x, y, style, digit);
                 }
@@ -3423,8 +3400,6 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
                         Image image = Image.createImage(new StringBuffer().append("/").append(fileName).toString());
                         spriteImages[n] = image;
                         if (image != null) {
-                            if (spriteInfo[n * 10 + 4] == 0) {
-                            }
                             // The frame size comes from the image divided by the column and row
                             // counts, for example 96 / 4 columns = 24 pixels.
                             spriteInfo[n * 10 + 4] = (short) (image.getWidth() / spriteInfo[n * 10 + 1]);
@@ -3748,8 +3723,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             int rx = rightX;
             int column = 0;
             do {
-                short leftFrame = leftFrames == null ? (short) 16384 : leftFrames[column < leftFrames.length ? column : leftFrames.length - 1];
-                short rightFrame = rightFrames == null ? (short) 16384 : rightFrames[column < rightFrames.length ? column : rightFrames.length - 1];
+                short leftFrame = leftFrames == null ? 16384 : leftFrames[column < leftFrames.length ? column : leftFrames.length - 1];
+                short rightFrame = rightFrames == null ? 16384 : rightFrames[column < rightFrames.length ? column : rightFrames.length - 1];
                 int tileY = 0;
                 x -= frames[((leftFrame & 0x4000) == 0 ? -1 : leftFrame & 0x3fff) * 7 + 2];
                 do {
