@@ -8,13 +8,13 @@ public final class LoaderThread extends Thread {
      * Starts the thread itself, so the constructor must run last after fields are set; the global
      * pointer is published before the thread begins.
      */
-    public LoaderThread(GameCanvas host, int stage, int handle) {
+    public LoaderThread(GameCanvas host, int stage, int task) {
         GameCanvas.setScene(9);
         GameCanvas.loader = this;
         GameMidlet.stopAllSounds();
         this.host = host;
         this.stage = stage;
-        this.task = handle;
+        this.task = task;
         this.start();
     }
 

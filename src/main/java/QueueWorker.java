@@ -1,26 +1,25 @@
 import java.util.Vector;
 
-// Background thread that drains queued codes and hands them to the Bridge.
+// Background thread that plays the queued looping sounds again, in the order they were queued.
 public class QueueWorker extends Thread {
     static Vector queue     = null;
     static boolean alive    = false;
     static boolean idle     = false;
     static int cycles       = 0;
 
-    public static void enqueue(int C) {
+    public static void enqueue(int soundId) {
 	if ( queue == null ) queue = new Vector( 1, 1 );
-	if (idle) { }
-        queue.addElement(new Integer(C));
+        queue.addElement(new Integer(soundId));
     }
     
-    public static void dispatch(int C) {
-        if (C >= 0)  {
-            GameMidlet.stopPlayer(C);
+    public static void stopPlayer(int soundId) {
+        if (soundId >= 0)  {
+            GameMidlet.stopPlayer(soundId);
         }
     }
 
     public void run () {
-	int C = -1;
+	int soundId = -1;
 	int len;
         while (true) {
             try {
@@ -30,14 +29,14 @@ public class QueueWorker extends Thread {
 		
 		if (len > 0 && GameMidlet.soundsPaused == false)  {
 		    for (int i = 0; i < len; i++) {
-			// Each pass takes the head element, so codes are processed in enqueue order; len is
-			// fixed before the loop, so codes added meanwhile wait for the next cycle.
-			C = ( (Integer)(queue.elementAt(0)) ).intValue();
-			// Removal comes before processing, so a code whose processing throws is dropped and
-			// does not hold up the codes behind it.
+			// Each pass takes the head element, so sounds are played in enqueue order; len is
+			// fixed before the loop, so sounds added meanwhile wait for the next cycle.
+			soundId = ( (Integer)(queue.elementAt(0)) ).intValue();
+			// Removal comes before playing, so a sound whose playing throws is dropped and
+			// does not hold up the sounds behind it.
 			queue.removeElementAt(0);
-			GameMidlet.stopSound(C);
-			GameMidlet.playSound(C);
+			GameMidlet.stopSound(soundId);
+			GameMidlet.playSound(soundId);
 		    }
 		}
 
@@ -45,7 +44,7 @@ public class QueueWorker extends Thread {
 		idle = true;
                 // A 100 ms pause separates cycles.
                 Thread.sleep(100);
-            } catch (Exception x) {  };
+            } catch (Exception x) {  }
 	}
 
     }
