@@ -154,22 +154,22 @@ public final class PageStore extends Canvas implements Runnable {
   static byte[] sequence = null;
 
   /**
-   * The track game's four arrays, also stored in entities; enemyState copies the player's position
-   * and turretState the boss's every frame. Slots 1 and 2 are x and y in sixteenths of a pixel, 3
+   * The track game's four arrays, also stored in entities; playerEffect copies the player's position
+   * and bossEffect the boss's every frame. Slots 1 and 2 are x and y in sixteenths of a pixel, 3
    * the running animation id or -1, 5 and 6 frame set and frame, 7 a hide flag, 11 and 12 half
    * width and height. Player: 0 lead-message flag, 9 height, 13 tilt, 14 speed, 15 lift, 16 boost
    * cooldown, 17 leftover distance, 18 blink frames. Boss slot 0 is a start delay in ms.
    */
   public static int[] playerState,
-                      enemyState,
+                      playerEffect,
                       bossState,
-                      turretState;
+                      bossEffect;
 
   /**
-   * spawnX is the pixel row where the next track item is placed; shakeTimer is the milliseconds of
+   * spawnY is the pixel row where the next track item is placed; shakeTimer is the milliseconds of
    * screen shake left, during which shakeSign flips each drawn frame.
    */
-  public static int spawnX,
+  public static int spawnY,
                     shakeTimer;
 
   public static byte shakeSign = 1;
@@ -342,9 +342,6 @@ public final class PageStore extends Canvas implements Runnable {
 
         // State 17 counts this up by 100 per frame to a 10000 ms limit.
         timer = 0;
-
-        if ( Throttle.gameMode == 0 ) {
-        }
       } break;
 
       case 18: {
@@ -361,9 +358,6 @@ public final class PageStore extends Canvas implements Runnable {
       } break;
 
       case 21: {
-        if ( Throttle.gameMode == 0 ) {
-        }
-
         // The aim starts in the middle band (frame set 31, aimIndex 1 in handleInput) until left
         // or right is held.
         entities[9][5] = 31;
@@ -404,11 +398,7 @@ public final class PageStore extends Canvas implements Runnable {
             Throttle.playSound( 7 );
           }
 
-          if ( Throttle.gameMode == 0 ) {
-            Throttle.showPopup( 24, 4611 );
-          } else {
-            Throttle.showPopup( 24, 4611 );
-          }
+          Throttle.showPopup( 24, 4611 );
         }
 
         // With timer 0 and sequenceIndex -1, the first update drops timer below zero and moves the
@@ -440,11 +430,7 @@ public final class PageStore extends Canvas implements Runnable {
             Throttle.playSound( 7 );
           }
 
-          if ( Throttle.gameMode == 0 ) {
-            Throttle.showDialog( 17, 24, 4611 );
-          } else {
-            Throttle.showDialog( 17, 24, 4611 );
-          }
+          Throttle.showDialog( 17, 24, 4611 );
         } else {
           timer = 1000;
 
@@ -470,8 +456,8 @@ public final class PageStore extends Canvas implements Runnable {
         bossState[0] = Integer.MAX_VALUE;
         bossState[7] = 1;
 
-        turretState[7] = 1;
-        Throttle.setAnimation( turretState, -1 );
+        bossEffect[7] = 1;
+        Throttle.setAnimation( bossEffect, -1 );
       }
 
       case 50: {
@@ -485,8 +471,8 @@ public final class PageStore extends Canvas implements Runnable {
         playerState[9] = 0;
         playerState[18] = 0;
 
-        enemyState[7] = 1;
-        Throttle.setAnimation( enemyState, -1 );
+        playerEffect[7] = 1;
+        Throttle.setAnimation( playerEffect, -1 );
 
         Throttle.setAnimation( playerState, 89 );
 
@@ -517,10 +503,10 @@ public final class PageStore extends Canvas implements Runnable {
       case 53: {
         // Jump: the player-attached sprite switches to frame set 67, and onStateExit unhides it
         // again when the jump ends.
-        enemyState[5] = 67;
-        enemyState[6] = 0;
+        playerEffect[5] = 67;
+        playerEffect[6] = 0;
 
-        Throttle.setAnimation( enemyState, -1 );
+        Throttle.setAnimation( playerEffect, -1 );
 
         if ( !Throttle.isSoundBusy( 0 ) ) {
           Throttle.playSound( 27 );
@@ -528,10 +514,10 @@ public final class PageStore extends Canvas implements Runnable {
       } break;
 
       case 54: {
-        enemyState[5] = 67;
-        enemyState[7] = 0;
+        playerEffect[5] = 67;
+        playerEffect[7] = 0;
 
-        Throttle.setAnimation( enemyState, -1 );
+        Throttle.setAnimation( playerEffect, -1 );
 
         if ( !Throttle.isSoundBusy( 0 ) ) {
           Throttle.playSound( 29 );
@@ -541,9 +527,9 @@ public final class PageStore extends Canvas implements Runnable {
       case 55: {
         // Finish line: the attached sprite takes frame set 66 with animation 94 and the player
         // animation 76 while state 55 slides them off screen.
-        enemyState[5] = 66;
+        playerEffect[5] = 66;
 
-        Throttle.setAnimation( enemyState, 94 );
+        Throttle.setAnimation( playerEffect, 94 );
         Throttle.setAnimation( playerState, 76 );
 
         // Clearing the ticker here keeps it off the finish screen.
@@ -569,7 +555,7 @@ public final class PageStore extends Canvas implements Runnable {
       case 58: {
         // Re-seeds every item slot for the closing run of state 58, restarting the row counter and
         // numbering; the rows are sorted, so the player, boss and attached sprites may be in any slot.
-        spawnX = 0;
+        spawnY = 0;
         idCounter = 0;
 
         playerState[ 2 ] = -512;
@@ -580,14 +566,14 @@ public final class PageStore extends Canvas implements Runnable {
         for ( int idx = 0; idx < entities.length; idx++ ) {
           int[] item = entities[ idx ];
 
-          if ( item == playerState || item == bossState || item == enemyState || item == turretState ) {
+          if ( item == playerState || item == bossState || item == playerEffect || item == bossEffect ) {
             continue;
           }
 
           // x is a random 0 to 63 px (in sixteenths); half the items are mirrored to 224 px minus
           // that, so items line both sides of the track.
           item[ 1 ] = Throttle.randomInt( 64 ) << 4;
-          item[ 2 ] = spawnX << 4;
+          item[ 2 ] = spawnY << 4;
           item[ 8 ] = ++idCounter;
 
           short kind = ( short ) Throttle.randomInt( 10 );
@@ -602,7 +588,7 @@ public final class PageStore extends Canvas implements Runnable {
             case 0: case 1: case 2: case 3: case 4: case 5: {
               item[ 5 ] = 70;
               item[ 6 ] = ( short ) ( ( Throttle.random.nextInt() & 0x7fffffff ) %
-                                      Throttle.resourceInfo[701] << 0 | 0 );
+                                      Throttle.resourceInfo[701] );
               item[ 11 ] = 7;
               item[ 12 ] = 7;
               item[ 10 ] = 3000;
@@ -620,7 +606,7 @@ public final class PageStore extends Canvas implements Runnable {
           }
 
           // Rows advance by 32 to 63 px per item.
-          spawnX += Throttle.randomInt( 32 ) + 32;
+          spawnY += Throttle.randomInt( 32 ) + 32;
         }
       } break;
 
@@ -765,9 +751,6 @@ public final class PageStore extends Canvas implements Runnable {
         showMessage( Throttle.getText( 42 + Throttle.randomInt( 3 ) ) );
 
         playerState[18] = 50;
-
-        if ( Throttle.gameMode == 0 ) {
-        }
       } break;
 
       case 51: {
@@ -781,18 +764,15 @@ public final class PageStore extends Canvas implements Runnable {
         bossState[7] = 0;
 
         Throttle.setAnimation( bossState, 93 );
-
-        if ( Throttle.gameMode == 0 ) {
-        }
       } break;
 
       case 53: {
         // The attached sprite hidden in state 54 is shown again when the jump ends.
-        enemyState[7] = 1;
+        playerEffect[7] = 1;
       } break;
 
       case 54: {
-        enemyState[7] = 1;
+        playerEffect[7] = 1;
       } break;
 
       case 75: {
@@ -1099,8 +1079,8 @@ public final class PageStore extends Canvas implements Runnable {
             if ( ( timer -= 100 ) < 0 ) {
               // The missed ball leaves a marker in slot hits (0 to 2), and flag 2 asks for the
               // board and counters to be redrawn.
-              entities[ 0 + hits ] = Throttle.createEntity( entities[14][1], entities[14][2], 34,
-                                                            Throttle.randomInt( ( int ) Throttle.resourceInfo[341] ) << 0 | 0 );
+              entities[ hits ] = Throttle.createEntity( entities[14][1], entities[14][2], 34,
+                                                            Throttle.randomInt( Throttle.resourceInfo[341] ) );
 
               dirtyFlags |= 2;
 
@@ -1169,7 +1149,7 @@ public final class PageStore extends Canvas implements Runnable {
 
           // A failed aim leaves a marker in slots 3 to 5, counts a miss and moves to state 22.
           entities[ 3 + hits ] = Throttle.createEntity( entities[14][1], entities[14][2], 34,
-                                                        Throttle.randomInt( ( int ) Throttle.resourceInfo[341] ) << 0 | 0 );
+                                                        Throttle.randomInt( Throttle.resourceInfo[341] ) );
 
           dirtyFlags |= 2;
 
@@ -1205,7 +1185,7 @@ public final class PageStore extends Canvas implements Runnable {
         elapsedTime += 100;
 
         // The ball starts from x 0 and the ground row, and rises on the same arc as the throw.
-        entities[14][1] = ( short ) ( ( targetX - 0 ) * elapsedTime / totalTime + 0 );
+        entities[14][1] = ( short ) ( targetX * elapsedTime / totalTime );
         entities[14][2] = ( short ) ( ( targetY - anchorY ) * elapsedTime / totalTime + anchorY - swayOffset );
         entities[14][6] = ( short ) ( elapsedTime / ( totalTime / ( Throttle.resourceInfo[241] >> 1 ) ) );
       } break;
@@ -1470,8 +1450,8 @@ public final class PageStore extends Canvas implements Runnable {
 
         entities[0] = playerState = new int[19];
         entities[1] = bossState = new int[19];
-        entities[2] = enemyState = new int[13];
-        entities[3] = turretState = new int[13];
+        entities[2] = playerEffect = new int[13];
+        entities[3] = bossEffect = new int[13];
 
         // The track is 224 px wide (3584 units). The player starts centred at x 112 px and 64 px
         // above row 0; the boss starts 256 px above row 0, 192 px behind.
@@ -1486,11 +1466,11 @@ public final class PageStore extends Canvas implements Runnable {
         playerState[ 12 ] = 7;
         playerState[ 14 ] = 5000;
 
-        enemyState[ 5 ] = 66;
-        enemyState[ 6 ] = 0;
+        playerEffect[ 5 ] = 66;
+        playerEffect[ 6 ] = 0;
 
-        turretState[ 5 ] = 66;
-        turretState[ 6 ] = 0;
+        bossEffect[ 5 ] = 66;
+        bossEffect[ 6 ] = 0;
 
         bossState[ 5 ] = 64;
         bossState[ 6 ] = 0;
@@ -1504,7 +1484,7 @@ public final class PageStore extends Canvas implements Runnable {
         trailIndex = 0;
 
         // The first item is one screen height down the track, so the start is clear.
-        spawnX = screenHeight;
+        spawnY = screenHeight;
 
         // Item gaps are 32 px plus a random part below spread; spread shrinks by 2 per item down
         // to 32, so items crowd closer farther down.
@@ -1515,7 +1495,7 @@ public final class PageStore extends Canvas implements Runnable {
         for ( int idx = 4; idx < entities.length; idx++ ) {
           int[] item = entities[ idx ] = new int[13];
 
-          item[ 2 ] = spawnX << 4;
+          item[ 2 ] = spawnY << 4;
 
           item[ 8 ] = ++idCounter;
 
@@ -1526,7 +1506,7 @@ public final class PageStore extends Canvas implements Runnable {
             case 4: case 5: {
               item[5] = 70;
               item[6] = ( short ) ( ( Throttle.random.nextInt() & 0x7fffffff ) %
-                                    Throttle.resourceInfo[701] << 0 | 0 );
+                                    Throttle.resourceInfo[701] );
               item[11] = 7;
               item[12] = 7;
               item[10] = 3000;
@@ -1540,7 +1520,7 @@ public final class PageStore extends Canvas implements Runnable {
 
             case 10: case 11: case 12: {
               item[5] = 73;
-              item[6] = 0 | ( Throttle.random.nextInt() & 0x7fffffff ) %
+              item[6] = ( Throttle.random.nextInt() & 0x7fffffff ) %
                             Throttle.resourceInfo[702] << 4;
               item[11] = Throttle.resourceInfo[724] / 2;
               item[12] = Throttle.resourceInfo[725];
@@ -1600,7 +1580,7 @@ public final class PageStore extends Canvas implements Runnable {
           }
 
           // Advances the row for the next item and tightens the spread.
-          spawnX += ( Throttle.random.nextInt() & 0x7fffffff ) % spread + 32;
+          spawnY += ( Throttle.random.nextInt() & 0x7fffffff ) % spread + 32;
           if ( spread > 32 ) { spread -= 2; }
 
           Throttle.setAnimation( item, -1 );
@@ -1608,8 +1588,8 @@ public final class PageStore extends Canvas implements Runnable {
 
         Throttle.setAnimation( playerState, -1 );
         Throttle.setAnimation( bossState, -1 );
-        Throttle.setAnimation( enemyState, -1 );
-        Throttle.setAnimation( turretState, -1 );
+        Throttle.setAnimation( playerEffect, -1 );
+        Throttle.setAnimation( bossEffect, -1 );
 
         timer = 0;
         score = 0;
@@ -1691,25 +1671,25 @@ public final class PageStore extends Canvas implements Runnable {
               // Hard leans switch the attached sprite to its own lean animations; the ride then
               // skips the airborne step.
               if ( playerState[3] == 79 ) {
-                if ( enemyState[3] != 84 ) {
-                  Throttle.setAnimation( enemyState, 84 );
-                  enemyState[7] = 0;
+                if ( playerEffect[3] != 84 ) {
+                  Throttle.setAnimation( playerEffect, 84 );
+                  playerEffect[7] = 0;
                 }
                 break motion;
               }
 
               if ( playerState[3] == 80 ) {
-                if ( enemyState[3] != 85 ) {
-                  Throttle.setAnimation( enemyState, 85 );
-                  enemyState[7] = 0;
+                if ( playerEffect[3] != 85 ) {
+                  Throttle.setAnimation( playerEffect, 85 );
+                  playerEffect[7] = 0;
                 }
                 break motion;
               }
 
-              if ( speed > 0 && state == 49 && enemyState[3] != 94 ) {
-                enemyState[5] = 66;
-                enemyState[7] = 0;
-                Throttle.setAnimation( enemyState, 94 );
+              if ( speed > 0 && state == 49 && playerEffect[3] != 94 ) {
+                playerEffect[5] = 66;
+                playerEffect[7] = 0;
+                Throttle.setAnimation( playerEffect, 94 );
               }
               break motion;
             }
@@ -1727,10 +1707,8 @@ public final class PageStore extends Canvas implements Runnable {
               break motion;
             }
 
-            case 53: {
-              if ( Throttle.gameMode == 0 && playerState[15] > 1 ) {
-              }
-            } break;
+            case 53:
+              break;
 
             case 54:
               break;
@@ -1753,7 +1731,7 @@ public final class PageStore extends Canvas implements Runnable {
 
           // The attached sprite's frame grows with height, one step per 6 units, up to the last
           // frame.
-          enemyState[6] = Math.min( Throttle.resourceInfo[671] - 1, playerState[9] / 6 );
+          playerEffect[6] = Math.min( Throttle.resourceInfo[671] - 1, playerState[9] / 6 );
         }
 
         // The boost cooldown drains 100 per frame, so a 1000 boost blocks the next one for 10
@@ -1770,7 +1748,7 @@ public final class PageStore extends Canvas implements Runnable {
         int px = ( playerState[1] += dvx ) >> 4;
         int py = ( playerState[2] += dvy ) >> 4;
 
-        boolean allowShot = true;
+        boolean canCrash = true;
 
         // The finish line is row 24000; crossing it starts the slide-out of state 55.
         if ( py > 24000 ) {
@@ -1780,12 +1758,12 @@ public final class PageStore extends Canvas implements Runnable {
         // While blink frames remain, item contact cannot start a crash.
         if ( playerState[18] > 0 ) {
           playerState[18]--;
-          allowShot = false;
+          canCrash = false;
         }
 
         // Trail x is stored in sixteenths and y in pixels, the same units the boss compares
         // against.
-        trail[ trailIndex + 0 ] = px << 4;
+        trail[ trailIndex ] = px << 4;
         trail[ trailIndex + 1 ] = py;
 
         if ( ( trailIndex += 2 ) >= trail.length ) {
@@ -1918,10 +1896,10 @@ public final class PageStore extends Canvas implements Runnable {
           }
 
           // The turret sprite restarts its animation whenever it is idle and the boss is moving.
-          if ( turretState[3] == -1 && bossSpeed > 0 ) {
-            turretState[7] = 0;
+          if ( bossEffect[3] == -1 && bossSpeed > 0 ) {
+            bossEffect[7] = 0;
 
-            Throttle.setAnimation( turretState, 94 );
+            Throttle.setAnimation( bossEffect, 94 );
           }
         }
 
@@ -1988,11 +1966,6 @@ public final class PageStore extends Canvas implements Runnable {
 
                         playerState[6] = 1;
 
-                        if ( Throttle.gameMode == 0 ) {
-                          Throttle.showPopup( 45, 4611 );
-                          continue;
-                        }
-
                         Throttle.showPopup( 45, 4611 );
                       }
                     }
@@ -2031,9 +2004,6 @@ public final class PageStore extends Canvas implements Runnable {
 
                       if ( targetIdx == 0 && state == 49 ) {
                         Throttle.setAnimation( playerState, 81 );
-
-                        if ( Throttle.gameMode == 0 ) {
-                        }
                       }
                     }
                   } continue;
@@ -2046,7 +2016,7 @@ public final class PageStore extends Canvas implements Runnable {
                 // blink frames remain.
                 switch ( targetIdx ) {
                   case 0: {
-                    if ( state != 50 && allowShot ) {
+                    if ( state != 50 && canCrash ) {
                       changeState( 50 );
                     }
                   } break;
@@ -2068,20 +2038,20 @@ public final class PageStore extends Canvas implements Runnable {
         }
 
         // The attached sprites copy the player's and boss's positions after the moves.
-        enemyState[1] = playerState[1];
-        enemyState[2] = playerState[2];
+        playerEffect[1] = playerState[1];
+        playerEffect[2] = playerState[2];
 
-        turretState[1] = bossState[1];
-        turretState[2] = bossState[2];
+        bossEffect[1] = bossState[1];
+        bossEffect[2] = bossState[2];
 
         // recycle the item that scrolled off the top further down the track
         if ( entities[0][2] >> 4 < cameraY - screenHeight * 2 &&
-             entities[0] != bossState && spawnX < 24000 ) {
+             entities[0] != bossState && spawnY < 24000 ) {
           // The top item, once more than two screens above the camera and while rows remain before
           // 24000, is moved to the next row with a gap of 32 to 94 px. It keeps its kind and gets
           // a new number.
-          entities[0][2] = spawnX << 4;
-          spawnX += ( Throttle.randomInt( 32 ) << 1 ) + 32;
+          entities[0][2] = spawnY << 4;
+          spawnY += ( Throttle.randomInt( 32 ) << 1 ) + 32;
 
           int[] item = entities[0];
           item[8] = ++idCounter;
@@ -2152,7 +2122,7 @@ public final class PageStore extends Canvas implements Runnable {
       } break;
 
       case 55: {
-        int[] enemy = enemyState;
+        int[] enemy = playerEffect;
         int[] player = playerState;
         // After the finish both sprites slide down 170 units per frame until they leave the bottom
         // of the view; then mode 0 reports the stage and shows the end message, and other modes go
@@ -2322,7 +2292,6 @@ public final class PageStore extends Canvas implements Runnable {
             angle += angleDelta;
 
             switch ( entities[ 1 ][ 6 ] ) {
-              case 0: { angle += 0; } break;
               case 16: { angle += 4; } break;
               case 32: { angle -= 4; } break;
               default: break;
@@ -2365,13 +2334,13 @@ public final class PageStore extends Canvas implements Runnable {
                 if ( item[4] < Throttle.resourceInfo[882] ) {
                   item[ 4 ]++;
 
-                  item[ 6 ] = ( item[6] >> 0 & 0xf ) << 0 | item[ 4 ] - 1 << 4;
+                  item[ 6 ] = ( item[6] & 0xf ) | item[ 4 ] - 1 << 4;
                 }
               } else if ( item[4] > 0 ) {
                 item[4]--;
 
                 if ( item[ 4 ] < Throttle.resourceInfo[882] ) {
-                  item[ 6 ] = ( item[6] >> 0 & 0xf ) << 0 | item[ 4 ] << 4;
+                  item[ 6 ] = ( item[6] & 0xf ) | item[ 4 ] << 4;
                 }
               } else {
                 item[7] = 1;
@@ -3027,10 +2996,10 @@ public final class PageStore extends Canvas implements Runnable {
           // play-area clip.
           Throttle.setClip( graphics, 0, 0, screenWidth, screenHeight );
 
-          Throttle.drawFrame( graphics, entities[16][1] + 0, entities[16][2] + 45,
+          Throttle.drawFrame( graphics, entities[16][1], entities[16][2] + 45,
                               entities[16][5], entities[16][6] );
 
-          Throttle.drawFrame( graphics, entities[17][1] + 0, entities[17][2] + 45,
+          Throttle.drawFrame( graphics, entities[17][1], entities[17][2] + 45,
                               entities[17][5], entities[17][6] );
 
           if ( Throttle.gameMode != 1 ) {
@@ -3208,9 +3177,9 @@ public final class PageStore extends Canvas implements Runnable {
 
           int boxHeight = Throttle.fontHeight( 1 ) + 4;
 
-          int textY = screenHeight - oy4 > 0 + boxHeight ?
+          int textY = screenHeight - oy4 > boxHeight ?
                       oy4 + ( boxHeight >> 1 ) :
-                      screenHeight - 0 - ( boxHeight >> 1 );
+                      screenHeight - ( boxHeight >> 1 );
 
           byte shown = -1;
 
@@ -3247,9 +3216,6 @@ public final class PageStore extends Canvas implements Runnable {
                                  -48 * timer / timerMax + 109 );
             }
           }
-        }
-
-        if ( ( dirtyFlags & 0x10 ) != 0 ) {
         }
 
         if ( ( dirtyFlags & 0x40 ) != 0 ) {
@@ -3389,7 +3355,7 @@ public final class PageStore extends Canvas implements Runnable {
                              colors[18],
                              ( ( tint >> 16 & 0xff ) - 255 ) * floatAlpha / 3000 + 255 << 16 |
                              ( ( tint >> 8 & 0xff ) - 255 ) * floatAlpha / 3000 + 255 << 8 |
-                             ( ( tint >> 0 & 0xff ) - 255 ) * floatAlpha / 3000 + 255 );
+                             ( ( tint & 0xff ) - 255 ) * floatAlpha / 3000 + 255 );
 
           if ( ( floatAlpha -= 100 ) <= 0 ) {
             floatText = null;
@@ -3537,7 +3503,7 @@ public final class PageStore extends Canvas implements Runnable {
 
               // The launcher's frame (low nibble plus high nibble times resourceInfo[871]) picks
               // four frame ids whose offsets anchor the aiming cords.
-              switch ( ( frame >> 0 & 0xf ) + ( frame >> 4 & 0xf ) * Throttle.resourceInfo[871] ) {
+              switch ( ( frame & 0xf ) + ( frame >> 4 & 0xf ) * Throttle.resourceInfo[871] ) {
                 case 0: {
                   pi = 16495;
                   pj = 16496;
@@ -3654,7 +3620,7 @@ public final class PageStore extends Canvas implements Runnable {
 
           Throttle.drawFrame( graphics, screenWidth, mh, 80, 0 );
 
-          Throttle.drawFrame( graphics, screenWidth, mh + meterH - 0 - 0, 81, 0 );
+          Throttle.drawFrame( graphics, screenWidth, mh + meterH, 81, 0 );
 
           Throttle.resetClip( graphics );
 
@@ -3746,14 +3712,11 @@ public final class PageStore extends Canvas implements Runnable {
 
           Throttle.setClip( graphics, 0, 0, screenWidth, screenHeight );
 
-          graphics.setColor( 255 * timer / 2000 + 0 << 16 |
-                             255 * timer / 2000 + 0 << 8 |
-                             255 * timer / 2000 + 0 );
+          graphics.setColor( 255 * timer / 2000 << 16 |
+                             255 * timer / 2000 << 8 |
+                             255 * timer / 2000 );
 
           graphics.fillRect( Throttle.clipX, Throttle.clipY, Throttle.clipWidth, Throttle.clipHeight );
-
-          short sx = Throttle.resourceInfo[944],
-                sy = Throttle.resourceInfo[945];
 
           Throttle.drawFrame( graphics, screenWidth >> 1, screenHeight >> 1, 94, 0 );
 
@@ -3920,12 +3883,12 @@ public final class PageStore extends Canvas implements Runnable {
     }
   }
 
-  static int findAction( int key ) {
+  static int findAction( int actionId ) {
     // Searches from the last row and returns -1 for an unknown id, which callers must check.
     int result = -1;
 
     for ( int index = actionCount - 1; index >= 0; index-- ) {
-      if ( key == actionTable[index][0] ) {
+      if ( actionId == actionTable[index][0] ) {
         result = index;
         break;
       }
@@ -3934,12 +3897,12 @@ public final class PageStore extends Canvas implements Runnable {
     return result;
   }
 
-  static boolean isActionPressed( int key ) {
+  static boolean isActionPressed( int actionId ) {
     // A fresh press always counts. A held key counts only for rows whose repeat flag is 15, so
     // movement repeats each frame while menu actions fire once.
     boolean pressed = false;
 
-    int index = findAction( key );
+    int index = findAction( actionId );
 
     if ( index >= 0 ) {
       pressed = actionStates[index] == 5;
@@ -4182,16 +4145,16 @@ public final class PageStore extends Canvas implements Runnable {
         short oldY = textOffsets[itemIndex * 3 + 2];
         int nearEnd = ih - eh;
 
-        textFlags[itemIndex * 1 + 0] = 0;
+        textFlags[itemIndex] = 0;
 
         if ( oldY < nearEnd ) {
           textOffsets[itemIndex * 3 + 2] = ( short ) nearEnd;
-          textFlags[itemIndex * 1 + 0] = 1;
+          textFlags[itemIndex] = 1;
         }
 
         if ( oldY > 0 ) {
           textOffsets[itemIndex * 3 + 2] = 0;
-          textFlags[itemIndex * 1 + 0] = 2;
+          textFlags[itemIndex] = 2;
         }
       }
 
@@ -4245,8 +4208,6 @@ public final class PageStore extends Canvas implements Runnable {
       // In free scrolling the step is added after drawing, so the next call draws one step
       // further.
       if ( over ) {
-        fonts[fontIndex].stringWidth( lines[0] );
-
         if ( !clamped ) {
           if ( dxo != 0 ) {
             textOffsets[itemIndex * 3 + 2] += dxo;
@@ -4268,9 +4229,6 @@ public final class PageStore extends Canvas implements Runnable {
     // activeIndex stays 0 when immediate is false or the area is not 0 to 5, and then the frame
     // count comes from animation 0.
     int activeIndex = 0;
-
-    for ( int idx = 8; idx <= 19; idx++ ) {
-    }
 
     // Each area animates its own pad entity (14 to 19 plus 20 to 25 in phase 0, 26 to 31 in phase
     // 1) and sets poses on 10 to 13. Areas 0 to 2 pose one side, 3 to 5 the other.
@@ -4463,7 +4421,7 @@ public final class PageStore extends Canvas implements Runnable {
     messageWidth = fonts[1].charsWidth( message.toCharArray(), 0, message.length() );
   }
 
-  // Standard MIDlet lifecycle methods
+  // Construction, painting, input, game loop and loading
 
   public PageStore( Throttle canvas ) {
     // The canvas takes the whole screen before the size is read, so screenWidth and screenHeight
@@ -4491,7 +4449,7 @@ public final class PageStore extends Canvas implements Runnable {
                   ( state > 9 || Throttle.menuActive && Throttle.menuId != -1 ) ) {
         // From menus 16, 17, 19, 20 and 24 the menu id, selection and scroll are pushed so they
         // can be restored. Other menus block leaving, and with no menu the stack is emptied.
-        boolean really = true;
+        boolean canLeave = true;
 
         if ( Throttle.menuActive && Throttle.menuId != -1 ) {
           switch ( Throttle.menuId ) {
@@ -4504,18 +4462,18 @@ public final class PageStore extends Canvas implements Runnable {
               Throttle.menuStack.push( new Integer( Throttle.menuSelection ) );
               Throttle.menuStack.push( new Integer( Throttle.menuScroll ) );
 
-              really = true;
+              canLeave = true;
             } break;
 
             default: {
-              really = false;
+              canLeave = false;
             } break;
           }
         } else {
           Throttle.menuStack.removeAllElements();
         }
 
-        if ( really ) {
+        if ( canLeave ) {
           paused = false;
 
           resetInput();
@@ -4548,12 +4506,9 @@ public final class PageStore extends Canvas implements Runnable {
       }
 
       if ( action > -1 ) {
-        int handled = 1;
-
-        // key codes typed while paused, one digit per nibble
         keyHistory <<= 4;
         // Each digit takes one nibble; the whole history is compared with fixed sequences.
-        keyHistory |= ( long ) action;
+        keyHistory |= action;
 
         if ( keyHistory == 8803877L ) {
           Throttle.settings[1] = 124;
@@ -4596,8 +4551,6 @@ public final class PageStore extends Canvas implements Runnable {
 
             resetInput();
           }
-        } else {
-          handled = 0;
         }
       }
     } else if ( Throttle.popupTimer > 0 && Throttle.popupState > 0 ) {
@@ -4834,9 +4787,9 @@ public final class PageStore extends Canvas implements Runnable {
               speed = 5000;
             }
 
-            if ( enemyState[3] != 94 ) {
-              enemyState[5] = 66;
-              Throttle.setAnimation( enemyState, 94 );
+            if ( playerEffect[3] != 94 ) {
+              playerEffect[5] = 66;
+              Throttle.setAnimation( playerEffect, 94 );
             }
 
             Throttle.setAnimation( playerState, 83 );
@@ -5111,8 +5064,6 @@ public final class PageStore extends Canvas implements Runnable {
   public void loadLevel( int level ) {
     // Loading always unpauses.
     paused = false;
-
-    Runtime.getRuntime();
 
     if ( level == 1 ) {
       Throttle.initDisplay();
