@@ -741,14 +741,14 @@ public class HG extends MIDlet implements CommandListener
 
 			case 3:
 				// mapping
-				boolean hit = true;
+				boolean searching = true;
 
-				for ( int i = 0; ( i < langPairs.length ) && hit; i++ )
+				for ( int i = 0; ( i < langPairs.length ) && searching; i++ )
 				{
 					if ( langPairs[ i ][ 0 ].compareTo( string ) == 0 )
 					{
 						s = langPairs[ i ][ 1 ];
-						hit = false;
+						searching = false;
 					}
 				}
 
@@ -2045,8 +2045,7 @@ public class HG extends MIDlet implements CommandListener
 			{
 			case 1:
 				{
-					char[] date = new String( "21-09-2007" ).toCharArray();
-					lines = wrapText( "(c) 20" + date[ 8 ] + date[ 9 ] + ",\n" + getString( 131 ) + "\n" + getString( 68 ) + "\n" + midlet.getAppProperty( "MIDlet-Version" ), f, width, 0 );
+					lines = wrapText( "(c) 2007,\n" + getString( 131 ) + "\n" + getString( 68 ) + "\n" + midlet.getAppProperty( "MIDlet-Version" ), f, width, 0 );
 					break;
 				}
 
@@ -2325,7 +2324,7 @@ public class HG extends MIDlet implements CommandListener
 			short[] menu = menuItems[ menu_id ];
 			for ( int count_items = menu.length / 4, i = 0, x = 0; i < count_items; ++i, x += 4 )
 			{
-				if ( ( ( short ) menu[ x + 2 ] > 99 ) && ( ( short ) menu[ x + 2 ] < 200 ) )
+				if ( ( menu[ x + 2 ] > 99 ) && ( menu[ x + 2 ] < 200 ) )
 				{
 					++count;
 				}
@@ -2344,7 +2343,7 @@ public class HG extends MIDlet implements CommandListener
 			short[] menu = menuItems[ menu_id ];
 			for ( int count_items = menu.length / 4, i = 0, x = 0; i < count_items; ++i, x += 4 )
 			{
-				if ( ( ( short ) menu[ x + 2 ] > 99 ) && ( ( short ) menu[ x + 2 ] < 150 ) )
+				if ( ( menu[ x + 2 ] > 99 ) && ( menu[ x + 2 ] < 150 ) )
 				{
 					++count;
 				}
@@ -2565,8 +2564,8 @@ public class HG extends MIDlet implements CommandListener
 			{
 				short[] items = menuItems[ currentMenu ];
 				int src = selectedIndex << 2;
-				short num_event = items[ src + 1 ];
-				short index_event = items[ src + 3 ];
+				short value = items[ src + 1 ];
+				short extra = items[ src + 3 ];
 
 				short action = items[ src + 2 ];
 
@@ -2579,13 +2578,13 @@ public class HG extends MIDlet implements CommandListener
 						menuStack.push( new Integer( selectedIndex ) );
 						menuStack.push( new Integer( scrollOffset ) );
 
-						setMenu( num_event );
+						setMenu( value );
 					}
 					break;
 
 				case 102:
 					{
-						handleCommand( num_event, index_event );
+						handleCommand( value, extra );
 					}
 					break;
 
@@ -2603,13 +2602,9 @@ public class HG extends MIDlet implements CommandListener
 							}
 						}
 
-						count = countItems( currentMenu );
-
-						short index_m = index_event;
-
 						// A non-negative extra is a group number. Every radio button of that group
 						// is switched off before the selected one is switched on.
-						if ( index_event >= 0 )
+						if ( extra >= 0 )
 						{
 							// turn off the other buttons of this group
 							int c = 0;
@@ -2621,7 +2616,7 @@ public class HG extends MIDlet implements CommandListener
 									continue;
 								}
 
-								if ( menuItems[ currentMenu ][ ( i << 2 ) + 3 ] == index_m )
+								if ( menuItems[ currentMenu ][ ( i << 2 ) + 3 ] == extra )
 								{
 									settingFlags[ c ] = 2;
 								}
@@ -2631,7 +2626,7 @@ public class HG extends MIDlet implements CommandListener
 						}
 
 						settingFlags[ button_id ] = 1;
-						applyItemAction( num_event, 1 );
+						applyItemAction( value, 1 );
 					}
 					break;
 
@@ -3571,9 +3566,9 @@ public class HG extends MIDlet implements CommandListener
 				return;
 			}
 
-			int is = index * 10;
+			int base = index * 10;
 
-			short sprite_anchor = spriteData[ is + 3 ];
+			short sprite_anchor = spriteData[ base + 3 ];
 
 			int w, h, x_off, y_off, mirrorStyle;
 			// A frame with bit 0x4000 set uses its low 14 bits as an index into frameData. For
@@ -3597,8 +3592,8 @@ public class HG extends MIDlet implements CommandListener
 				if ( w == -1 )
 				{
 					// tile coordinates
-					w = spriteData[ is + 4 ];
-					h = spriteData[ is + 5 ];
+					w = spriteData[ base + 4 ];
+					h = spriteData[ base + 5 ];
 					x_off = w * tile_x;
 					y_off = h * tile_y;
 				}
@@ -3615,8 +3610,8 @@ public class HG extends MIDlet implements CommandListener
 				int row = frame >> 4 & 0xF;
 				mirrorStyle = frame >> 8 & 0xFF;
 
-				w = spriteData[ is + 4 ];
-				h = spriteData[ is + 5 ];
+				w = spriteData[ base + 4 ];
+				h = spriteData[ base + 5 ];
 				x_off = w * col;
 				y_off = h * row;
 			}
@@ -3648,8 +3643,8 @@ public class HG extends MIDlet implements CommandListener
 				}
 			}
 
-			int cx = x + spriteData[ is + 6 ];
-			int cy = y + spriteData[ is + 7 ];
+			int cx = x + spriteData[ base + 6 ];
+			int cy = y + spriteData[ base + 7 ];
 			int cr = cx + w;
 			int cb = cy + h;
 
@@ -3795,14 +3790,14 @@ public class HG extends MIDlet implements CommandListener
 				int offset = 0;
 
 				// sprite table
-				short tile_count = is.readShort();
+				short sprite_count = is.readShort();
 				// spriteData keeps 10 shorts per sprite: 0 = resource id (-1 for none), 1 =
 				// columns, 2 = rows, 3 = anchor, 4 and 5 = tile size (filled in by loadImages), 6
 				// and 7 = draw offset, 8 = a stored byte, 9 = load flag.
-				spriteImages = new Image[ tile_count ];
-				spriteData = new short[ tile_count * 10 ];
+				spriteImages = new Image[ sprite_count ];
+				spriteData = new short[ sprite_count * 10 ];
 
-				for ( ; i < tile_count; i++ )
+				for ( ; i < sprite_count; i++ )
 				{
 					offset = i * 10;
 					spriteData[ offset + 0 ] = ( is.readShort() );
@@ -3851,21 +3846,21 @@ public class HG extends MIDlet implements CommandListener
 					// first: sprite override, -1 = no change
 					// second: follow-up path
 					// rest: frames
-					short frame_set = is.readShort();
-					short anim_mode = is.readShort();
+					short override = is.readShort();
+					short next = is.readShort();
 					int count = is.readUnsignedByte();
 
 					// A path is stored as sprite override, follow-up path, and then its frames
 					// from index 2 on.
 					pathData[ i ] = new short[ count + 2 ];
 
-					short[] layout = pathData[ i ];
-					layout[ 0 ] = frame_set;
-					layout[ 1 ] = anim_mode;
+					short[] path = pathData[ i ];
+					path[ 0 ] = override;
+					path[ 1 ] = next;
 
 					for ( j = 0; j < count; j++ )
 					{
-						layout[ j + 2 ] = is.readShort();
+						path[ j + 2 ] = is.readShort();
 					}
 				}
 			}
@@ -4085,7 +4080,7 @@ public class HG extends MIDlet implements CommandListener
 						int phase = ( transitionDuration - transitionTimer ) / 100 / 2;
 
 						pfg = transitionPatternC[ phase < transitionPatternC.length ? phase : transitionPatternC.length - 1 ];
-						pbg = transitionPatternD[ phase < transitionPatternC.length ? phase : transitionPatternD.length - 1 ];
+						pbg = transitionPatternD[ phase < transitionPatternD.length ? phase : transitionPatternD.length - 1 ];
 
 						if( transitionTimer > transitionDuration * 3 / 4 )
 						{
@@ -4463,7 +4458,7 @@ public class HG extends MIDlet implements CommandListener
 		}
 
 		// ------------------------------------------------------------------------
-		public static final void drawIcon( Graphics g, int figure, int icon )
+		public static final void drawIcon( Graphics g, int y, int icon )
 			// ------------------------------------------------------------------------
 		{
 			// The thousands digit is the frame. A frame of 0 uses sprite 12 instead of sprite 11.
@@ -4472,20 +4467,20 @@ public class HG extends MIDlet implements CommandListener
 
 			offset -= 500;
 
-			int mode = ( offset < 0 ? -1 : 1 );
+			int sign = ( offset < 0 ? -1 : 1 );
 
 			// Offset 500 is the centre, and the distance from it grows with the square of the
 			// offset. For example, icon 2700 on a 240-wide screen has offset 200, giving
 			// 200*200*120/200000 = 24, so x = 144 with frame 2.
-			int x = ( GameCanvas.screenWidth >> 1 ) + mode * ( ( ( offset * offset ) * ( GameCanvas.screenWidth >> 1 ) ) / 200000 );
+			int x = ( GameCanvas.screenWidth >> 1 ) + sign * ( ( ( offset * offset ) * ( GameCanvas.screenWidth >> 1 ) ) / 200000 );
 
 			if ( frame > 0 )
 			{
-				drawSprite( g, x, figure, 11, 3 - frame );
+				drawSprite( g, x, y, 11, 3 - frame );
 			}
 			else
 			{
-				drawSprite( g, x, figure, 12, 0 );
+				drawSprite( g, x, y, 12, 0 );
 			}
 
 		}
@@ -4514,7 +4509,7 @@ public class HG extends MIDlet implements CommandListener
 		}
 
 		// ------------------------------------------------------------------------
-		public static final void loadMenu()
+		public static final void loadSaveValues()
 		{
 			// ------------------------------------------------------------------------
 			saveValues = new int[8];
