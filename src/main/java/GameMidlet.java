@@ -2633,9 +2633,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     static int countEntries(int menu) {
         short count = 0;
         int entries = menus[menu].length / 4;
-        int offset = 0;
         for (int n = 0; n < entries; n++) {
-            offset += 4;
             count++;
         }
         return count;

@@ -10,8 +10,6 @@ public class QueueDrainer extends Thread {
         if(queue==null) {
             queue = new Vector(1,1);
         }
-        if(idle) {
-        }
         queue.addElement(new Integer(id));
     }
 
